@@ -1,0 +1,6 @@
+/**
+ * Holds no members or behaviour.
+ */
+public class SetImageDirs
+{
+}
