@@ -384,11 +384,7 @@ public class TrueNet extends JFrame {
 		try {
 			byte[] msg = "TELL TRUENET IP".getBytes();
 
-			DatagramPacket dp = new DatagramPacket(msg, 0, msg.length, InetAddress.getByName("255.255.255.255"), 23036);
-			DatagramSocket ds = new DatagramSocket();
-
-			ds.send(dp);
-			ds.close();
+			sendBroadcast(msg, new Settings(Globals.getSSettingsFile()).getProperty("BROADCAST_IP", "255.255.255.255"));
 		} catch (Exception e) {
 			System.out.println(e);
 		}
