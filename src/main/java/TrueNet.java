@@ -928,6 +928,7 @@ public class TrueNet extends JFrame {
 		});
 		NewJobMenu.setText(l.getString("TN.JM.New"));
 		StopJobMenu.setText(l.getString("TN.JM.Stop"));
+		StopJobMenu.addActionListener(StopJobButton.getActionListeners()[0]);
 		DeleteJobMenu.setText(l.getString("TN.JM.Delete"));
 		DelDoneJobMenu.setText(l.getString("TN.JM.DeleteDone"));
 		PauseAllJobs.setText(l.getString("TN.JM.Pause"));
