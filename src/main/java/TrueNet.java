@@ -1010,6 +1010,7 @@ public class TrueNet extends JFrame {
 		MainToolBar.add(CreateJobButton, null);
 		MainToolBar.addSeparator();
 		MainToolBar.add(StopJobButton, null);
+		MainToolBar.add(PauseJobButton, null);
 		MainToolBar.add(RestartJobButton, null);
 
 		MainToolBar.addSeparator();
