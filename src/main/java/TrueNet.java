@@ -1049,6 +1049,8 @@ public class TrueNet extends JFrame {
 		JobMenu.addSeparator();
 		JobMenu.add(StopJobMenu);
 		JobMenu.add(RestartJobMenu);
+		JobMenu.add(PauseAllJobs);
+		JobMenu.add(RestartAllJobs);
 		JobMenu.addSeparator();
 		JobMenu.add(MakeJobHighestMenu);
 		JobMenu.add(IncJobPriorityMenu);
