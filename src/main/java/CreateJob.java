@@ -1090,9 +1090,9 @@ public class CreateJob extends JDialog {
 		case 2: // Select remote File
 			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 			// Remote file type mask: CD always, DVD and BD when drives exist
-			int iFileTypeMask = 2;
+			int iFileTypeMask = 4;
 			if (d.GetDVDDriveCount() > 0) {
-				iFileTypeMask |= 4;
+				iFileTypeMask |= 2;
 			}
 			if (d.GetBDDriveCount() > 0) {
 				iFileTypeMask |= 8;
