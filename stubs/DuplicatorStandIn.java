@@ -48,6 +48,7 @@ public class DuplicatorStandIn
 	volatile boolean bRunning;
 	ServerSocket CmdServer, DataServer;
 	DatagramSocket Discovery;
+	Worker[] Workers = new Worker[4];
 
 	static class Image
 	{
@@ -105,10 +106,11 @@ public class DuplicatorStandIn
 		Discovery = new DatagramSocket(23036, a);
 		bRunning = true;
 
-		new Worker(0, null).start();
-		new Worker(1, null).start();
-		new Worker(2, null).start();
-		new Worker(3, null).start();
+		for(int i = 0; i < 4; i++)
+		{
+			Workers[i] = new Worker(i, null);
+			Workers[i].start();
+		}
 	}
 
 	public void stop()
@@ -119,12 +121,26 @@ public class DuplicatorStandIn
 		{
 			CmdServer.close();
 			DataServer.close();
+			Discovery.close();
 		}
-		catch(IOException e)
+		catch(Exception e)
 		{
+			// not started, or only in part
 		}
 
-		Discovery.close();
+		// A closed socket keeps its port until the thread waiting on it has gone
+		for(int i = 0; i < 4 && Workers[i] != null; i++)
+		{
+			Workers[i].interrupt();
+
+			try
+			{
+				Workers[i].join();
+			}
+			catch(InterruptedException e)
+			{
+			}
+		}
 	}
 
 	// 0 writes discs, 1 and 2 accept command and data connections, 3 answers discovery,
@@ -277,6 +293,12 @@ public class DuplicatorStandIn
 		{
 			Image i = FindImage(Int32(In, 4));
 			DeviceJob j = FindJob(Int32(In, 4));
+			boolean bWriting = false;
+
+			for(int k = 0; k < vJobs.size(); k++)
+			{
+				bWriting |= ((DeviceJob) vJobs.get(k)).iState == QUEUED || ((DeviceJob) vJobs.get(k)).iState == RUNNING;
+			}
 
 			switch(In[0])
 			{
@@ -319,8 +341,8 @@ public class DuplicatorStandIn
 					}
 					// fall through: reply with the handle found
 				case 31:	// RENAME_IMAGE
-				case 23:	// DELETE_IMAGE
-					if(i == null)
+				case 23:	// DELETE_IMAGE, both refused while jobs are running
+					if(i == null || (bWriting && In[0] != 44 && In[0] != 45))
 					{
 						Out[0] = 17;
 					}
