@@ -162,9 +162,7 @@ public class Api
                     else
                     {
                         int iJob = new Integer(sJob).intValue();
-                        // Job and file names are cut at the first '.' in the full path, so a
-                        // dotted directory name truncates them.
-                        String sJobName = sName.substring(0,sName.indexOf("."));
+                        String sJobName = sName.substring(0,sName.lastIndexOf("."));
                         Job j = new Job(sJobName,1);
                         
                         j.SetJobHandle(iJob);
@@ -190,11 +188,11 @@ public class Api
                                 j.SetPrintName("Recovered API");
                                 j.SetPrintPath("Recovered API");
                                 j.setJobSource(1);
-                                j.setJobFile(sName.substring(0,sName.indexOf(".")));
+                                j.setJobFile(sName.substring(0,sName.lastIndexOf(".")));
 
                                 File NewFile = new File(sName);
                                 String sTemp = NewFile.getName();
-                                j.setJobName(sTemp.substring(0,sTemp.indexOf(".")));
+                                j.setJobName(sTemp.substring(0,sTemp.lastIndexOf(".")));
 
                                 lf = new LogFile("Recovering Running Job " + sName);
                                 vJobs.add(j);
@@ -356,14 +354,14 @@ public class Api
         Job j = null;
         boolean bCreateJob = true;
 
-            String sJobName = sName.substring(0,sName.indexOf("."));
+            String sJobName = sName.substring(0,sName.lastIndexOf("."));
             j = new Job(sJobName,1);
 
             // initialize with the job file name in case it is needed.
 			File NewFile = new File(sName);
-			j.setJobFile(sName.substring(0,sName.indexOf(".")));
+			j.setJobFile(sName.substring(0,sName.lastIndexOf(".")));
 			String sTemp = NewFile.getName();
-			j.setJobName(sTemp.substring(0,sTemp.indexOf(".")));
+			j.setJobName(sTemp.substring(0,sTemp.lastIndexOf(".")));
 
         try
         {
@@ -1167,9 +1165,8 @@ public class Api
         BufferedReader fr = null;
         boolean iUpdated = false;
 
-        // The temp name cuts the path at its first '.', so a '.' in a directory name shortens it;
-        // two files sharing a stem share one .tmp file.
-        String sName = file.subSequence(0,file.indexOf(".")).toString();
+        // Two files sharing a stem share one .tmp file.
+        String sName = file.subSequence(0,file.lastIndexOf(".")).toString();
         sName = sName + ".tmp";
 
         try
@@ -1247,7 +1244,7 @@ public class Api
         BufferedReader fr = null;
         boolean iUpdated = false;
 
-        String sName = file.subSequence(0,file.indexOf(".")).toString();
+        String sName = file.subSequence(0,file.lastIndexOf(".")).toString();
         sName = sName + ".tmp";
     
         try
