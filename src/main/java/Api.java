@@ -986,7 +986,7 @@ public class Api
 
                     j.setBuildPath(getProperty(sName,"BUILD_PATH",s.getProperty("ISO_BUILD_PATH"," ")));
                     j.setPublisher(getProperty(sName,"PUBLISHER",s.getProperty("ISO_PUBLISHER"," ")));
-                    j.setPreparer(getProperty(sName,"PREPARER",s.getProperty("ISO_PREPARER"," ")));
+                    j.setPreparer(getProperty(sName,"PREPARER",s.getProperty("ISO_PREPARED"," ")));
                     j.setCopyright(getProperty(sName,"COPYRIGHT",s.getProperty("ISO_COPYRIGHT"," ")));
                     j.setBibliography(getProperty(sName,"BIBLIOGRAPHY",s.getProperty("ISO_BIBLIO"," ")));
                     j.setAbstract(getProperty(sName,"ABSTRACT",s.getProperty("ISO_ABSTRACT"," ")));
