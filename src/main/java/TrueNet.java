@@ -928,6 +928,7 @@ public class TrueNet extends JFrame {
 		});
 		NewJobMenu.setText(l.getString("TN.JM.New"));
 		StopJobMenu.setText(l.getString("TN.JM.Stop"));
+		StopJobMenu.addActionListener(StopJobButton.getActionListeners()[0]);
 		DeleteJobMenu.setText(l.getString("TN.JM.Delete"));
 		DelDoneJobMenu.setText(l.getString("TN.JM.DeleteDone"));
 		PauseAllJobs.setText(l.getString("TN.JM.Pause"));
@@ -1009,6 +1010,7 @@ public class TrueNet extends JFrame {
 		MainToolBar.add(CreateJobButton, null);
 		MainToolBar.addSeparator();
 		MainToolBar.add(StopJobButton, null);
+		MainToolBar.add(PauseJobButton, null);
 		MainToolBar.add(RestartJobButton, null);
 
 		MainToolBar.addSeparator();
@@ -1047,6 +1049,8 @@ public class TrueNet extends JFrame {
 		JobMenu.addSeparator();
 		JobMenu.add(StopJobMenu);
 		JobMenu.add(RestartJobMenu);
+		JobMenu.add(PauseAllJobs);
+		JobMenu.add(RestartAllJobs);
 		JobMenu.addSeparator();
 		JobMenu.add(MakeJobHighestMenu);
 		JobMenu.add(IncJobPriorityMenu);
