@@ -57,14 +57,10 @@ public class AudioBuilder
         if((iCurrentBuildBlock == 0) || (iLastCDBlock == 0))
             return 0;
 
-        // For short images iLastCDBlock/100 would be 0; multiplying first keeps the division
-        // valid, e.g. 54 of 80 blocks gives 67.
-        if(iLastCDBlock < 100)
-            return (iCurrentBuildBlock * 100) / iLastCDBlock;
-
-        // Dividing by one percent of the total avoids overflowing iCurrentBuildBlock*100 on large
-        // images, e.g. 27000 of 90000 blocks gives 27000/900 = 30.
-        return iCurrentBuildBlock / (iLastCDBlock/100);
+        // The build counts whole 27-block batches of 128 HD blocks each, padded per track, so the
+        // written HD blocks are set against the image's HD blocks past the 1024-block header, in
+        // long to avoid overflow; 100 is reached only when the last batch has been written.
+        return (int)(((long)iCurrentBuildBlock / 27 * 128 * 100) / (iCurrentHDBlock - 1024));
     }
 
 
