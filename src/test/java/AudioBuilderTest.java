@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AudioBuilderTest
+{
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	File wav(String sName, int iChannels, int iBits, byte[] data) throws IOException
+	{
+		AudioFormat fmt = new AudioFormat(44100, iBits, iChannels, true, false);
+		File f = tmp.newFile(sName);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), fmt, data.length / fmt.getFrameSize()), AudioFileFormat.Type.WAVE, f);
+		return f;
+	}
+
+	// Two tracks of 64000 bytes, 28 CD blocks each, built as AddAudioDlg's OK and Build thread do.
+	@Test
+	public void buildsImageOfTwoTracks() throws Exception
+	{
+		byte[][] pcm = new byte[2][64000];
+		Vector v = new Vector();
+		for(int t = 0; t < 2; t++)
+		{
+			for(int i = 0; i < 64000; i++) pcm[t][i] = (byte)(i * 7 + t * 13);
+			v.add(wav("t" + t + ".wav", 2, 16, pcm[t]).getAbsolutePath());
+		}
+		File out = tmp.newFile("a.rqi");
+		final AudioBuilder bb = new AudioBuilder(v);
+		int iEstimate = bb.EstimateAudioImage();
+		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out))
+		{
+			public void write(byte[] b, int off, int len) throws IOException
+			{
+				assertTrue("100% before the last byte", bb.getBuildPercent() < 100);
+				super.write(b, off, len);
+			}
+		};
+		assertEquals(0, bb.BuildToOutput(bos));
+		assertEquals(100, bb.getBuildPercent());
+		bos.close();
+		assertEquals("0m 0s 56f", bb.getRunningTimeString());
+
+		byte[] img = Files.readAllBytes(out.toPath());
+		assertEquals(iEstimate, img.length);
+		ByteBuffer bb2 = ByteBuffer.wrap(img).order(ByteOrder.LITTLE_ENDIAN);
+		for(int t = 0; t < 2; t++)
+		{
+			int iRec = 60 + 99 * 20 + (t + 1) * 1244;
+			assertEquals(t * 28, bb2.getInt(iRec));   // start block on the disc
+			assertEquals(28, bb2.getInt(iRec + 4));   // length in CD blocks
+			int iData = bb2.getInt(iRec + 8) * 512;   // HD start block
+			// Each 64K batch holds 27 blocks (63504 bytes) of the samples, then zero padding.
+			assertArrayEquals(Arrays.copyOfRange(pcm[t], 0, 63504), Arrays.copyOfRange(img, iData, iData + 63504));
+			assertArrayEquals(Arrays.copyOfRange(pcm[t], 63504, 64000), Arrays.copyOfRange(img, iData + 65536, iData + 65536 + 496));
+			assertEquals(0, img[iData + 63504] | img[iData + 65536 + 496]);
+		}
+	}
+
+	// The estimate refuses what is not 16-bit stereo PCM, with the code AddAudioDlg tests for < 0.
+	@Test
+	public void refusesMonoAnd8Bit() throws Exception
+	{
+		Vector v = new Vector();
+		v.add(wav("mono.wav", 1, 16, new byte[4000]).getAbsolutePath());
+		assertEquals(-3, new AudioBuilder(v).EstimateAudioImage());
+		v.set(0, wav("8bit.wav", 2, 8, new byte[4000]).getAbsolutePath());
+		assertEquals(-2, new AudioBuilder(v).EstimateAudioImage());
+	}
+}
