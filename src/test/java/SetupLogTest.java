@@ -66,7 +66,7 @@ public class SetupLogTest {
 		new LogFile("second");
 		List<String> lines = Files.readAllLines(log.toPath());
 		assertEquals(2, lines.size());
-		assertTrue(lines.get(0), lines.get(1).matches("\\d{14},second"));
+		assertTrue(lines.get(1), lines.get(1).matches("\\d{14},second"));
 
 		LogFileSetup again = new LogFileSetup();
 		again.setLogFile(s.getProperty("LOG_FILE", ""));
