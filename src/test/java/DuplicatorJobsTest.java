@@ -1,0 +1,411 @@
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The duplicator jobs (JOBS.md 2, 4-9) through TrueNet's handlers, Job and Device, against the
+// duplicator stand-in. The test drives TrueNet.CheckJobProgress as its TNTimer does.
+public class DuplicatorJobsTest
+{
+	static File dir, image, prn;
+	static TrueNet tn;
+	static Device d;
+	static int iDisk;
+	DuplicatorStandIn standIn;
+
+	@BeforeClass
+	public static void startTrueNet() throws Exception
+	{
+		dir = Files.createTempDirectory("truenet").toFile();
+		File settings = new File(dir, "Settings.dat");
+		Files.writeString(settings.toPath(), "LANGUAGE=English\nBROADCAST_IP=127.0.0.1\nREMEMBER_POSITIONS=NO\nDEVICE_COUNT=1\nDEVICE_0_NAME=StandIn\nDEVICE_0_IP=127.0.0.1\n");
+		Globals g = new Globals();
+		g.Init();
+		g.setSettingsFile(settings.getPath());
+		Globals.bNOGUI = true;
+
+		Frame[] frames = Frame.getFrames();
+		for(int i = 0; i < frames.length; i++)
+		{
+			if(frames[i] instanceof TrueNet)
+			{
+				freePorts((TrueNet) frames[i]);
+			}
+		}
+
+		String sUserDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getPath());
+		tn = new TrueNet();
+		System.setProperty("user.dir", sUserDir);
+		tn.Tr.interrupt();
+		tn.Tr.join();
+
+		d = (Device) tn.Devices.get(0);
+		image = file("disc.rqi", 200000, 4);	// a CD image: version 4 in its first byte
+		prn = file("label.prn", 70000, 0);
+	}
+
+	// A second TrueNet in one JVM finds TCP 23038 and 23040 taken and its listeners retry without
+	// end; so the listeners of one that is done wait on spare sockets and leave those ports free
+	static void freePorts(TrueNet t) throws Exception
+	{
+		ServerSocket[] Held = {t.TCPLogging.Server, t.DebugLogger.Server};
+		t.TCPLogging.Server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		t.DebugLogger.Server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		for(int i = 0; i < 2; i++)
+		{
+			if(Held[i] != null)
+			{
+				Held[i].close();
+			}
+		}
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception
+	{
+		freePorts(tn);
+		Globals.bNOGUI = false;
+		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+	}
+
+	@Before
+	public void startStandIn() throws Exception
+	{
+		tn.Jobs.clear();
+		standIn = new DuplicatorStandIn(new File(dir, "disk" + iDisk++), 100);
+		standIn.start();
+	}
+
+	@After
+	public void stopStandIn()
+	{
+		standIn.stop();
+	}
+
+	static File file(String sName, int iLength, int iFirst) throws Exception
+	{
+		byte[] b = new byte[iLength];
+		new java.util.Random(iLength).nextBytes(b);
+		b[0] = (byte) iFirst;
+		File f = new File(dir, sName);
+		Files.write(f.toPath(), b);
+		return f;
+	}
+
+	// A job as Jobs > New makes it: copies of the local image, and a print of the .prn file
+	static Job job(String sName, int iCopies, boolean bPrint)
+	{
+		Job j = new Job(sName, iCopies);
+		j.setJobSource(0);
+		j.setPrintSource(bPrint ? 1 : 0);
+		j.SetDiscName(image.getName());
+		j.SetDiscPath(image.getPath());
+		j.SetJobFlag(1 | 4096 | 8192 | 16384 | (bPrint ? 64 : 0));
+		j.SetPrintName(bPrint ? prn.getName() : "");
+		j.SetPrintPath(bPrint ? prn.getPath() : "");
+		j.SetDevice(d);
+		j.SetJobOwner(System.getProperty("user.name"));
+		tn.Jobs.add(j);
+		return j;
+	}
+
+	// Polls until the job reaches the status; returns the accepted counts seen on the way
+	static Vector run(Job j, int iStatus) throws Exception
+	{
+		Vector vSeen = new Vector();
+
+		for(int i = 0; i < 400 && j.GetStatus() != iStatus; i++)
+		{
+			tn.CheckJobProgress();
+			vSeen.add(j.GetAccepted());
+			Thread.sleep(25);
+		}
+		assertEquals(iStatus, j.GetStatus());
+		return vSeen;
+	}
+
+	static void select(Job j)
+	{
+		int iRow = tn.Jobs.indexOf(j);
+		tn.JobTable.setRowSelectionInterval(iRow, iRow);
+	}
+
+	static JMenuItem menu(String sKey)
+	{
+		for(int m = 0; m < tn.getJMenuBar().getMenuCount(); m++)
+		{
+			for(int i = 0; i < tn.getJMenuBar().getMenu(m).getItemCount(); i++)
+			{
+				JMenuItem item = tn.getJMenuBar().getMenu(m).getItem(i);
+				if(item != null && item.getText().equals(tn.l.getString(sKey)))
+				{
+					return item;
+				}
+			}
+		}
+		fail("no menu item " + sKey);
+		return null;
+	}
+
+	// A toolbar button by its tool tip, or the machine list
+	static Component tool(Container c, String sKey)
+	{
+		for(int i = 0; i < c.getComponentCount(); i++)
+		{
+			Component t = c.getComponent(i);
+			if(sKey == null ? t instanceof JComboBox : t instanceof AbstractButton && tn.l.getString(sKey).equals(((AbstractButton) t).getToolTipText()))
+			{
+				return t;
+			}
+			Component found = t instanceof Container ? tool((Container) t, sKey) : null;
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void click(String sKey)
+	{
+		((AbstractButton) tool(tn.getContentPane(), sKey)).doClick();
+	}
+
+	@Test
+	public void definedDeviceReportsItsAttributes()
+	{
+		assertEquals("StandIn", d.GetDeviceName());
+		assertTrue(d.GetDeviceAttributes());
+		assertEquals(2, d.GetCDDriveCount());
+		assertEquals(2, d.GetDVDDriveCount());
+		assertEquals(1, d.GetBDDriveCount());
+		assertEquals(1, d.GetAutomatic());
+		assertEquals("FlashJet Pro", d.getPrinterName());
+		assertEquals("4.99.3", d.getFirmwareVersion());
+		assertEquals("C=80%,M=70%,Y=60%,K=90%", d.getDeviceInkLevels());
+		assertEquals(d.NW_MODE_OK, d.isNetworkMode());
+	}
+
+	@Test
+	public void copyAndPrintJobRunsToCompleteThenDeleteDone() throws Exception
+	{
+		Job j = job("copy", 3, true);
+		Vector vSeen = run(j, 8);
+
+		assertTrue(vSeen.contains(1) || vSeen.contains(2));
+		assertEquals(3, j.GetAccepted());
+		assertEquals(87, standIn.Ink[0]);		// three discs printed
+		assertEquals(0, standIn.vJobs.size());	// acknowledged
+		assertEquals(0, standIn.vImages.size());	// its temporary images went with it
+
+		menu("TN.JM.DeleteDone").doClick();
+		assertEquals(0, tn.Jobs.size());
+	}
+
+	@Test
+	public void stopFromJobsMenuThenReset() throws Exception
+	{
+		Job j = job("stop", 20, false);
+		run(j, 7);
+		select(j);
+		menu("TN.JM.Stop").doClick();
+		run(j, 18);
+		assertTrue(j.GetAccepted() < 20);
+
+		click("TN.TT.ResetJob");
+		assertEquals(0, j.GetAccepted());
+		run(j, 8);
+		assertEquals(20, j.GetAccepted());
+	}
+
+	@Test
+	public void pauseOneFromToolbarThenAllAndRestartAll() throws Exception
+	{
+		Job a = job("a", 30, false);
+		Job b = job("b", 30, false);
+		run(a, 7);
+		run(b, 15);		// queued behind a on the device
+
+		select(b);
+		click("TN.TT.Pause");
+		run(b, 20);
+		assertEquals(7, a.GetStatus());
+
+		menu("TN.JM.Pause").doClick();
+		run(a, 20);
+		int iPaused = a.GetAccepted();
+
+		menu("TN.JM.Restart").doClick();
+		Vector vSeen = run(a, 8);
+		run(b, 8);
+		assertTrue(iPaused > 0 && ((Integer) java.util.Collections.min(vSeen)).intValue() >= iPaused);	// counts on from the pause
+		assertEquals(30, a.GetAccepted());
+		assertEquals(30, b.GetAccepted());
+	}
+
+	@Test
+	public void reorderAndDeleteJobsWaitingForNetworkMode() throws Exception
+	{
+		standIn.bNetworkMode = false;
+		Job a = job("a", 1, false);
+		Job b = job("b", 1, false);
+		Job c = job("c", 1, false);
+		tn.CheckJobProgress();
+		assertEquals(d.NW_MODE_NO, d.isNetworkMode());
+		assertEquals(1, a.GetStatus());		// waits to send its image
+
+		select(b);
+		click("TN.TT.DecJobPriority");
+		assertEquals(c, tn.Jobs.get(1));
+		click("TN.TT.IncJobPriority");
+		assertEquals(b, tn.Jobs.get(1));
+		click("TN.TT.HighestJob");
+		assertEquals(b, tn.Jobs.get(0));
+
+		// Delete acts on the row shown selected after the move
+		assertEquals(b, tn.Jobs.get(tn.JobTable.getSelectedRow()));
+		click("TN.TT.DeleteJob");
+		assertEquals(2, tn.Jobs.size());
+		assertFalse(tn.Jobs.contains(b));
+		assertEquals(0, standIn.vImages.size());
+	}
+
+	@Test
+	public void machineListShowsTheDevicesOwnQueue() throws Exception
+	{
+		// Another host's job on the duplicator
+		Device other = new Device("other", "127.0.0.1", true);
+		while(other.GetFastIFlag())
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(other.SendRQIFile(image.getPath(), "OTHER", other.getDownloadMutex(), new Job("", 0), false));
+		while(!other.GetTransferComplete())
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(other.CreateDeviceJob(0, 1, other.GetSentFileHandle(), -1, 50, 0, 0, 0, 0) > 0);
+
+		JComboBox machines = (JComboBox) tool(tn.getContentPane(), null);
+		machines.setSelectedIndex(1);
+		try
+		{
+			assertEquals(1, tn.RQJobs.getRowCount());
+			assertEquals(System.getProperty("user.name"), tn.RQJobs.getValueAt(0, 1));
+			assertEquals("50", tn.RQJobs.getValueAt(0, 4));
+		}
+		finally
+		{
+			machines.setSelectedIndex(0);
+		}
+	}
+
+	@Test
+	public void remoteImageSendListGetRenameDelete() throws Exception
+	{
+		// The send and the get are queued as File > Remote files queues them
+		Job s = new Job("", 0);
+		s.setJobSource(2);
+		s.SetDiscName(image.getName());
+		s.SetDiscPath(image.getPath());
+		s.SetStatus(1);
+		s.SetJobFlags(32768);
+		s.setSendDisc();
+		s.SetDevice(d);
+		tn.Jobs.add(s);
+		run(s, 8);
+
+		Vector files = new Vector();
+		assertEquals(1, d.GetRemoteFileList(files));
+		RemoteFile f = (RemoteFile) files.get(0);
+		assertEquals("disc", f.GetFileName());
+		assertEquals(4, f.GetFileType());
+
+		File back = new File(dir, "back.rqi");
+		Job g = new Job(f.GetFileHandle());
+		g.SetDiscHandle(f.GetFileHandle());
+		g.SetDiscPath(back.getPath());
+		g.SetStatus(23);
+		g.setGetDisc();
+		g.SetDevice(d);
+		tn.Jobs.add(g);
+		run(g, 8);
+		assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(back.toPath()));
+
+		assertTrue(d.RenameImage(f.GetFileHandle(), "renamed.rqi"));
+		files.clear();
+		d.GetRemoteFileList(files);
+		assertEquals("renamed", ((RemoteFile) files.get(0)).GetFileName());
+
+		assertTrue(d.DeleteImage(f.GetFileHandle()));
+		files.clear();
+		assertEquals(0, d.GetRemoteFileList(files));
+	}
+
+	@Test(timeout = 30000)
+	public void eachFirmwareKindIsSentAndStored() throws Exception
+	{
+		String[] Kind = {"system", "loader", "drive"};
+
+		for(int t = 0; t < 3; t++)
+		{
+			FWUpdateDialog dialog = new FWUpdateDialog(tn.Devices, t);
+			dialog.OKButton_actionPerformed(null);
+			assertTrue(dialog.getOKButton());
+
+			Device fd = dialog.getDevice();
+			File fw = file("fw" + t, 150000 + t, t);
+			assertTrue(t == 0 ? fd.SendSystemFirmware(fw.getPath()) : t == 1 ? fd.SendLoaderFirmware(fw.getPath()) : fd.SendDriveFirmware(fw.getPath()));
+			assertArrayEquals(Files.readAllBytes(fw.toPath()), Files.readAllBytes(new File(standIn.Folder, "firmware-" + Kind[t] + ".bin").toPath()));
+		}
+	}
+
+	@Test
+	public void unreachableDeviceGetsNoJob() throws Exception
+	{
+		standIn.stop();
+		Device gone = new Device("gone", "127.0.0.1", true);
+		while(gone.GetFastIFlag())
+		{
+			Thread.sleep(10);
+		}
+		assertFalse(gone.SetDeviceIP("127.0.0.1"));
+		assertEquals(0, gone.CreateDeviceJob(0, 1, 1, -1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void rejectedUploadIsSentAgainOnceTheDiskHasRoom() throws Exception
+	{
+		standIn.lCapacity = 1000;
+		Job j = job("full", 1, false);
+		for(int i = 0; i < 20; i++)
+		{
+			tn.CheckJobProgress();
+			Thread.sleep(25);
+		}
+		assertEquals(-1, j.GetDiscHandle());
+		assertTrue(j.GetStatus() == 1 || j.GetStatus() == 2);
+		assertEquals(0, standIn.vImages.size());
+
+		standIn.lCapacity = Long.MAX_VALUE;
+		run(j, 8);
+	}
+}
