@@ -232,11 +232,8 @@ public class CDImage  {
         s.setProperty("DiscCenterLineDiameter", Temp);
         Temp = (new StringBuffer().append(DiscCenterLineWidth).toString());
         s.setProperty("DiscCenterLineWidth", Temp);
-        // A null image is stored as "", which the reader turns back into null. This also leaves
-        // the field set to "" on this object.
-        if( BackGroundImage == null)
-            BackGroundImage = "";     
-        s.setProperty("BackGroundImage", BackGroundImage);           
+        // A null image is stored as "", which the reader turns back into null.
+        s.setProperty("BackGroundImage", (BackGroundImage == null) ? "" : BackGroundImage);           
         // The cast assumes the background paint is a Color; any other Paint type throws here.
         Temp = (new StringBuffer().append(
                         ((Color) backgroundColor).getRGB()).toString());
