@@ -522,7 +522,8 @@ public class PrintDeviceFlashJetPro extends PrintDevice
 	{
 		int len=count;
 		byte[] b=new byte[len];
-		for(int i=0;i<count;i++)
+		// the field is count bytes; a shorter string leaves the rest zero
+		for(int i=0;i<count && i<s.length();i++)
 		{
 			b[i]=(byte)(s.charAt(i));
 		}

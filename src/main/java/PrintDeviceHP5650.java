@@ -476,7 +476,8 @@ public class PrintDeviceHP5650  extends PrintDevice
     {
 	byte[] b = new byte[count];
 
-	for( int i = 0; i < count; i++ )
+	// the field is count bytes; a shorter string leaves the rest zero
+	for( int i = 0; i < count && i < s.length(); i++ )
 	    b[ i ] = (byte)s.charAt( i );
 	PlotData( b, 0, count );
 	return 0;
