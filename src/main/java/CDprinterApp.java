@@ -118,8 +118,8 @@ public class CDprinterApp
 		}
 
 	/**
-	 * Modal preview of the template rendered at 72 dpi into a square image. Any mouse press closes
-	 * it.
+	 * Modal preview of the template rendered width pixels wide, at the resolution that fits the
+	 * disc into that width. Any mouse press closes it.
 	 */
 	public static class CDpreview extends JDialog
 		{
@@ -138,9 +138,9 @@ public class CDprinterApp
 				cp=(JPanel)getContentPane();
 				cp.setOpaque(true);
 
-				pimage = (BufferedImage)new BufferedImage(width,width,BufferedImage.TYPE_3BYTE_BGR);
 				cdi.checkForSettingChange(s);
-				cdi.LoadBufferedImage(pimage,72,Color.lightGray,false,s.insertStrings,s.insertStringTbl,true);
+				pimage = (BufferedImage)new BufferedImage(width,(int)(width*cdi.getDiscCardHeight()/cdi.getDiscDiameter()),BufferedImage.TYPE_3BYTE_BGR);
+				cdi.LoadBufferedImage(pimage,(int)(width/cdi.getDiscDiameter()),Color.lightGray,false,s.insertStrings,s.insertStringTbl,true);
 
 				mm = new mouseC(this);
 				cp.addMouseListener(mm);
