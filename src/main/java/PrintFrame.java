@@ -598,8 +598,8 @@ public class PrintFrame extends JFrame implements ActionListener {
 		try {
 			File f = File.createTempFile("calib", ".png");
 			ImageIO.write(ci, "png", f);
-			CDImage c = new CDImage(null, p.res, s.DiscShape, s.DiscDiameter, s.DiscCardHeight, s.HubSize, 0, 0, 0,
-				s.DisplayUnits, Color.white);
+			CDImage c = new CDImage(null, p.res, s.DiscShape, s.DiscDiameter, s.DiscCardHeight, s.HubSize, s.DiscMargin,
+				s.DiscCenterLineDiameter, s.DiscCenterLineWidth, s.DisplayUnits, Color.white);
 			c.addBackGroundImage(f.getPath());
 			printerApp.PrintCD(s, c);
 			f.delete();
