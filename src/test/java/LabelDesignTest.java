@@ -1,0 +1,138 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Disc labels designed, saved as templates, reopened and printed through the program's classes. */
+public class LabelDesignTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	String userDir;
+	BufferedImage b = new BufferedImage(339, 339, BufferedImage.TYPE_3BYTE_BGR);	// 4.7" at 72 dpi
+
+	@Before
+	public void templatesTempFilesGoToTheUserDirectory() {
+		userDir = Globals.sUserDirectory;
+		Globals.sUserDirectory = tmp.getRoot().getPath();
+	}
+
+	@After
+	public void restore() {
+		Globals.sUserDirectory = userDir;
+		new File("$$image_temp$$").delete();	// CDImage's copy of the last image it drew
+	}
+
+	CDImage label() {
+		return new CDImage(b, 72, 0, 4.7, 4.7, 1.5, 0, 0, 0, 1, Color.white);
+	}
+
+	String image() throws Exception {
+		BufferedImage i = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		i.getGraphics().fillOval(0, 0, 40, 20);
+		File f = tmp.newFile();
+		ImageIO.write(i, "png", f);
+		return f.getPath();
+	}
+
+	Rectangle2D.Double r(double x, double y, double w, double h) {
+		return new Rectangle2D.Double(x, y, w, h);
+	}
+
+	long print(CDprinterSettings s, int printer, CDImage cdi) throws Exception {
+		s.cd_printer = printer;
+		s.setPrintFile(tmp.newFile().getPath());
+		new CDprinterApp(s, -1).PrintCD(s, cdi);
+		return new File(s.PrintFile).length();
+	}
+
+	@Test
+	public void designSaveReopenSaveAgainAndPrint() throws Exception {
+		CDImage cdi = label();
+		assertEquals(0, cdi.addTextString(b, 72, "Dialog,1,24,0,0,0,0,0,My Disc", r(1, 1, 1.5, 0.3), 0, cdi.OBJECT_TYPE_TEXT));
+		assertEquals(1, cdi.addImageFile(b, 72, r(1, 3, 1, 1), image()));
+		assertEquals(2, cdi.addGraphicPrimative(b, 72, r(3, 1.5, 1, 0.5), cdi.OBJECT_TYPE_BOXFILL, Color.blue, 1));
+		String t = new File(tmp.getRoot(), "label.rpt").getPath();
+		assertTrue(new TemplateFile(t).Save(cdi, null, new CDthumbnail(b)));
+		assertTrue("a second save", new TemplateFile(t).Save(cdi, null, new CDthumbnail(b)));
+		CDImage re = new TemplateFile(t).getCDImageClass();
+		assertEquals(3, re.entries);
+		assertTrue("the reopened label saved again", new TemplateFile(t).Save(re, t, new CDthumbnail(b)));
+		re = new TemplateFile(t).getCDImageClass();
+		CDprinterSettings s = new CDprinterSettings();
+		for (int printer = 0; printer < 8; printer += 5) {	// Signature4 (thermal), FlashJet 4800 (inkjet)
+			long blank = print(s, printer, label());
+			assertTrue(CDprinterSettings.Printers[printer], blank > 0 && print(s, printer, re) > blank);
+		}
+	}
+
+	@Test
+	public void quietPrintFillsInsertStrings() throws Exception {
+		CDImage cdi = label();
+		cdi.addTextString(b, 72, "Dialog,0,24,0,0,0,0,0,%1%", r(0.8, 1, 2, 0.3), 0, cdi.OBJECT_TYPE_TEXT);
+		CDprinterSettings s = new CDprinterSettings();
+		s.templateFileName = new File(tmp.getRoot(), "quiet.rpt").getPath();
+		assertTrue(new TemplateFile(s.templateFileName).Save(cdi, null, null));
+		long[] len = new long[2];
+		String[] text = {"I", "WWWWWWWWWW"};
+		for (int i = 0; i < 2; i++) {
+			Vector v = new Vector();
+			v.add(text[i]);
+			s.setInsertStrings(v);
+			s.setPrintFile(tmp.newFile().getPath());
+			new CDprinterApp(s, CDprinterApp.CD_PRINTER_APP_QUITE_PRINT);
+			len[i] = new File(s.PrintFile).length();
+		}
+		assertTrue(len[0] > 0 && len[1] > len[0]);
+	}
+
+	@Test
+	public void insertStringsAreNumberedAndExpanded() {
+		CDprinterSettings s = new CDprinterSettings();
+		Vector v = new Vector(Arrays.asList(new String[] {"%3%three", "four", "%%x", "%0%y", "", "%12"}));
+		s.setInsertStrings(v);
+		assertArrayEquals(new String[] {"three", "four", "%%x", "%0%y", " ", "%12"}, s.insertStrings);
+		assertArrayEquals(new int[] {2, 3, 4, 0, 1, 2}, s.insertStringTbl);
+		CDtext t = new CDtext(b.createGraphics(), "Dialog,0,20,0,0,0,0,0,Disc %3% of %4%, %9% %x% 100%");
+		t.ExpandTextString(s.insertStrings, s.insertStringTbl);
+		assertEquals("Disc three of four,  %x% 100%", t.textStr);
+	}
+
+	@Test
+	public void everyObjectTypeSurvivesTheTemplate() throws Exception {
+		CDImage cdi = label();
+		String text = "Dialog,0,14,1,0,255,0,0,two\nlines";
+		cdi.addTextString(b, 72, text, r(1, 0.8, 1.5, 0.3), 0, cdi.OBJECT_TYPE_TEXT);
+		cdi.rotateSelected();
+		cdi.addTextString(b, 72, text, r(1.5, 0.3, 1.5, 0.3), 0, cdi.OBJECT_TYPE_ARCTEXT);
+		cdi.addTextStringBox(b, 72, text, r(0.6, 1.5, 1.2, 0.8), 0, cdi.OBJECT_TYPE_TEXTBOX, 14);
+		cdi.addTextStringBox(b, 72, text, r(3, 0.8, 1, 0.5), 0, cdi.OBJECT_TYPE_ARCTEXTBOX, 14);
+		cdi.addBarCode(b, 72, "Dialog,0,10,0,0,0,0,0,CODE39", r(1, 3.3, 1.5, 0.4), 1);
+		cdi.addImageFile(b, 72, r(3, 3, 1, 1), image());
+		int[] shapes = {cdi.OBJECT_TYPE_LINE, cdi.OBJECT_TYPE_CURVE, cdi.OBJECT_TYPE_BOX, cdi.OBJECT_TYPE_BOXFILL,
+			cdi.OBJECT_TYPE_ARC, cdi.OBJECT_TYPE_ARCFILL};
+		for (int i = 0; i < shapes.length; i++)
+			cdi.addGraphicPrimative(b, 72, r(0.4 + i * 0.5, 2.4 + i * 0.1, 0.4, 0.3), shapes[i], Color.green, 2.5);
+		cdi.addBackGroundImage(image());
+		String t = new File(tmp.getRoot(), "all.rpt").getPath();
+		assertTrue(new TemplateFile(t).Save(cdi, null, new CDthumbnail(b)));
+		CDImage re = new TemplateFile(t).getCDImageClass();
+		assertEquals(cdi.entries, re.entries);
+		BufferedImage b2 = new BufferedImage(339, 339, BufferedImage.TYPE_3BYTE_BGR);
+		cdi.LoadBufferedImage(b, 72, Color.gray, false, null, null, false);
+		re.LoadBufferedImage(b2, 72, Color.gray, false, null, null, false);
+		assertArrayEquals(((DataBufferByte)b.getRaster().getDataBuffer()).getData(),
+			((DataBufferByte)b2.getRaster().getDataBuffer()).getData());
+	}
+}
