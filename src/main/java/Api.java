@@ -90,9 +90,9 @@ public class Api
                 for (int i = 0; i<sFiles.length;i++)
                 {
                     File f = new File(sFiles[i].getAbsoluteFile().toString());
-					// CurrentName is the path up to the first ".job"; renameFile and ReadSettings
+					// CurrentName is the path up to the last ".job"; renameFile and ReadSettings
 					// rely on it staying set while this job is parsed.
-					String sName = f.getPath().subSequence(0,f.getPath().indexOf(".job")).toString();
+					String sName = f.getPath().subSequence(0,f.getPath().lastIndexOf(".job")).toString();
 					CurrentName = sName;
                     sName = sName + ".bsy";
                     File t = new File(sName);
@@ -152,10 +152,10 @@ public class Api
 
                     if (sJob.equals("-2") || sJob.equals("0"))
                     {
-                        lf = new LogFile("Resetting " + sName + " to " + sName.subSequence(0,sName.indexOf(".bsy")).toString() + ".job");
+                        lf = new LogFile("Resetting " + sName + " to " + sName.subSequence(0,sName.lastIndexOf(".bsy")).toString() + ".job");
                         // The cut is taken from sName's index but applied to f.getPath(); both
                         // hold the same path here.
-                        sName = f.getPath().subSequence(0,sName.indexOf(".bsy")).toString();
+                        sName = f.getPath().subSequence(0,sName.lastIndexOf(".bsy")).toString();
                         renameFile(sName, ".bsy", ".job");
 
                     }
@@ -177,7 +177,7 @@ public class Api
                             bResult = d.UpdateJobStatus(j);
                             if (!bResult)
                             {
-                                sName = f.getPath().subSequence(0,sName.indexOf(".bsy")).toString();
+                                sName = f.getPath().subSequence(0,sName.lastIndexOf(".bsy")).toString();
                                 renameFile(sName, ".bsy", ".job");
                                 lf = new LogFile("Resetting " + sName + ".bsy to " + sName + ".job");
                             }
