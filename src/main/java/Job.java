@@ -1904,15 +1904,16 @@ System.out.println("Lost Count = "+iLostCount);
 
 				case JOB_ERROR:
 				{
-					// Progress is set so the loop re-reads whatever status UpdateJobStatus leaves
-					// behind.
-					bProgress = true;
 					d = GetDevice();
 					lf = new LogFile("Job Error,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 					lf = null;
 
 					// get job status from device
 					d.UpdateJobStatus(this);
+
+					// Progress only when UpdateJobStatus moved the job on, so the loop re-reads
+					// that status; a job still in error is polled again at the next check.
+					bProgress = (GetStatus() != JOB_ERROR);
 
 					break;
 				}
