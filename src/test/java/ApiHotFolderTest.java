@@ -54,6 +54,8 @@ public class ApiHotFolderTest
 	public static void stop() throws Exception
 	{
 		standIn.stop();
+		tn.dispose();
+		Globals.bNOGUI = false;
 		System.setProperty("user.dir", sUserDir);
 		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 	}
