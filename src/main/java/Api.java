@@ -1049,6 +1049,7 @@ public class Api
                 if ( Tracks.size() == 0)
                     throw new NoAudioException("NO AUDIO TRACKS");
 
+                j.SetJobFlag(1);
                 j.setImageType(4);
 
                 AudioBuilder ab = new AudioBuilder(Tracks);
