@@ -1,11 +1,17 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -144,10 +150,21 @@ public class ApiHotFolderTest
 		z.close();
 		request("iso.cd", "DEVICE=StandIn\nJOB_TYPE=BUILD\nBUILD_TYPE=ISO_CD\nBUILD_PATH=" + src + "\n");
 		request("label", "DEVICE=StandIn\nJOB_TYPE=PRINT\nPRINT_TEMPLATE=" + rpt + "\nPRINT_ENTRY_1=Hello\n");
+		File wav = new File(dir, "t1.wav");
+		AudioFormat fmt = new AudioFormat(44100, 16, 2, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[176400]), fmt, 44100), AudioFileFormat.Type.WAVE, wav);
+		request("audio", "DEVICE=StandIn\nJOB_TYPE=BUILD\nBUILD_TYPE=AUDIO_CD\nTRACK_1=" + wav + "\n");
 		tn.api.checkApi(tn.Jobs, tn.Devices);
+		// a BUILD request copies the image it builds
+		for(int k = 0; k < tn.Jobs.size(); k++)
+		{
+			Job j = (Job) tn.Jobs.get(k);
+			assertEquals(j.GetJobName(), j.GetJobName().equals("label") ? 0 : 1, j.GetJobFlags() & 1);
+		}
 		run("iso.cd");
 		run("label");
-		String[] sDone = {"iso.cd.don", "label.don"};
+		run("audio");
+		String[] sDone = {"iso.cd.don", "label.don", "audio.don"};
 		for(int k = 0; k < sDone.length; k++)
 		{
 			assertEquals(new Language().getString("JE.Done"), get(sDone[k], "STATUS"));
