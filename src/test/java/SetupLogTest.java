@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -73,5 +74,43 @@ public class SetupLogTest {
 		again.setLogEnabled(s.getProperty("LOG_ENABLED", "NO").equals("YES"));
 		assertEquals(log.getPath(), ((JTextField) find(again.getContentPane(), JTextField.class, null)).getText());
 		assertTrue(again.getLogEnabled());
+	}
+
+	/** Setup > API System points the hot folder; a request dropped there becomes a job, and its line goes to the enabled log. */
+	@Test(timeout = 60000) public void apiDirJobIsLogged() throws Exception {
+		Settings s = new Settings(sSettings);
+		s.setProperty("LOG_FILE", log.getPath());
+		s.setProperty("LOG_ENABLED", "YES");
+		File hot = tmp.newFolder("hot");
+		GetApiDir apd = new GetApiDir();
+		apd.setDirText(s.getProperty("API_DIR", ""));
+		((JTextField) find(apd.getContentPane(), JTextField.class, null)).setText(hot.getPath());
+		((AbstractButton) find(apd.getContentPane(), AbstractButton.class, new Language().getString("API.OK"))).doClick();
+		// as TrueNet's Setup > API System handler stores and hands it on
+		s.setProperty("API_DIR", apd.getDirText());
+		Api api = new Api(tmp.getRoot().getPath());
+		api.setApiDirectory(apd.getDirText());
+
+		File image = new File(tmp.getRoot(), "disc.rqi");
+		byte[] b = new byte[100000];
+		b[0] = 4;
+		Files.write(image.toPath(), b);
+		Files.writeString(new File(hot, "order.job").toPath(), "DEVICE=StandIn\nJOB_TYPE=COPY\nIMAGE_FILE=" + image + "\n");
+		DuplicatorStandIn standIn = new DuplicatorStandIn(tmp.newFolder("disk"), 50);
+		standIn.start();
+		try {
+			Device d = new Device("StandIn", "127.0.0.1", true);
+			while (d.GetFastIFlag())
+				Thread.sleep(50);
+			Vector jobs = new Vector(), devices = new Vector();
+			devices.add(d);
+			api.checkApi(jobs, devices);
+			assertEquals(1, jobs.size());
+		} finally {
+			standIn.stop();
+		}
+		List<String> lines = Files.readAllLines(log.toPath());
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0), lines.get(0).matches("\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,.*order,disc.rqi,.*"));
 	}
 }
