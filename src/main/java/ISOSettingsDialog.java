@@ -131,8 +131,8 @@ public class ISOSettingsDialog extends JDialog  {
   }
 
   /**
-   * The fields are copied into the getters' values only here. After Cancel or Save the getters
-   * keep the values given to the setters.
+   * The fields are copied into the getters' values only here, by OK and by Save. After Cancel the
+   * getters keep the values given to the setters.
    */
   void OKButton_actionPerformed(ActionEvent e) {
     publisherText = publisherTextField.getText();
@@ -150,16 +150,15 @@ public class ISOSettingsDialog extends JDialog  {
   }
 
   /**
-   * Save only closes the dialog, just like Cancel; it does not copy the fields or set the OK flag.
+   * Save keeps what was typed, as OK does.
    */
   void SaveButton_actionPerformed(ActionEvent e) {
-
-    this.dispose();
+    OKButton_actionPerformed(e);
   }
   
 
   /**
-   * This is true only when the dialog was closed with OK. Closing it with Save, Cancel or the
+   * This is true only when the dialog was closed with OK or Save. Closing it with Cancel or the
    * window frame leaves it false.
    */
   boolean getOK() {
