@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 14: the log file set up in LogFileSetup, kept in Settings.dat and written by LogFile. */
+/** Job 14: the Setup dialogs keep their values in Settings.dat and the program reads them back. */
 public class SetupLogTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	String sOldSettings;
@@ -112,5 +112,18 @@ public class SetupLogTest {
 		List<String> lines = Files.readAllLines(log.toPath());
 		assertEquals(1, lines.size());
 		assertTrue(lines.get(0), lines.get(0).matches("\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,.*order,disc.rqi,.*"));
+	}
+
+	/** ISO defaults: what is typed is kept after OK or Save (TrueNet then stores the getters), and dropped after Cancel. */
+	@Test public void isoDefaultsKeptByOkAndSave() {
+		Language l = new Language();
+		String[] sButton = { "FD.OK", "FD.Save", "FD.Cancel" };
+		for (int i = 0; i < sButton.length; i++) {
+			ISOSettingsDialog d = new ISOSettingsDialog();
+			d.setPublisherText("Old");
+			((JTextField) find(d.getContentPane(), JTextField.class, null)).setText("New");
+			((AbstractButton) find(d.getContentPane(), AbstractButton.class, l.getString(sButton[i]))).doClick();
+			assertEquals(sButton[i], i < 2 ? "New" : "Old", d.getPublisherText());
+		}
 	}
 }
