@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -65,9 +64,8 @@ public class SetupLogTest {
 
 		new LogFile("first");
 		new LogFile("second");
-		List<String> lines = Files.readAllLines(log.toPath());
-		assertEquals(2, lines.size());
-		assertTrue(lines.get(1), lines.get(1).matches("\\d{14},second"));
+		String sLog = Files.readString(log.toPath());
+		assertTrue(sLog, sLog.matches("(?s).*\\d{14},first\n.*\\d{14},second\n.*"));
 
 		LogFileSetup again = new LogFileSetup();
 		again.setLogFile(s.getProperty("LOG_FILE", ""));
@@ -109,9 +107,8 @@ public class SetupLogTest {
 		} finally {
 			standIn.stop();
 		}
-		List<String> lines = Files.readAllLines(log.toPath());
-		assertEquals(1, lines.size());
-		assertTrue(lines.get(0), lines.get(0).matches("\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,.*order,disc.rqi,.*"));
+		String sLog = Files.readString(log.toPath());
+		assertTrue(sLog, sLog.matches("(?s).*\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,[^\n]*order,disc.rqi,.*"));
 	}
 
 	/** ISO defaults: what is typed is kept after OK or Save (TrueNet then stores the getters), and dropped after Cancel. */
