@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 14: the log file set up in LogFileSetup, kept in Settings.dat and written by LogFile. */
+/** Job 14: the Setup dialogs keep their values in Settings.dat and the program reads them back. */
 public class SetupLogTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	String sOldSettings;
@@ -64,14 +64,63 @@ public class SetupLogTest {
 
 		new LogFile("first");
 		new LogFile("second");
-		List<String> lines = Files.readAllLines(log.toPath());
-		assertEquals(2, lines.size());
-		assertTrue(lines.get(1), lines.get(1).matches("\\d{14},second"));
+		String sLog = Files.readString(log.toPath());
+		assertTrue(sLog, sLog.matches("(?s).*\\d{14},first\n.*\\d{14},second\n.*"));
 
 		LogFileSetup again = new LogFileSetup();
 		again.setLogFile(s.getProperty("LOG_FILE", ""));
 		again.setLogEnabled(s.getProperty("LOG_ENABLED", "NO").equals("YES"));
 		assertEquals(log.getPath(), ((JTextField) find(again.getContentPane(), JTextField.class, null)).getText());
 		assertTrue(again.getLogEnabled());
+	}
+
+	/** Setup > API System points the hot folder; a request dropped there becomes a job, and its line goes to the enabled log. */
+	@Test(timeout = 60000) public void apiDirJobIsLogged() throws Exception {
+		Settings s = new Settings(sSettings);
+		s.setProperty("LOG_FILE", log.getPath());
+		s.setProperty("LOG_ENABLED", "YES");
+		File hot = tmp.newFolder("hot");
+		GetApiDir apd = new GetApiDir();
+		apd.setDirText(s.getProperty("API_DIR", ""));
+		((JTextField) find(apd.getContentPane(), JTextField.class, null)).setText(hot.getPath());
+		((AbstractButton) find(apd.getContentPane(), AbstractButton.class, new Language().getString("API.OK"))).doClick();
+		// as TrueNet's Setup > API System handler stores and hands it on
+		s.setProperty("API_DIR", apd.getDirText());
+		Api api = new Api(tmp.getRoot().getPath());
+		api.setApiDirectory(apd.getDirText());
+
+		File image = new File(tmp.getRoot(), "disc.rqi");
+		byte[] b = new byte[100000];
+		b[0] = 4;
+		Files.write(image.toPath(), b);
+		Files.writeString(new File(hot, "order.job").toPath(), "DEVICE=StandIn\nJOB_TYPE=COPY\nIMAGE_FILE=" + image + "\n");
+		DuplicatorStandIn standIn = new DuplicatorStandIn(tmp.newFolder("disk"), 50);
+		standIn.start();
+		try {
+			Device d = new Device("StandIn", "127.0.0.1", true);
+			while (d.GetFastIFlag())
+				Thread.sleep(50);
+			Vector jobs = new Vector(), devices = new Vector();
+			devices.add(d);
+			api.checkApi(jobs, devices);
+			assertEquals(1, jobs.size());
+		} finally {
+			standIn.stop();
+		}
+		String sLog = Files.readString(log.toPath());
+		assertTrue(sLog, sLog.matches("(?s).*\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,[^\n]*order,disc.rqi,.*"));
+	}
+
+	/** ISO defaults: what is typed is kept after OK or Save (TrueNet then stores the getters), and dropped after Cancel. */
+	@Test public void isoDefaultsKeptByOkAndSave() {
+		Language l = new Language();
+		String[] sButton = { "FD.OK", "FD.Save", "FD.Cancel" };
+		for (int i = 0; i < sButton.length; i++) {
+			ISOSettingsDialog d = new ISOSettingsDialog();
+			d.setPublisherText("Old");
+			((JTextField) find(d.getContentPane(), JTextField.class, null)).setText("New");
+			((AbstractButton) find(d.getContentPane(), AbstractButton.class, l.getString(sButton[i]))).doClick();
+			assertEquals(sButton[i], i < 2 ? "New" : "Old", d.getPublisherText());
+		}
 	}
 }
