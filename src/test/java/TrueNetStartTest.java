@@ -2,31 +2,44 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 
 import org.junit.Test;
 
-/** TrueNet starts through main, as a user starts it, and opens its main window with its menus. */
+/**
+ * TrueNet starts through main, as a user starts it, opens its main window with its menus, and
+ * finds the duplicator stand-in by its discovery broadcast, sent to BROADCAST_IP.
+ */
 public class TrueNetStartTest {
 
-	@Test
-	public void mainOpensTheMainWindowWithItsMenuBar() throws Exception {
+	@Test(timeout = 60000)
+	public void mainOpensTheMainWindowAndFindsTheDuplicatorByDiscovery() throws Exception {
 		FileWriter w = new FileWriter("Settings.dat");
-		w.write("LANGUAGE=English\nBROADCAST_IP=127.0.0.1\nDEVICE_COUNT=1\nDEVICE_0_NAME=StandIn\nDEVICE_0_IP=127.0.0.1\n");
+		w.write("LANGUAGE=English\nBROADCAST_IP=127.0.0.1\nDEVICE_COUNT=0\n");
 		w.close();
-
-		TrueNet.main(new String[0]);
+		DuplicatorStandIn standIn = new DuplicatorStandIn(Files.createTempDirectory("standin").toFile(), 1000);
+		standIn.start();
+		try {
+			// with no device in Settings.dat, only the discovery reply keeps the start-up prompt away
+			TrueNet.main(new String[0]);
+		} finally {
+			standIn.stop();
+		}
 
 		TrueNet tn = null;
 		Frame[] frames = Frame.getFrames();
 		for (int i = 0; i < frames.length; i++)
 			if (frames[i] instanceof TrueNet) tn = (TrueNet) frames[i];
-		assertNotNull(tn);
 		assertTrue(tn.isShowing());
 		JMenuBar mb = tn.getJMenuBar();
 		assertEquals("File", mb.getMenu(0).getText());
 		assertEquals("Jobs", mb.getMenu(1).getText());
+		assertEquals(1, tn.Devices.size());
+		Device d = (Device) tn.Devices.get(0);
+		assertEquals("StandIn", d.GetDeviceName());
+		assertFalse(d.GetFixedIP());
 		tn.dispose();
 	}
 }
