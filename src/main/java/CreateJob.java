@@ -1691,7 +1691,7 @@ public class CreateJob extends JDialog {
 					(sBuildType.equals("ISO_BD"))) {
 					String sBuildPath;
 					iDiscSource = 3; // ISO9660
-					// Fixated, as when the ISO source is picked; it was left false, so an opened job wrote unfixated discs
+					// Fixated, as when the ISO source is picked
 					bFixated = true;
 					sBuildPath = sSaved.getProperty("BUILD_PATH", null);
 					sDiscPath = sBuildPath;
