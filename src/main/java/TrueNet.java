@@ -191,8 +191,6 @@ public class TrueNet extends JFrame {
 			IPListener.start(); // Start listening for replies from other computers running TrueNet
 			DebugLogger.start(); // Start listening to TCP messages for debugging of Scopa
 
-			BroadcastIPCheck(); // Triger Other TrueNet hosts to respond so we can get there IP addresses
-
 			// Getting language and settings file
 			sSettingsFile = new StringBuffer().append(System.getProperty("user.dir")).append(System.getProperty("file.separator")).append("Settings.dat").toString();
 
@@ -498,6 +496,8 @@ public class TrueNet extends JFrame {
 		titledBorder5 = new TitledBorder("");
 
 		ReadSettings(); // Get values from our settings file
+
+		BroadcastIPCheck(); // Triger Other TrueNet hosts to respond so we can get there IP addresses
 
 		RQJobs = new MainJobTable(this);
 		JobTable = new JTable(RQJobs);

@@ -52,7 +52,11 @@ public class DuplicatorJobsTest
 
 		String sUserDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", dir.getPath());
+		DuplicatorStandIn atStart = new DuplicatorStandIn(new File(dir, "start"), 100);
+		atStart.start();	// answers the discovery broadcast at start
 		tn = new TrueNet();
+		Thread.sleep(300);
+		atStart.stop();
 		System.setProperty("user.dir", sUserDir);
 		tn.Tr.interrupt();
 		tn.Tr.join();
@@ -192,6 +196,7 @@ public class DuplicatorJobsTest
 	@Test
 	public void definedDeviceReportsItsAttributes()
 	{
+		assertEquals(1, tn.Devices.size());	// the saved device, found by discovery too, is listed once
 		assertEquals("StandIn", d.GetDeviceName());
 		assertTrue(d.GetDeviceAttributes());
 		assertEquals(2, d.GetCDDriveCount());

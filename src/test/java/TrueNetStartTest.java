@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuBar;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class TrueNetStartTest {
 		Device d = (Device) tn.Devices.get(0);
 		assertEquals("StandIn", d.GetDeviceName());
 		assertFalse(d.GetFixedIP());
+		assertEquals(2, ((JComboBox) DuplicatorJobsTest.tool(tn.getContentPane(), null)).getItemCount());	// Local and the stand-in
 		tn.dispose();
 	}
 }
