@@ -60,7 +60,7 @@ class RemoteDevTable extends AbstractTableModel {
 		data[RowCount][3] = new Integer(Col4);
 
 		RowCount++;
-		fireTableRowsInserted(RowCount, RowCount);
+		fireTableRowsInserted(RowCount - 1, RowCount - 1);
 		return 0;
 	}
 
@@ -69,7 +69,7 @@ class RemoteDevTable extends AbstractTableModel {
 		if(RowCount==iRow)
 		{
 			RowCount--;
-			fireTableRowsInserted(RowCount, RowCount);
+			fireTableRowsDeleted(RowCount, RowCount);
 			return 0;
 		}
 
@@ -86,7 +86,7 @@ class RemoteDevTable extends AbstractTableModel {
 		}
 
 		RowCount--;
-		fireTableRowsInserted(RowCount, RowCount);
+		fireTableRowsDeleted(iRow, iRow);
 		return 0;		
 
 	}
