@@ -975,6 +975,7 @@ public class CreateJob extends JDialog {
 			iDiscSource = 0;
 			break;
 		case 1: // Select local file
+			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 			FileOptDialog fod;
 			this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			sDiscPath = null;
