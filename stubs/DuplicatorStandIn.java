@@ -713,6 +713,11 @@ public class DuplicatorStandIn
 		{
 			iLength++;
 		}
+		// trailing spaces in a name field are padding
+		while(iLength > 0 && b[iOffset + iLength - 1] == ' ')
+		{
+			iLength--;
+		}
 
 		try
 		{
