@@ -1818,6 +1818,10 @@ public class CreateJob extends JDialog {
 				bLoadingJob = false;
 				return false;
 			}
+			// FIXATE applies only to raw image types; Api's default is YES
+			if (iImageType != IMAGE_TYPE_RQI) {
+				bFixated = sSaved.getProperty("FIXATE", "YES").equals("YES");
+			}
 		}
 
 		// Print Type
@@ -2088,6 +2092,10 @@ public class CreateJob extends JDialog {
 				case IMAGE_TYPE_VIRTUAL_AUDIO_CD:
 					s.setProperty("BUILD_TYPE", "AUDIO_CD");
 					break;
+				}
+				// FIXATE applies only to raw image types, as Api reads it
+				if ((iImageType == IMAGE_TYPE_CD_RAW) || (iImageType == IMAGE_TYPE_DVD_RAW) || (iImageType == IMAGE_TYPE_BD_RAW)) {
+					s.setProperty("FIXATE", isFixated() ? "YES" : "NO");
 				}
 			}
 		}

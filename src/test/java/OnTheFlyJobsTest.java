@@ -87,7 +87,7 @@ public class OnTheFlyJobsTest {
 			Object c = f.get(cj);
 			sb.append(c instanceof JTextField ? ((JTextField) c).getText() : c instanceof JComboBox ? "" + ((JComboBox) c).getSelectedIndex() : "" + ((AbstractButton) c).isSelected()).append(',');
 		}
-		return sb.append(cj.getImageType() + "," + cj.getPrintSource() + "," + cj.getJoliet() + "," + cj.getISOPublisher() + "," + cj.getISOVolume() + "," + cj.getAudioSource()).toString();
+		return sb.append(cj.getImageType() + "," + cj.getPrintSource() + "," + cj.getJoliet() + "," + cj.getISOPublisher() + "," + cj.getISOVolume() + "," + cj.getAudioSource() + "," + cj.isFixated()).toString();
 	}
 
 	// OK, then the job TrueNet.NewJob_actionPerformed makes from the dialog, run to completion;
@@ -220,14 +220,17 @@ public class OnTheFlyJobsTest {
 
 	// A job definition saved from the dialog opens again with the same sources, quantity and options
 	// (state: copy, compare, print, instant, write discs; image and print source; the image, print,
-	// quantity and name fields; image type, print source, Joliet, publisher, volume, tracks)
-	@Test public void jobDefinitionSaveAndOpen() throws Exception {
-		File src = file("src/a.txt", "a").getParentFile(), t = template(), one = wav("one.wav", 3), two = wav("two.wav", 7);
+	// quantity and name fields; image type, print source, Joliet, publisher, volume, tracks, finalize)
+	@Test(timeout = 60000) public void jobDefinitionSaveAndOpen() throws Exception {
+		File src = file("src/a.txt", "a").getParentFile(), t = template(), one = wav("one.wav", 3), two = wav("two.wav", 7), raw = file("raw.iso", "raw");
+		standIn.AddImage(7, 1, "label", null);	// a print file on the duplicator
 		String[][] jobs = {
 			{"DESCRIPTION=Both\nQUANTITY=3\nBURN=YES\nJOB_TYPE=BUILD+COPY+COMPARE+PRINT\nBUILD_PATH=" + src + "\nBUILD_TYPE=ISO_DVD\nPRINT_TEMPLATE=" + t
-				+ "\nJOLIET=YES\nPUBLISHER=Pub Co\nVOLUME=My Disc\n", "true,true,true,false,true,3,2," + src + "," + t + ",3,Both,5,2,true,Pub Co,My Disc,[]"},
+				+ "\nJOLIET=YES\nPUBLISHER=Pub Co\nVOLUME=My Disc\n", "true,true,true,false,true,3,2," + src + "," + t + ",3,Both,5,2,true,Pub Co,My Disc,[],true"},
 			{"DESCRIPTION=Audio\nQUANTITY=1\nBURN=YES\nJOB_TYPE=BUILD+COPY\nBUILD_TYPE=AUDIO_CD\nTRACK_1=" + one + "\nTRACK_2=" + two + "\n",
-				"true,false,false,false,true,4,0,[VIRTUAL AUDIO],,1,Audio,4,0,false, , ,[" + one + ", " + two + "]"}};
+				"true,false,false,false,true,4,0,[VIRTUAL AUDIO],,1,Audio,4,0,false, , ,[" + one + ", " + two + "],false"},
+			{"DESCRIPTION=Raw\nQUANTITY=1\nBURN=YES\nJOB_TYPE=COPY+PRINT\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_CD\nFIXATE=YES\nREMOTE_PRINT=label\n", "true,false,true,false,true,1,3," + raw + ",label          ,1,Raw,1,3,false, , ,[],true"},
+			{"DESCRIPTION=Raw\nQUANTITY=1\nBURN=YES\nJOB_TYPE=COPY\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_DVD\nFIXATE=NO\n", "true,false,false,false,true,1,0," + raw + ",,1,Raw,2,0,false, , ,[],false"}};
 		for (String[] job : jobs) {
 			CreateJob cj = open(file("a.job", job[0]));
 			assertEquals(job[1], state(cj));
