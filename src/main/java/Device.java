@@ -4262,6 +4262,7 @@ public class Device
                                 bAbortTransfer=true;
 
                                 device.ReleaseFileTransferPermision();
+                                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                                 device.iDownloadBusy=false;
 
                                 device.JobHandle.SetStatus(10);

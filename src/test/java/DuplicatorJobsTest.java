@@ -397,6 +397,16 @@ public class DuplicatorJobsTest
 	}
 
 	@Test
+	public void nextUploadRunsAfterATinyFileIsRefused() throws Exception
+	{
+		Job tiny = job("tiny", 1, false);
+		tiny.SetDiscPath(file("tiny.rqi", 5, 4).getPath());
+		run(tiny, 10);
+		tn.Jobs.remove(tiny);
+		run(job("next", 1, false), 8);
+	}
+
+	@Test
 	public void rejectedUploadIsSentAgainOnceTheDiskHasRoom() throws Exception
 	{
 		standIn.lCapacity = 1000;
