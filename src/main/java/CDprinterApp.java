@@ -289,8 +289,8 @@ public class CDprinterApp
 			} 
 		if (!p.Open_Printer(	s.PrintFile,
 					rasterWidth, rasterLength, s.DiscDiameter, s.DiscCardHeight,
-					s.Horizontal_offset[s.cd_printer], 
-					s.Vertical_offset[s.cd_printer]
+					s.Vertical_offset[s.cd_printer], 
+					s.Horizontal_offset[s.cd_printer]
 					))
 			{
 			if (Globals.bLogPrnGenerator)
