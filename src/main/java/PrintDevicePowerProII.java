@@ -85,7 +85,6 @@ extends PrintDevice {
 	if( !Open_OutputStream( fname ) )
 	    return false;
 	
-	this.width = width;
 	Horizontal_off = Horiz_off + 64 + mediaOffsetX( media_diameter );
 	Vertical_off = Vert_off + 42 + mediaOffsetY( media_height );
 	
@@ -109,6 +108,7 @@ extends PrintDevice {
 		
 	if( width > (PrinterWidth - Horizontal_off) )
      	   width = PrinterWidth - Horizontal_off;
+	this.width = width;
 
 
 

@@ -97,8 +97,6 @@ public class PrintDevicePowerProIII extends PrintDevice {
 			int Vert_off, int Horiz_off) {
 		if (!Open_OutputStream(fname)) return false;
 
-		this.width = width;
-		
 		// The fixed offsets of 64 and 42 are added on top of the caller and media offsets before
 		// any clipping to the printer width.
 		Horizontal_off = Horiz_off + 64 + mediaOffsetX(media_diameter);
@@ -115,6 +113,7 @@ public class PrintDevicePowerProIII extends PrintDevice {
 		
 		// for now no padding allocate at least 2 more chars then needed
 		if (width > PrinterWidth - Horizontal_off) width = PrinterWidth - Horizontal_off; 
+		this.width = width;
 		cmykBitBuff = new byte[width + 16];
 		// One bit per pixel, so 8 pixels go into each byte; for example width 1000 gives (1016)>>3
 		// = 127 bytes.

@@ -90,8 +90,6 @@ public class PrintDeviceRimage extends PrintDevice {
 			int Vert_off, int Horiz_off) {
 		if (!Open_OutputStream(fname)) return false;
 
-		this.width = width;
-		
 		Horizontal_off = Horiz_off + 64 + mediaOffsetX(media_diameter);
 		Vertical_off = Vert_off + 42 + mediaOffsetY(media_height);
 
@@ -106,6 +104,7 @@ public class PrintDeviceRimage extends PrintDevice {
 		
 		// for now no padding allocate at least 2 more chars then needed
 		if (width > PrinterWidth - Horizontal_off) width = PrinterWidth - Horizontal_off; 
+		this.width = width;
 		cmykBitBuff = new byte[width + 16];
 		PrnBuff = new byte[(width + 16)>>3];
 		

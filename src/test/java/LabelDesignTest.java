@@ -5,8 +5,11 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -134,5 +137,30 @@ public class LabelDesignTest {
 		re.LoadBufferedImage(b2, 72, Color.gray, false, null, null, false);
 		assertArrayEquals(((DataBufferByte)b.getRaster().getDataBuffer()).getData(),
 			((DataBufferByte)b2.getRaster().getDataBuffer()).getData());
+	}
+
+	/** The first ESC*p position, X along the line or Y down, in the print file; -1 if none. */
+	int first(CDprinterSettings s, String axis) throws Exception {
+		String prn = new String(Files.readAllBytes(new File(s.PrintFile).toPath()), "ISO-8859-1");
+		Matcher m = Pattern.compile("\u001B\\*p(\\d+)" + axis).matcher(prn);
+		return m.find() ? Integer.parseInt(m.group(1)) : -1;
+	}
+
+	@Test
+	public void thermalPrintWithHorizontalOffsetCompletesMovedAlongTheLine() throws Exception {
+		CDImage cdi = label();
+		cdi.addGraphicPrimative(b, 72, r(0, 2, 4.7, 0.7), cdi.OBJECT_TYPE_BOXFILL, Color.black, 1);
+		CDprinterSettings s = new CDprinterSettings();
+		for (int printer = 0; printer < 5; printer++) {	// the thermal printers
+			print(s, printer, cdi);
+			int x = first(s, "X"), y = first(s, "Y");
+			s.Horizontal_offset[printer] = 20;
+			String p = CDprinterSettings.Printers[printer];
+			assertTrue(p, print(s, printer, cdi) > 0);
+			if (printer != 2) {	// PowerPro's position commands are not plain text
+				assertEquals(p, x + 20, first(s, "X"));
+				assertEquals(p, y, first(s, "Y"));
+			}
+		}
 	}
 }
