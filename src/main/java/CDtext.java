@@ -351,7 +351,7 @@ import java.awt.geom.Rectangle2D;
 			// setCharLocation composes onto the current transform, so the saved transform is
 			// restored before every character and again at the end.
 			CDg.setTransform(af);
-			setCharLocation(tline, currentAdv + toff, nextAdv - currentAdv);
+			setCharLocation(tline, currentAdv*textScale + toff, (nextAdv - currentAdv)*textScale);
 			gp.append(CDg.getTransform().createTransformedShape(
 				font.createGlyphVector(frc, textStr.substring(i, i + 1)).getOutline()),false);
 		}

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
@@ -162,5 +164,20 @@ public class LabelDesignTest {
 				assertEquals(p, y, first(s, "Y"));
 			}
 		}
+	}
+
+	@Test
+	public void resizedTextStaysInItsBox() {
+		CDImage cdi = label();
+		String name = "Dialog,0,24,0,0,0,0,0,WWWW iiii";
+		CDtext t = new CDtext(b.createGraphics(), name);
+		t.setLineMap(false, 72, 72, 0, 0, false, 1, 0, 0, 339, 339);
+		Dimension d = t.getTextBounds(new Dimension());
+		cdi.addTextString(b, 72, name, r(1, 1, d.getWidth() / 72, d.getHeight() / 72), 0, cdi.OBJECT_TYPE_TEXT);
+		cdi.SizeSelected(r(1, 1, d.getWidth() / 144, d.getHeight() / 144));	// dragged to half its size
+		t.setLineMap(false, 72, 72, d.getWidth() / 2, d.getHeight() / 2, false, cdi.getSelectedScale(), 0, 0, 339, 339);
+		GeneralPath gp = new GeneralPath();
+		t.DrawText(gp);
+		assertEquals(72 + d.getWidth() / 2, gp.getBounds2D().getMaxX(), 2);
 	}
 }
