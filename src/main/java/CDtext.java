@@ -730,7 +730,7 @@ import java.awt.geom.Rectangle2D;
             setCharLocation(cursorLine, Loffset, 0);
          else 
             setCharLocation(cursorLine, font.getStringBounds(textStr.substring(LineStart[cursorLine], Off),
-                            frc).getWidth() + Loffset, 0);
+                            frc).getWidth()*textScale + Loffset, 0);
 		} else {
          Loffset = 0;
          switch (alignment) {
@@ -890,6 +890,7 @@ import java.awt.geom.Rectangle2D;
             x = x - (LineWid[line] - LineTextWid[line]);
       }
      
+     x = x/textScale;	// a resized text's characters sit at scaled advances
      // Points before or after a line's text snap to the line's start or end.
      if (x <= 0.0) 
          return LineStart[line];

@@ -179,5 +179,7 @@ public class LabelDesignTest {
 		GeneralPath gp = new GeneralPath();
 		t.DrawText(gp);
 		assertEquals(72 + d.getWidth() / 2, gp.getBounds2D().getMaxX(), 2);
+		int off = t.TextCursorGetOffset(72 + d.getWidth() * 0.45, 72 + d.getHeight() / 4);
+		assertTrue("a click near its end is in its last word", off > 4);
 	}
 }
