@@ -1,12 +1,17 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -134,5 +139,47 @@ public class LabelDesignTest {
 		re.LoadBufferedImage(b2, 72, Color.gray, false, null, null, false);
 		assertArrayEquals(((DataBufferByte)b.getRaster().getDataBuffer()).getData(),
 			((DataBufferByte)b2.getRaster().getDataBuffer()).getData());
+	}
+
+	/** The first ESC*p position, X along the line or Y down, in the print file; -1 if none. */
+	int first(CDprinterSettings s, String axis) throws Exception {
+		String prn = new String(Files.readAllBytes(new File(s.PrintFile).toPath()), "ISO-8859-1");
+		Matcher m = Pattern.compile("\u001B\\*p(\\d+)" + axis).matcher(prn);
+		return m.find() ? Integer.parseInt(m.group(1)) : -1;
+	}
+
+	@Test
+	public void thermalPrintWithHorizontalOffsetCompletesMovedAlongTheLine() throws Exception {
+		CDImage cdi = label();
+		cdi.addGraphicPrimative(b, 72, r(0, 2, 4.7, 0.7), cdi.OBJECT_TYPE_BOXFILL, Color.black, 1);
+		CDprinterSettings s = new CDprinterSettings();
+		for (int printer = 0; printer < 5; printer++) {	// the thermal printers
+			print(s, printer, cdi);
+			int x = first(s, "X"), y = first(s, "Y");
+			s.Horizontal_offset[printer] = 20;
+			String p = CDprinterSettings.Printers[printer];
+			assertTrue(p, print(s, printer, cdi) > 0);
+			if (printer != 2) {	// PowerPro's position commands are not plain text
+				assertEquals(p, x + 20, first(s, "X"));
+				assertEquals(p, y, first(s, "Y"));
+			}
+		}
+	}
+
+	@Test
+	public void resizedTextStaysInItsBox() {
+		CDImage cdi = label();
+		String name = "Dialog,0,24,0,0,0,0,0,WWWW iiii";
+		CDtext t = new CDtext(b.createGraphics(), name);
+		t.setLineMap(false, 72, 72, 0, 0, false, 1, 0, 0, 339, 339);
+		Dimension d = t.getTextBounds(new Dimension());
+		cdi.addTextString(b, 72, name, r(1, 1, d.getWidth() / 72, d.getHeight() / 72), 0, cdi.OBJECT_TYPE_TEXT);
+		cdi.SizeSelected(r(1, 1, d.getWidth() / 144, d.getHeight() / 144));	// dragged to half its size
+		t.setLineMap(false, 72, 72, d.getWidth() / 2, d.getHeight() / 2, false, cdi.getSelectedScale(), 0, 0, 339, 339);
+		GeneralPath gp = new GeneralPath();
+		t.DrawText(gp);
+		assertEquals(72 + d.getWidth() / 2, gp.getBounds2D().getMaxX(), 2);
+		int off = t.TextCursorGetOffset(72 + d.getWidth() * 0.45, 72 + d.getHeight() / 4);
+		assertTrue("a click near its end is in its last word", off > 4);
 	}
 }
