@@ -239,7 +239,7 @@ extends PrintDevice {
 	    if( LastVerticalPrintOffset != vertical_skip )
 		PlotAsciiCount( "","", vertical_skip );
 
-	    end = (end + 7) & 0xFFFFFFF8;
+	    end = (end + 8) & 0xFFFFFFF8;
 	    start &= 0xFFFFFFF8;
   
 	    // Ensure last and save locations are byte aligned

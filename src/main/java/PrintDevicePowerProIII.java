@@ -277,7 +277,7 @@ public class PrintDevicePowerProIII extends PrintDevice {
 		}
 
 		// strip the line to output bytes
-		end = (end + 7) & ~7;
+		end = (end + 8) & ~7;
 		start = start & ~7;
 
 		// update the horizontal offset if it changed

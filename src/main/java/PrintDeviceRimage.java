@@ -263,7 +263,7 @@ public class PrintDeviceRimage extends PrintDevice {
 		}
 
 		// strip the line to output bytes
-		end = (end + 7) & ~7;
+		end = (end + 8) & ~7;
 		start = start & ~7;
 
 		// update the horizontal offset if it changed

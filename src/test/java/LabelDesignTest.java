@@ -167,6 +167,26 @@ public class LabelDesignTest {
 	}
 
 	@Test
+	public void thermalPrintSendsEveryDotTheDitherLaysDown() throws Exception {
+		CDImage cdi = label();
+		cdi.addGraphicPrimative(b, 72, r(1, 2, 2, 0.7), cdi.OBJECT_TYPE_BOXFILL, Color.black, 1);
+		cdi.addTextString(b, 72, "Dialog,0,24,0,0,0,0,0,Hello World", r(1, 1, 2, 0.5), 0, cdi.OBJECT_TYPE_TEXT);
+		CDprinterSettings s = new CDprinterSettings();
+		for (int printer : new int[] {3, 4}) {	// PowerPro 3 (and Signature4, SignaturePro) and Prism
+			print(s, printer, cdi);
+			byte[] prn = Files.readAllBytes(new File(s.PrintFile).toPath());
+			Matcher m = Pattern.compile("\u001B\\*b(\\d+)W").matcher(new String(prn, "ISO-8859-1"));
+			int sent = 0, dots = 0;
+			for (int pos = 0; m.find(pos); pos = m.end() + Integer.parseInt(m.group(1)))
+				for (int i = m.end(); i < m.end() + Integer.parseInt(m.group(1)); i++)
+					sent += Integer.bitCount(prn[i] & 0xff);
+			for (int d : s.Dots[printer])
+				dots += d;
+			assertEquals(CDprinterSettings.Printers[printer], dots, sent);
+		}
+	}
+
+	@Test
 	public void resizedTextStaysInItsBox() {
 		CDImage cdi = label();
 		String name = "Dialog,0,24,0,0,0,0,0,WWWW iiii";
