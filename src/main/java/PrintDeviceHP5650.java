@@ -92,13 +92,13 @@ public class PrintDeviceHP5650  extends PrintDevice
 	if( !Open_OutputStream( fname ) )
 	    return false;
 
-	this.width = width;
 	Horizontal_off = Horiz_off + mediaOffsetX( media_diameter ) + WinHorizOff;
 	Vertical_off = Vert_off + mediaOffsetY( media_height ) + WinVertOff;
 	out_line = 0;
 
 	if( width > PrinterWidth - ( (Horizontal_off * res) / BASE_RES ) )
      	   width = PrinterWidth - ( (Horizontal_off * res ) / BASE_RES );
+	this.width = width;
 
 	// Job header with system, media and quality info
 	Calendar Now = new GregorianCalendar();
