@@ -830,22 +830,22 @@ import java.awt.geom.Rectangle2D;
       if (textRadius == 0) {
          switch (orientation) {
             case 1: // 270 rotation
-               line = (int) ((x - textXoff)/textHgt);
+               line = (int) ((x - textXoff)/(textHgt*textScale));
                x = textBounds.getY() + textBounds.getWidth() - y;
                break;
             case 2:
-               line = (int) ((textBounds.getY() + textBounds.getHeight() - y)/textHgt);
+               line = (int) ((textBounds.getY() + textBounds.getHeight() - y)/(textHgt*textScale));
                x = textBounds.getX() + textBounds.getWidth() - x;
                break;
             case 3:
-				line = (int) ((textBounds.getX() + textBounds.getHeight() - x)/textHgt);
+				line = (int) ((textBounds.getX() + textBounds.getHeight() - x)/(textHgt*textScale));
 				x = y - textBounds.getY();
 				break;
             case 0:
             default:
 				// Adding one line height offsets for textYoff, which was moved down to the first
 				// baseline.
-				line = (int)((y -  textYoff + textHgt)/textHgt);
+				line = (int)((y -  textYoff + textHgt*textScale)/(textHgt*textScale));
 				x = x - textXoff;
 		}
       } else {
@@ -874,7 +874,7 @@ import java.awt.geom.Rectangle2D;
                
          // The line index comes from how far the point lies inside the first line's radius. x
          // becomes the arc length along the line.
-         line = (int) ((textRadius + height - radius)/textHgt);
+         line = (int) ((textRadius + height - radius)/(textHgt*textScale));
          x = angle*radius;
        }
        
@@ -901,7 +901,7 @@ import java.awt.geom.Rectangle2D;
                       font,frc);
       // Hit-tests at mid-height, so only the horizontal position decides the character.
       TextHitInfo hitInfo = tl.hitTestChar((float) x, (float) textHgt/2);
-      Off = hitInfo.getCharIndex();
+      Off = hitInfo.getInsertionIndex();
       return LineStart[line] + Off;
    }          
 }

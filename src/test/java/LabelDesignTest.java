@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -186,20 +188,37 @@ public class LabelDesignTest {
 		}
 	}
 
-	@Test
-	public void resizedTextStaysInItsBox() {
+	/** A text object dragged by its handle to factor times its size d, laid out as the designer lays it out. */
+	CDtext resized(String name, double factor, Dimension d) {
 		CDImage cdi = label();
-		String name = "Dialog,0,24,0,0,0,0,0,WWWW iiii";
 		CDtext t = new CDtext(b.createGraphics(), name);
 		t.setLineMap(false, 72, 72, 0, 0, false, 1, 0, 0, 339, 339);
-		Dimension d = t.getTextBounds(new Dimension());
+		d.setSize(t.getTextBounds(new Dimension()));
 		cdi.addTextString(b, 72, name, r(1, 1, d.getWidth() / 72, d.getHeight() / 72), 0, cdi.OBJECT_TYPE_TEXT);
-		cdi.SizeSelected(r(1, 1, d.getWidth() / 144, d.getHeight() / 144));	// dragged to half its size
-		t.setLineMap(false, 72, 72, d.getWidth() / 2, d.getHeight() / 2, false, cdi.getSelectedScale(), 0, 0, 339, 339);
+		cdi.SizeSelected(r(1, 1, d.getWidth() * factor / 72, d.getHeight() * factor / 72));
+		t.setLineMap(false, 72, 72, d.getWidth() * factor, d.getHeight() * factor, false, cdi.getSelectedScale(), 0, 0, 339, 339);
+		return t;
+	}
+
+	@Test
+	public void resizedTextStaysInItsBox() {
+		Dimension d = new Dimension();
+		CDtext t = resized("Dialog,0,24,0,0,0,0,0,WWWW iiii", 0.5, d);
 		GeneralPath gp = new GeneralPath();
 		t.DrawText(gp);
 		assertEquals(72 + d.getWidth() / 2, gp.getBounds2D().getMaxX(), 2);
 		int off = t.TextCursorGetOffset(72 + d.getWidth() * 0.45, 72 + d.getHeight() / 4);
 		assertTrue("a click near its end is in its last word", off > 4);
+	}
+
+	@Test
+	public void clickHighInAnEnlargedTextPutsTheCursorAfterTheHalfClicked() {
+		Dimension d = new Dimension();
+		CDtext t = resized("Dialog,0,24,0,0,0,0,0,Hello World", 4, d);
+		Font f = new Font("Dialog", 0, 24);
+		FontRenderContext frc = b.createGraphics().getFontRenderContext();
+		double wor = f.getStringBounds("Hello Wor", frc).getWidth(), worl = f.getStringBounds("Hello Worl", frc).getWidth();
+		assertEquals("right half of the l, near the top", 10,
+			t.TextCursorGetOffset(72 + 4 * (wor + (worl - wor) * 0.75), 72 + d.getHeight() / 2));
 	}
 }
