@@ -179,9 +179,11 @@ public class LabelDesignTest {
 			byte[] prn = Files.readAllBytes(new File(s.PrintFile).toPath());
 			Matcher m = Pattern.compile("\u001B\\*b(\\d+)W").matcher(new String(prn, "ISO-8859-1"));
 			int sent = 0, dots = 0;
-			for (int pos = 0; m.find(pos); pos = m.end() + Integer.parseInt(m.group(1)))
-				for (int i = m.end(); i < m.end() + Integer.parseInt(m.group(1)); i++)
+			for (int i = 0; m.find(i); ) {	// each row: ESC*b<n>W, then n bytes of dots
+				int n = Integer.parseInt(m.group(1));
+				for (i = m.end(); i < m.end() + n; i++)
 					sent += Integer.bitCount(prn[i] & 0xff);
+			}
 			for (int d : s.Dots[printer])
 				dots += d;
 			assertEquals(CDprinterSettings.Printers[printer], dots, sent);
