@@ -878,9 +878,12 @@ import java.awt.geom.Rectangle2D;
          x = angle*radius;
        }
        
-       // A point below the last line maps to the end of the text.
+       // A point below the last line maps to the end of the text, one above the first line to
+       // the first line.
        if (line >= Lines)
           return textStr.length();
+       if (line < 0)
+          line = 0;
              
       // Handel adjustments for center and right alignment.	
        if (textBoxType && alignment != ALIGNMENT_LEFT) {

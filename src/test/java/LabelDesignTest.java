@@ -223,4 +223,13 @@ public class LabelDesignTest {
 		assertEquals("right half of the l, near the top", 10,
 			t.TextCursorGetOffset(72 + 4 * (wor + (worl - wor) * 0.75), 72 + d.getHeight() / 2));
 	}
+
+	@Test
+	public void clickAtTheTopRightOfAnArcTextsBoxIsAtItsEnd() {
+		CDtext t = new CDtext(b.createGraphics(), "Dialog,0,24,0,0,0,0,0,Hello World");
+		t.setLineMap(true, 110, 40, 10, 24, false, 1, 0, 0, 339, 339);
+		Rectangle2D.Double r = t.setArcTextBounds(new Rectangle2D.Double());	// its box, as the designer selects it
+		t.setLineMap(true, r.x, r.y, r.width, r.height, false, 1, 0, 0, 339, 339);
+		assertEquals(11, t.TextCursorGetOffset(r.getMaxX(), r.y));
+	}
 }
