@@ -549,7 +549,10 @@ import java.awt.geom.Rectangle2D;
          while ((wStart < stringLen) && (chrs[wStart] <= ' ' && chrs[wStart] != '\n')) wStart++;
          // After a long word has been placed on its own line, the next line starts at the next
          // word rather than at the whitespace before it.
-         if (ResetLineStart) lineStart = wStart;
+         if (ResetLineStart) {
+            lineStart = wStart;
+            ResetLineStart = false;
+         }
          if (wStart == stringLen) {
             al.addNewLine(lineStart, wStart);
             break;

@@ -225,6 +225,13 @@ public class LabelDesignTest {
 	}
 
 	@Test
+	public void wordsAfterAWordWiderThanItsBoxStayOnTheirLine() {
+		CDtext t = new CDtext(b.createGraphics(), "Dialog,0,24,0,0,0,0,0,Supercalifragilistic ab cd ef");
+		t.setLineMap(false, 72, 72, 100, 100, true, 1, 0, 0, 339, 339);
+		assertEquals("ab cd ef", t.textStr.substring(t.LineStart[1], t.LineEnd[1]));
+	}
+
+	@Test
 	public void clickAtTheTopRightOfAnArcTextsBoxIsAtItsEnd() {
 		CDtext t = new CDtext(b.createGraphics(), "Dialog,0,24,0,0,0,0,0,Hello World");
 		t.setLineMap(true, 110, 40, 10, 24, false, 1, 0, 0, 339, 339);
