@@ -145,11 +145,11 @@ public class CDprinterSettings {
 
 
     public void loadTrueLabelSettings(Settings sf) {
-	    sf.getProperty("LB_templateFileName", templateFileName);
-	    sf.getProperty("LB_CurrentFilePath", CurrentFilePath);
-	    sf.getProperty("LB_PrintFile", PrintFile);
+	    templateFileName = loadTLSettings(sf, "LB_templateFileName", templateFileName);
+	    CurrentFilePath = loadTLSettings(sf, "LB_CurrentFilePath", CurrentFilePath);
+	    PrintFile = loadTLSettings(sf, "LB_PrintFile", PrintFile);
 	    DisplayUnits = loadTLSettings(sf, "LB_DisplayUnits", DisplayUnits);
-	    sf.getProperty("LB_BackgroundFileName", BackgroundFileName);
+	    BackgroundFileName = loadTLSettings(sf, "LB_BackgroundFileName", BackgroundFileName);
 
 	    DiscShape = loadTLSettings(sf, "LB_DiscShape", DiscShape);
 	    DiscDiameter = loadTLSettings(sf, "LB_DiscDiameter", DiscDiameter);
@@ -180,7 +180,7 @@ public class CDprinterSettings {
 		printQuality[i] = loadTLSettings(sf, "LB_printQuality"   + i, printQuality[i]);
 		printMedia[i] = loadTLSettings(sf, "LB_printMedia"     + i, printMedia[i]);
 
-		sf.getProperty("LB_PrinterSpecificOptions" + i, PrinterSpecificOptions[i]);
+		PrinterSpecificOptions[i] = loadTLSettings(sf, "LB_PrinterSpecificOptions" + i, PrinterSpecificOptions[i]);
 
 		Brightness[i] = loadTLSettings(sf, "LB_Brightness[i]" + i, Brightness[i]);
 	        Horizontal_offset[i] = loadTLSettings(sf, "LB_Horizontal_offset" + i, Horizontal_offset[i]);
@@ -221,6 +221,13 @@ public class CDprinterSettings {
 	  int temp = curVal.getRGB();
 	  temp = loadTLSettings(sf, name, temp);
 	  return new Color(temp);
+	}
+	/**
+	 * A name saved while it was null is stored as "null", and reads back as null.
+	 */
+	String loadTLSettings(Settings sf, String name, String curVal){
+	  String temp = sf.getProperty(name, curVal);
+	  return "null".equals(temp) ? null : temp;
 	}
 	
 	/**

@@ -143,6 +143,22 @@ public class LabelDesignTest {
 			((DataBufferByte)b2.getRaster().getDataBuffer()).getData());
 	}
 
+	@Test
+	public void labelSettingsKeepTheirFileNamesAndPrinterOptions() {
+		String file = Settings.sFile;
+		Settings sf = new Settings(new File(tmp.getRoot(), "Settings.dat").getPath());
+		CDprinterSettings s = new CDprinterSettings();
+		s.templateFileName = "label.rpt";
+		s.PrinterSpecificOptions[3] = "7";
+		s.saveTrueLabelSettings(sf);
+		CDprinterSettings re = new CDprinterSettings();
+		re.loadTrueLabelSettings(sf);
+		Settings.sFile = file;
+		assertEquals("label.rpt", re.templateFileName);
+		assertEquals("7", re.PrinterSpecificOptions[3]);
+		assertNull("one saved unset", re.CurrentFilePath);
+	}
+
 	/** The first ESC*p position, X along the line or Y down, in the print file; -1 if none. */
 	int first(CDprinterSettings s, String axis) throws Exception {
 		String prn = new String(Files.readAllBytes(new File(s.PrintFile).toPath()), "ISO-8859-1");
