@@ -296,6 +296,8 @@ public class PrintFrame extends JFrame implements ActionListener {
 			selected = false;
 		} else if (c.equals("LD.Rotate")) {
 			endEdit();
+			if (!selected)
+				return;		// endEdit dropped the text, which was left empty
 			boolean was = cdi.IsSelectedBoundsRotated();
 			if (cdi.IsSelectedTextType() && cdi.getSelectedType() != cdi.OBJECT_TYPE_BARCODE) {
 				CDtext t = new CDtext(bi.createGraphics(), cdi.getSelectedName());

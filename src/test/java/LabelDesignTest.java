@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
@@ -16,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +159,34 @@ public class LabelDesignTest {
 		assertEquals("label.rpt", re.templateFileName);
 		assertEquals("7", re.PrinterSpecificOptions[3]);
 		assertNull("one saved unset", re.CurrentFilePath);
+	}
+
+	@Test
+	public void rotatingATextEmptiedWhileTypedTurnsNoOtherObject() throws Exception {
+		Globals g = new Globals();
+		g.setOperatingSystem(System.getProperty("os.name"));
+		g.setSettingsFile(new File(tmp.getRoot(), "Settings.dat").getPath());
+		PrintFrame f = new PrintFrame(new CDprinterSettings());
+		f.setSize(400, 460);
+		f.setVisible(true);
+		f.redraw();
+		Rectangle2D.Double first = null;
+		for (int i = 0; i < 2; i++) {	// two texts typed onto the label
+			f.tool = f.cdi.OBJECT_TYPE_TEXT;
+			f.insert(r(1, 1 + i, 0.1, 0.1));
+			PrintFrame.ak.insertChar('X');
+			if (i == 0)
+				first = (Rectangle2D.Double) f.selRect.clone();
+			f.endEdit();
+		}
+		f.selected = f.cdi.getSelection(new Point2D.Double(first.getCenterX(), first.getCenterY()), f.selRect);
+		PrintFrame.ak.begin(f.storedRect(), 1);
+		PrintFrame.ak.setText("");	// the first emptied, then Rotate
+		f.arrange("LD.Rotate");
+		f.dispose();
+		SwingUtilities.invokeAndWait(new Thread());	// its settings are saved as it closes
+		assertEquals(1, f.cdi.entries);
+		assertFalse("the other text turned", f.cdi.IsSelectedBoundsRotated());
 	}
 
 	/** The first ESC*p position, X along the line or Y down, in the print file; -1 if none. */
