@@ -1175,7 +1175,7 @@ public class CDImage  {
         type[i] = 0;
         name[i] = "";
         // If the deleted slot was the last one, the selection is moved back to the new last entry.
-        if( SelectedEntry == entries)
+        if( SelectedEntry == entries - 1)
             SelectedEntry--;
         entries--;
         return true;

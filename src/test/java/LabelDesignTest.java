@@ -146,6 +146,15 @@ public class LabelDesignTest {
 	}
 
 	@Test
+	public void deletingTheLastObjectSelectsTheNewLast() {
+		CDImage cdi = label();
+		cdi.addTextString(b, 72, "Dialog,0,24,0,0,0,0,0,Disc", r(1, 1, 1, 0.3), 0, cdi.OBJECT_TYPE_TEXT);
+		cdi.addGraphicPrimative(b, 72, r(1, 2, 1, 0.5), cdi.OBJECT_TYPE_BOX, Color.blue, 1);
+		cdi.deleteSelected();
+		assertEquals(cdi.OBJECT_TYPE_TEXT, cdi.getSelectedType());
+	}
+
+	@Test
 	public void labelSettingsKeepTheirFileNamesAndPrinterOptions() {
 		String file = Settings.sFile;
 		Settings sf = new Settings(new File(tmp.getRoot(), "Settings.dat").getPath());
