@@ -327,6 +327,7 @@ public class TemplateFile
 				do {
 			    	ze = zi.getNextEntry();
 			    	if (ze == null) {
+			    		zi.close();
 			    		return null;
 			    	}
 				} while (!ze.getName().equals("$CDthumbnail"));
@@ -334,6 +335,7 @@ public class TemplateFile
 					StreamBytes = ze.getSize();					
 					zi.read(tbytes, 0, tbytes.length);
 				}
+				zi.close();
 				CDthumbnail tn = new CDthumbnail(tbytes);					
 				return tn.getImageIcon();
 			} 

@@ -171,6 +171,16 @@ public class LabelDesignTest {
 	}
 
 	@Test
+	public void thumbnailsLeaveNoFileOpen() throws Exception {
+		File t = new File(tmp.getRoot(), "thumb.rpt");
+		assertTrue(new TemplateFile(t.getPath()).Save(label(), null, new CDthumbnail(b)));
+		for (int i = 0; i < 20; i++)
+			assertNotNull(new TemplateFile(t.getPath()).getThumbnail());
+		for (File fd : new File("/proc/self/fd").listFiles())	// each a link to a file the process has open
+			assertNotEquals(t.getCanonicalPath(), fd.getCanonicalPath());
+	}
+
+	@Test
 	public void rotatingATextEmptiedWhileTypedTurnsNoOtherObject() throws Exception {
 		Globals g = new Globals();
 		g.setOperatingSystem(System.getProperty("os.name"));
