@@ -716,7 +716,7 @@ import java.awt.geom.Rectangle2D;
                cursorLine = i;
          }
 
-         switch (alignment) {
+         switch (alignType) {
             case ALIGNMENT_LEFT:
                Loffset = 0.0;
                break;
@@ -736,7 +736,7 @@ import java.awt.geom.Rectangle2D;
                             frc).getWidth()*textScale + Loffset, 0);
 		} else {
          Loffset = 0;
-         switch (alignment) {
+         switch (alignType) {
             case ALIGNMENT_LEFT:
          		Loffset = 0.0;
 		      	break;
