@@ -92,6 +92,7 @@ class CDcalibrate
 		double Hsize = (double)hubSize*(double)res;
 		size = (int)((((int)image.getWidth())-Hsize)/2.0d);
         Ellipse2D circle = new Ellipse2D.Double(size,size,Hsize,Hsize);
+		g.setPaintMode();
 		g.setPaint(Cwhite);
 		g.fill(circle);
 		}
