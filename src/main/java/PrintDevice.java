@@ -153,7 +153,7 @@ public class PrintDevice {  // Subclasses implement the individual printer drive
                 offset =  CalibOffsets[1][i] - vMin;
             // Vertical offset is kept only when this line, shifted by the offset, stays within
             // 0..maxLines-1; otherwise -1 marks the row as having no data.
-            if ( (line >= offset) && ( (offset + line) < maxLines)) { //if our line_no is inside the bounds of the cd
+            if ( (line >= offset) && ( (line - offset) < maxLines)) { //if our line_no is inside the bounds of the cd
                 LineOffsets[1][i] = offset;
                 lineData = true;
             }
