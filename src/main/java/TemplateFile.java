@@ -130,6 +130,7 @@ public class TemplateFile
 
 		if (error)
 		{
+			try { zfs.close(); } catch (IOException IOE) { }
 			tfile = new File("$temp0");
 			tfile.delete();
 			JOptionPane.showMessageDialog(null, "!! File Save Error - " + tFileName + " !!", "File Save Error", JOptionPane.WARNING_MESSAGE);
