@@ -1459,10 +1459,11 @@ public class CDImage  {
         byte[] buf = new byte[0x4000];
         TemplateFile tf = new TemplateFile(TemplateName);
         InputStream is = tf.LoadImageStream(ImageFname);
+        FileOutputStream bs = null;
         try
         {
             int bytes_read;
-            FileOutputStream bs = new FileOutputStream("$$image_temp$$");
+            bs = new FileOutputStream("$$image_temp$$");
             do
             {
                 // Copies until read returns -1; a zero-length read just loops again.
@@ -1478,6 +1479,7 @@ public class CDImage  {
         {
             System.out.println(new StringBuffer("File Open Exception: ")
                                 .append(io_e.getMessage()).toString());
+            try { is.close(); if( bs != null) bs.close(); } catch( IOException e) { }
             return null;
         }
 
