@@ -1459,6 +1459,8 @@ public class CDImage  {
         byte[] buf = new byte[0x4000];
         TemplateFile tf = new TemplateFile(TemplateName);
         InputStream is = tf.LoadImageStream(ImageFname);
+        if( is == null)
+            return null;    // no such image file or template entry: the caller says it could not load it
         FileOutputStream bs = null;
         try
         {

@@ -146,6 +146,11 @@ public class LabelDesignTest {
 	}
 
 	@Test
+	public void anImageWhoseFileIsGoneIsNotAdded() {
+		assertEquals(-1, label().addImageFile(b, 72, r(1, 1, 1, 1), new File(tmp.getRoot(), "gone.png").getPath()));
+	}
+
+	@Test
 	public void deletingTheLastObjectSelectsTheNewLast() {
 		CDImage cdi = label();
 		cdi.addTextString(b, 72, "Dialog,0,24,0,0,0,0,0,Disc", r(1, 1, 1, 0.3), 0, cdi.OBJECT_TYPE_TEXT);
