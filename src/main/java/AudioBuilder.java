@@ -35,7 +35,8 @@ public class AudioBuilder
     int iCurrentBuildBlock = 0; // Creating to the Output
     int iTotalImageSize = 0;
 
-    boolean bAbortBuild = false;
+    // Set by abortBuild (the progress dialog's Cancel) or a failed build; read by the build loop.
+    volatile boolean bAbortBuild = false;
 
     /**
      * Set by the WaveFileInfo constructor, so it holds the value for the file most recently
@@ -51,6 +52,10 @@ public class AudioBuilder
     // Build progress in percent
     int getBuildPercent()
     {
+
+        // -1 once the build is aborted or has failed, as ISOBuilder reports it.
+        if(bAbortBuild)
+            return -1;
 
         // Returns 0 before the estimate has run or before any block is written, which also avoids
         // dividing by zero.
@@ -280,6 +285,12 @@ public class AudioBuilder
                 // Each pass writes one full 64K batch, whatever number of CD blocks remain.
                 for(i = 0; i < iBlocks; i = i + 27)
                 {
+                    if(bAbortBuild)
+                    {
+                        fs.close();
+                        return -1;
+                    }
+
                     // If it is the last bunch of blocks for the Buffer, segregate the File data
                     // Otherwise do the usual
                     if((iBlocks - i) <= 27)
@@ -323,6 +334,7 @@ public class AudioBuilder
         catch (Exception e)
         {
             System.out.println(e);
+            bAbortBuild = true; // so getBuildPercent reports the failure
             return -1;
         }
 

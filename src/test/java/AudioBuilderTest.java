@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +74,29 @@ public class AudioBuilderTest
 			assertArrayEquals(Arrays.copyOfRange(pcm[t], 63504, 64000), Arrays.copyOfRange(img, iData + 65536, iData + 65536 + 496));
 			assertEquals(0, img[iData + 63504] | img[iData + 65536 + 496]);
 		}
+	}
+
+	// Cancel stops the build at the next 64K batch, which then reports -1.
+	@Test
+	public void cancelStopsTheBuild() throws Exception
+	{
+		Vector v = new Vector();
+		v.add(wav("t.wav", 2, 16, new byte[256000]).getAbsolutePath());
+		final AudioBuilder bb = new AudioBuilder(v);
+		bb.EstimateAudioImage();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BufferedOutputStream bos = new BufferedOutputStream(out)
+		{
+			public void write(byte[] b, int off, int len) throws IOException
+			{
+				if(len == 65536) bb.abortBuild();
+				super.write(b, off, len);
+			}
+		};
+		assertEquals(-1, bb.BuildToOutput(bos));
+		bos.flush();
+		assertEquals(524288 + 65536, out.size());
+		assertEquals(-1, bb.getBuildPercent());
 	}
 
 	// The estimate refuses what is not 16-bit stereo PCM, with the code AddAudioDlg tests for < 0.
