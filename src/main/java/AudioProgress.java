@@ -89,8 +89,8 @@ public class AudioProgress extends JDialog {
 
 	/**
 	 * For up to three seconds, waits for the builder to report a positive percentage. After that
-	 * it updates the bar each second until the percentage reaches 100. A value of -1 disposes the
-	 * dialog but does not end either loop.
+	 * it updates the bar each second until the percentage reaches 100. A value of -1 (failure or
+	 * abort) disposes the dialog; in the second loop it also ends the thread without WeAreDone.
 	 */
 	static class Timer extends Thread {
 		final AudioProgress progress;
@@ -118,6 +118,7 @@ public class AudioProgress extends JDialog {
 					if (iCount == -1) {
 						sleep (3000);
 						progress.dispose();
+						return;
 					}
 					else
 						progress.Update( iCount );

@@ -76,7 +76,7 @@ public class AudioBuilderTest
 		}
 	}
 
-	// Cancel stops the build at the next 64K batch, which then reports -1.
+	// Cancel in the progress dialog stops the build at the next 64K batch, which then reports -1.
 	@Test
 	public void cancelStopsTheBuild() throws Exception
 	{
@@ -97,6 +97,10 @@ public class AudioBuilderTest
 		bos.flush();
 		assertEquals(524288 + 65536, out.size());
 		assertEquals(-1, bb.getBuildPercent());
+		new Globals().Init();
+		AudioProgress ip = new AudioProgress(bb);	// its poll thread ends, without success
+		ip.t.join(15000);
+		assertFalse(ip.t.isAlive() || ip.getSuccess());
 	}
 
 	// The estimate refuses what is not 16-bit stereo PCM, with the code AddAudioDlg tests for < 0.
