@@ -108,13 +108,14 @@ final ISOProgress outer;
               }
             }
             iCount = outer.ib.getBuildPercent();
-            // Polling stops at 100 percent. If the build keeps reporting -1, the loop never ends
-            // and keeps disposing the dialog once a second.
+            // Polling stops at 100 percent, or at -1 (error or cancel), which disposes the dialog
+            // and ends the thread without WeAreDone.
             while (iCount < 100) {
               sleep(1000);
               iCount = outer.ib.getBuildPercent();
               if (iCount == -1) {
                   outer.dispose();
+                  return;
               }
               else
                 outer.Update(iCount);

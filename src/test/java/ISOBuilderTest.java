@@ -160,5 +160,9 @@ public class ISOBuilderTest {
 		assertTrue(bad.Estimate(new File(tmp.getRoot(), "missing").getPath(), false) <= 0);
 		assertEquals(0, bad.getBlockCount());
 		assertEquals(-1, ib.Estimate(new File(tmp.getRoot(), "big.bin").getPath(), false));
+		new Globals().Init();
+		ISOProgress ip = new ISOProgress(ib);	// the progress dialog's poll thread ends, without success
+		ip.t.join(10000);
+		assertFalse(ip.t.isAlive() || ip.getSuccess());
 	}
 }
