@@ -88,8 +88,9 @@ public class AudioBuilder
         try {
             FileOutputStream os = new FileOutputStream(sOutputFile);
             BufferedOutputStream bos = new BufferedOutputStream(os);
-            BuildToOutput(bos);
+            iResult = BuildToOutput(bos);
             bos.close();
+            if(iResult < 0) return -1;
         }
         catch (Exception e)
         {

@@ -97,6 +97,9 @@ public class AudioBuilderTest
 		bos.flush();
 		assertEquals(524288 + 65536, out.size());
 		assertEquals(-1, bb.getBuildPercent());
+		AudioBuilder ab = new AudioBuilder(v);	// a build to a file so stopped reports the failure
+		ab.abortBuild();
+		assertEquals(-1, ab.BuildAudioImageFile(tmp.newFile("a.rqi").getPath()));
 		new Globals().Init();
 		AudioProgress ip = new AudioProgress(bb);	// its poll thread ends, without success
 		ip.t.join(15000);
