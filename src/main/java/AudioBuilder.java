@@ -354,8 +354,8 @@ public class AudioBuilder
         // Wave File Header
         int ChunkID;  // "RIFF" (Big Endian)
         /**
-         * All header fields are read little-endian from fixed offsets of the canonical 44-byte
-         * layout.
+         * The header fields up to the fmt chunk are read little-endian from fixed offsets; the
+         * chunks after it are found by their sizes.
          */
         int ChunkSize;  // 4 + (8 + SubChunk1Size) + (8 + SubChunk2Size)
         int Format; // "WAVE" (Big Endian)
@@ -393,12 +393,13 @@ public class AudioBuilder
                 ByteRate = (Buffer[28] & 0xFF) + ((Buffer[29] & 0xFF) << 8) + ((Buffer[30] & 0xFF) << 16) + ((Buffer[31] & 0xFF) << 24);
                 BlockAlign = (Buffer[32] & 0xFF) + ((Buffer[33] & 0xFF) << 8);
                 BitsPerSample = (Buffer[34] & 0xFF) + ((Buffer[35] & 0xFF) << 8);
-                SubChunk2ID = (Buffer[36] & 0xFF) + ((Buffer[37] & 0xFF) << 8) + ((Buffer[38] & 0xFF) << 16) + ((Buffer[39] & 0xFF) << 24);
-                SubChunk2Size = (Buffer[40] & 0xFF) + ((Buffer[41] & 0xFF) << 8) + ((Buffer[42] & 0xFF) << 16) + ((Buffer[43] & 0xFF) << 24);
+                // The chunk after "fmt " starts at 20 + its size: 36 for 16 bytes, 38 for 18.
+                BufferPtr = 20 + SubChunk1Size;
+                SubChunk2ID = (Buffer[BufferPtr] & 0xFF) + ((Buffer[BufferPtr+1] & 0xFF) << 8) + ((Buffer[BufferPtr+2] & 0xFF) << 16) + ((Buffer[BufferPtr+3] & 0xFF) << 24);
+                SubChunk2Size = (Buffer[BufferPtr+4] & 0xFF) + ((Buffer[BufferPtr+5] & 0xFF) << 8) + ((Buffer[BufferPtr+6] & 0xFF) << 16) + ((Buffer[BufferPtr+7] & 0xFF) << 24);
 
-                // If the chunk at offset 36 is the data chunk, audio begins right after its 8-byte
-                // header.
-                BufferPtr = 44; // Set the Start to the First Data Byte
+                // If that chunk is the data chunk, audio begins right after its 8-byte header.
+                BufferPtr = BufferPtr + 8; // Set the Start to the First Data Byte
 
                 // Each pass skips the current chunk's body by its size, then reads the next
                 // chunk's ID and size, until the data chunk ID is found.

@@ -33,6 +33,21 @@ public class AudioBuilderTest
 		return f;
 	}
 
+	// A stereo 16-bit WAV with an fmt chunk of iFmt bytes and, when iList > 0, a LIST chunk of that
+	// many bytes before the data
+	File riff(int iFmt, int iList, byte[] pcm) throws IOException
+	{
+		ByteBuffer b = ByteBuffer.allocate(28 + iFmt + (iList > 0 ? 8 + iList : 0) + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(iFmt);
+		b.putShort((short)1).putShort((short)2).putInt(44100).putInt(176400).putShort((short)4).putShort((short)16);
+		b.position(20 + iFmt);
+		if(iList > 0) b.put("LIST".getBytes()).putInt(iList).position(b.position() + iList);
+		b.put("data".getBytes()).putInt(pcm.length).put(pcm);
+		File f = tmp.newFile();
+		Files.write(f.toPath(), b.array());
+		return f;
+	}
+
 	// Two tracks of 64000 bytes, 28 CD blocks each, built as AddAudioDlg's OK and Build thread do.
 	@Test
 	public void buildsImageOfTwoTracks() throws Exception
@@ -104,6 +119,23 @@ public class AudioBuilderTest
 		AudioProgress ip = new AudioProgress(bb);	// its poll thread ends, without success
 		ip.t.join(15000);
 		assertFalse(ip.t.isAlive() || ip.getSuccess());
+	}
+
+	// The samples follow an 18-byte fmt chunk as they follow a 16-byte one
+	@Test
+	public void findsTheDataChunk() throws Exception
+	{
+		byte[] pcm = new byte[4000];
+		for(int i = 0; i < pcm.length; i++) pcm[i] = (byte)(i * 3);
+		Vector v = new Vector();
+		v.add(riff(18, 0, pcm).getPath());
+		AudioBuilder ab = new AudioBuilder(v);
+		assertEquals(524288 + 65536, ab.EstimateAudioImage());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BufferedOutputStream bos = new BufferedOutputStream(out);
+		assertEquals(0, ab.BuildToOutput(bos));
+		bos.flush();
+		assertArrayEquals(pcm, Arrays.copyOfRange(out.toByteArray(), 524288, 524288 + 4000));
 	}
 
 	// The estimate refuses what is not 16-bit stereo PCM, with the code AddAudioDlg tests for < 0.
