@@ -415,7 +415,9 @@ public class AudioBuilder
             }
             catch(Exception e)
             {
-
+                // No data chunk in the first 64K, or the file cannot be read: the estimate refuses
+                // it as not PCM rather than use a stale chunk size and offset.
+                AudioFormat = 0;
             }
 
         }

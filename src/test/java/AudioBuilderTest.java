@@ -121,7 +121,8 @@ public class AudioBuilderTest
 		assertFalse(ip.t.isAlive() || ip.getSuccess());
 	}
 
-	// The samples follow an 18-byte fmt chunk as they follow a 16-byte one
+	// The samples follow an 18-byte fmt chunk as they follow a 16-byte one; a data chunk that the
+	// header read does not reach is refused
 	@Test
 	public void findsTheDataChunk() throws Exception
 	{
@@ -136,6 +137,8 @@ public class AudioBuilderTest
 		assertEquals(0, ab.BuildToOutput(bos));
 		bos.flush();
 		assertArrayEquals(pcm, Arrays.copyOfRange(out.toByteArray(), 524288, 524288 + 4000));
+		v.set(0, riff(16, 70000, pcm).getPath());	// data past the 64K that are read is refused
+		assertEquals(-1, new AudioBuilder(v).EstimateAudioImage());
 	}
 
 	// The estimate refuses what is not 16-bit stereo PCM, with the code AddAudioDlg tests for < 0.
