@@ -1463,15 +1463,19 @@ public class ISODialog extends JDialog {
 							}
 
 							catch (Exception f) {
+								// The image file could not be made: say so and keep the dialog open.
 								System.out.println(f);
+								JOptionPane.showMessageDialog(ISODialog.this, f.getMessage(), l.getString("IB.Title"), JOptionPane.ERROR_MESSAGE);
+								setCursor(oldCursor);
+								return;
 							}
 						}
 					}
 
 					setCursor(oldCursor);
 
-					// Disposed on every path that reaches here, including failures caught above,
-					// which are only printed.
+					// Disposed on every path that reaches here; a failure to make the image file
+					// returns above.
 					dispose();
 				}
 			}

@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.awt.*;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.List;
+import javax.swing.*;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -164,5 +167,50 @@ public class ISOBuilderTest {
 		ISOProgress ip = new ISOProgress(ib);	// the progress dialog's poll thread ends, without success
 		ip.t.join(10000);
 		assertFalse(ip.t.isAlive() || ip.getSuccess());
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// Closes the next message box or file dialog that shows, as the user does; returns what it showed
+	static List<String> close() {
+		List<String> shown = new Vector<>();
+		new Thread(() -> {
+			for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+				for (Window w : Window.getWindows()) {
+					Container c = w instanceof JDialog ? ((JDialog) w).getContentPane() : null;
+					Object o = c != null && c.getComponentCount() > 0 ? c.getComponent(0) : w;
+					if (w.isShowing() && (o instanceof FileDialog || o instanceof JOptionPane)) {
+						shown.add(o instanceof JOptionPane ? "" + ((JOptionPane) o).getMessage() : "file dialog");
+						w.dispose();
+						break;
+					}
+				}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		}).start();
+		return shown;
+	}
+
+	// Tools > Create ISO: an image file that cannot be made is reported, and the dialog stays open
+	@Test public void isoDialogFailures() throws Exception {
+		new Globals().Init();
+		file("src/a.txt", "a");
+		ISODialog d = new ISODialog(ISODialog.MODE_FILE);
+		d.setVisible(true);
+		((JComboBox) field(d, "FSCombo")).setSelectedItem("ISO-9660");
+		d.SourceText.setText(new File(tmp.getRoot(), "src").getPath());
+		d.SourceText.postActionEvent();
+		d.ImageText.setText(new File(tmp.getRoot(), "missing/out.iso").getPath());
+		d.bDestSet = true;
+		d.checkReady();
+		List<String> shown = close();
+		((JButton) field(d, "BuildAllButton")).doClick();
+		assertTrue(d.isDisplayable());
+		assertTrue(shown.toString(), shown.get(0).endsWith("missing/out.iso (No such file or directory)"));
+		d.dispose();
 	}
 }
