@@ -645,10 +645,10 @@ public class ISODialog extends JDialog {
 			ImageButton.addActionListener(
 				new java.awt.event.ActionListener() {
 					public void actionPerformed(java.awt.event.ActionEvent e) {
-						// bDestSet is set even when the save dialog is cancelled and ImageText
-						// stays empty.
+						// Set as when a name is typed, so a cancelled save dialog that leaves
+						// ImageText empty does not enable Build.
 						ChooseFile();
-						bDestSet = true;
+						bDestSet = ImageText.getText().length() > 1;
 						checkReady();
 					}
 				}

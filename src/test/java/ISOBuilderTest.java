@@ -195,7 +195,8 @@ public class ISOBuilderTest {
 		return shown;
 	}
 
-	// Tools > Create ISO: an image file that cannot be made is reported, and the dialog stays open
+	// Tools > Create ISO: a cancelled save dialog does not enable Build; an image file that cannot be
+	// made is reported, and the dialog stays open
 	@Test public void isoDialogFailures() throws Exception {
 		new Globals().Init();
 		file("src/a.txt", "a");
@@ -204,11 +205,16 @@ public class ISOBuilderTest {
 		((JComboBox) field(d, "FSCombo")).setSelectedItem("ISO-9660");
 		d.SourceText.setText(new File(tmp.getRoot(), "src").getPath());
 		d.SourceText.postActionEvent();
+		JButton build = (JButton) field(d, "BuildAllButton");
+		List<String> shown = close();	// the save dialog, cancelled
+		((JButton) field(d, "ImageButton")).doClick();
+		assertEquals("[file dialog]", shown.toString());
+		assertFalse(build.isEnabled());
 		d.ImageText.setText(new File(tmp.getRoot(), "missing/out.iso").getPath());
 		d.bDestSet = true;
 		d.checkReady();
-		List<String> shown = close();
-		((JButton) field(d, "BuildAllButton")).doClick();
+		shown = close();
+		build.doClick();
 		assertTrue(d.isDisplayable());
 		assertTrue(shown.toString(), shown.get(0).endsWith("missing/out.iso (No such file or directory)"));
 		d.dispose();
