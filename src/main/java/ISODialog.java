@@ -1390,8 +1390,8 @@ public class ISODialog extends JDialog {
 					ib.setBiblioText(getBiblioText());
 					ib.setVolumeText(getVolumeText());
 
-					// A non-positive estimate skips the build, yet the dialog is still disposed
-					// below without a message.
+					// A non-positive estimate skips the build; it is reported and the dialog stays
+					// open.
 					if (ib.Estimate(SourceText.getText(), bJoliet) > 0) {
 						if (ib.getTruncated()) {
 							Object[] options = {l.getString("IB.Cont"), l.getString("IB.Cancel")}; 
@@ -1471,11 +1471,16 @@ public class ISODialog extends JDialog {
 							}
 						}
 					}
+					else {
+						JOptionPane.showMessageDialog(ISODialog.this, l.getString("IB.MD6"), l.getString("IB.Title"), JOptionPane.ERROR_MESSAGE);
+						setCursor(oldCursor);
+						return;
+					}
 
 					setCursor(oldCursor);
 
-					// Disposed on every path that reaches here; a failure to make the image file
-					// returns above.
+					// Disposed on every path that reaches here; an unusable source or a failure to
+					// make the image file returns above.
 					dispose();
 				}
 			}

@@ -196,7 +196,7 @@ public class ISOBuilderTest {
 	}
 
 	// Tools > Create ISO: a cancelled save dialog does not enable Build; an image file that cannot be
-	// made is reported, and the dialog stays open
+	// made, or a source folder that cannot be used, is reported, and the dialog stays open
 	@Test public void isoDialogFailures() throws Exception {
 		new Globals().Init();
 		file("src/a.txt", "a");
@@ -217,6 +217,11 @@ public class ISOBuilderTest {
 		build.doClick();
 		assertTrue(d.isDisplayable());
 		assertTrue(shown.toString(), shown.get(0).endsWith("missing/out.iso (No such file or directory)"));
+		d.SourceText.setText(new File(tmp.getRoot(), "nosrc").getPath());
+		shown = close();
+		build.doClick();
+		assertTrue(d.isDisplayable());
+		assertEquals("[" + new Language().getString("IB.MD6") + "]", shown.toString());
 		d.dispose();
 	}
 }
