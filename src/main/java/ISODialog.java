@@ -136,7 +136,7 @@ public class ISODialog extends JDialog {
 
 		// In file mode all media sizes are offered; in virtual mode the Blu-ray entries depend on
 		// the allow flags, which at this point still hold their field defaults because initialize
-		// runs inside the constructor.
+		// runs inside the constructor; setAllowBD and setAllowBDDL update them later.
 		if (iMode == MODE_FILE) {
 			MediaTypeCombo.addItem(MediaTypeCD);
 			MediaTypeCombo.addItem(MediaTypeDVDSL);
@@ -992,10 +992,19 @@ public class ISODialog extends JDialog {
 
 	public void setAllowBD(boolean b) {
 		bAllowBD = b;
+		// The virtual-mode combo was filled in the constructor, so the entry follows the flag here.
+		if (iMode == MODE_VIRTUAL) {
+			MediaTypeCombo.removeItem(MediaTypeBDSL);
+			if (b) MediaTypeCombo.insertItemAt(MediaTypeBDSL, 3);
+		}
 	}
 
 	public void setAllowBDDL(boolean b) {
 		bAllowBDDL = b;
+		if (iMode == MODE_VIRTUAL) {
+			MediaTypeCombo.removeItem(MediaTypeBDDL);
+			if (b) MediaTypeCombo.addItem(MediaTypeBDDL);
+		}
 	}
 
 	public void setAllowHDSL(boolean b) {

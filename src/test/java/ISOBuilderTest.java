@@ -224,4 +224,22 @@ public class ISOBuilderTest {
 		assertEquals("[" + new Language().getString("IB.MD6") + "]", shown.toString());
 		d.dispose();
 	}
+
+	// Jobs > New, ISO built from a folder, on a duplicator with a BD DL drive: BD DL is offered as
+	// CreateJob allows it, and reported when chosen
+	@Test public void isoDialogMedia() throws Exception {
+		new Globals().Init();
+		file("src/a.txt", "a");
+		ISODialog d = new ISODialog(ISODialog.MODE_VIRTUAL);
+		d.setAllowBD(true);
+		d.setAllowBDDL(true);
+		JComboBox media = (JComboBox) field(d, "MediaTypeCombo");
+		media.setSelectedItem("BD DL (50GB)");
+		assertEquals("BD DL (50GB)", media.getSelectedItem());
+		((JComboBox) field(d, "FSCombo")).setSelectedItem("ISO-9660");
+		d.SourceText.setText(new File(tmp.getRoot(), "src").getPath());
+		d.SourceText.postActionEvent();
+		((JButton) field(d, "BuildAllButton")).doClick();
+		assertTrue(d.getIsBD());
+	}
 }
