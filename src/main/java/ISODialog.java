@@ -1324,6 +1324,7 @@ public class ISODialog extends JDialog {
 					//Check the size of the Image and Warn the User.
 
 					String MediaType = (String)MediaTypeCombo.getSelectedItem();
+					bIsBDDL = false;
 
 					// Limits are in 2048-byte blocks. For example 2,359,296 blocks is
 					// 4,831,838,208 bytes for a single-layer DVD, and each dual-layer limit is
@@ -1352,6 +1353,7 @@ public class ISODialog extends JDialog {
 						iMaxBlocks = 23652352;
 						bIsBD = true;
 						bIsDVD = false;
+						bIsBDDL = true;
 					}
 
 					// iBlocksUsed is only refreshed by choosing a source folder or changing the

@@ -240,6 +240,6 @@ public class ISOBuilderTest {
 		d.SourceText.setText(new File(tmp.getRoot(), "src").getPath());
 		d.SourceText.postActionEvent();
 		((JButton) field(d, "BuildAllButton")).doClick();
-		assertTrue(d.getIsBD());
+		assertTrue(d.getIsBD() && d.getIsBDDL());
 	}
 }
