@@ -187,7 +187,7 @@ class TrackTable extends AbstractTableModel {
     data[RowCount] [2] = new String (fileName);
     RowCount++;
 
-    fireTableRowsInserted (RowCount, RowCount);
+    fireTableRowsInserted (RowCount - 1, RowCount - 1);
     return 0;
   }
 
@@ -216,7 +216,7 @@ class TrackTable extends AbstractTableModel {
     // When iRow equals RowCount only the count shrinks, and no row data is moved.
     if (RowCount == iRow) {
       RowCount--;
-      fireTableRowsInserted (RowCount, RowCount);
+      fireTableRowsDeleted (RowCount, RowCount);
       return 0;
     }
     
@@ -233,7 +233,7 @@ class TrackTable extends AbstractTableModel {
     }
     RowCount--;
 
-    fireTableRowsInserted (RowCount, RowCount);
+    fireTableRowsDeleted (iRow, iRow);
     return 0;
   }
 

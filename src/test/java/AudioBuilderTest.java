@@ -16,6 +16,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -150,5 +151,19 @@ public class AudioBuilderTest
 		assertEquals(-3, new AudioBuilder(v).EstimateAudioImage());
 		v.set(0, wav("8bit.wav", 2, 8, new byte[4000]).getAbsolutePath());
 		assertEquals(-2, new AudioBuilder(v).EstimateAudioImage());
+	}
+
+	// The track list tells the table of Tools > Create Audio which row it added or deleted
+	@Test
+	public void trackListRows() throws Exception
+	{
+		new Globals().Init();
+		TrackTable t = new TrackTable();
+		Vector heard = new Vector();
+		t.addTableModelListener(e -> heard.add((e.getType() == TableModelEvent.INSERT ? "+" : e.getType() == TableModelEvent.DELETE ? "-" : "?") + e.getFirstRow()));
+		for(int i = 0; i < 3; i++) t.addRow("t" + i, "0m 1s 0f", "t" + i + ".wav");
+		t.DeleteRow(1);
+		assertEquals("[+0, +1, +2, -1]", heard.toString());
+		assertEquals("t2", t.getValueAt(1, 0));
 	}
 }
