@@ -173,7 +173,7 @@ class TrackTable extends AbstractTableModel {
   public int addRow (/*@ non_null @*/final String sTitle, 
                          /*@ non_null @*/final String sLength, 
                          /*@ non_null @*/final String fileName) {
-    // A negative count, which DeleteRow can produce, is reset to 0 before it is used as an index.
+    // A negative count is reset to 0 before it is used as an index.
     if (RowCount < 0) {
       RowCount = 0;
     }
@@ -213,14 +213,15 @@ class TrackTable extends AbstractTableModel {
     ensures \result == -1; 
   */
   public int DeleteRow (final int iRow) {
-    // When iRow equals RowCount only the count shrinks, and no row data is moved.
-    if (RowCount == iRow) {
+    // When iRow is the last row only the count shrinks, and no row data is moved.
+    if (iRow >= 0 && RowCount - 1 == iRow) {
       RowCount--;
       fireTableRowsDeleted (RowCount, RowCount);
       return 0;
     }
     
-    if (RowCount < iRow) {
+    // No such row, e.g. -1 when AddAudioDlg has no selection.
+    if (RowCount <= iRow || iRow < 0) {
       return -1;
     }
     /*@ 
