@@ -252,16 +252,17 @@ class TrackTable extends AbstractTableModel {
   /*@
     requires row >= 0 && row < RowCount && column >= 0 && column < data [0].length;
     assignable data[row][column];    
-    ensures \old(RowCount + 1) == RowCount;
+    ensures RowCount > row;
     ensures data[row] [column] == Data;
     ensures data[row] [column] != null;
     ensures \result == 0;
   */
   public int setTableData (final int row, final int column, 
                                                      /*@ non_null @*/final String Data) {
-    // Every call raises RowCount by one, whether or not the row was already counted, so repeated
-    // calls on one row add rows.
-    RowCount++;
+    // Only a row past the last one raises the count; setting a cell of a counted row does not.
+    if (row >= RowCount) {
+      RowCount = row + 1;
+    }
     data[row] [column] = Data;
     fireTableRowsInserted (RowCount, RowCount);
     return 0;
