@@ -71,17 +71,17 @@ public class FileSystem {
 		bOK = new JButton(l.getString("FD.OK"));
 		bOK.addActionListener(new java.awt.event.ActionListener() { 
 		public void actionPerformed(java.awt.event.ActionEvent e) {
-				Diag.dispose();
-				Diag = null;
+				// The result is set before the dialog closes, for doDialog to read once it has.
 				dialogReturn = 0;
+				Diag.dispose();
 			}
 		});
 		bCancel = new JButton(l.getString("FD.Cancel"));
 		bCancel.addActionListener(new java.awt.event.ActionListener() { 
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				Diag.dispose();
-				Diag = null;
+				// The result is set before the dialog closes, for doDialog to read once it has.
 				dialogReturn = 2;
+				Diag.dispose();
 			}
 		});
 		
@@ -162,6 +162,7 @@ public class FileSystem {
 		SetComponent2(bCancel, row, diagWid/2, 3, .9);
 		SetComponent2(bDefault, row, diagWid*3/4, 3, .9);
 		
+		dialogReturn = 1;
 		Diag.setVisible(true);
 		
 		// Ends once a button sets the result or the window is no longer showing.
