@@ -583,11 +583,11 @@ public class MasteringGui extends JDialog implements DragSourceListener, DragGes
 					File f = file.getFile();
 					System.out.println(f.getName());
 					if (f.getName().equals(sNewPath)) {
-						// Only entries that carry a DirStruct (directories) can continue the walk;
-						// a matching plain file is passed over.
+						// Only entries that carry a DirStruct (directories) can continue the walk,
+						// below that directory's tree node; a matching plain file is passed over.
 						if (d != null) { // Then we've found a match somewhere
 											// in the tree
-							return d.findPath(sFound + System.getProperty("file.separator") + sNewPath, sFindPath, Source, iLevel + 1, TreeRoot);
+							return d.findPath(sFound + System.getProperty("file.separator") + sNewPath, sFindPath, Source, iLevel + 1, (DefaultMutableTreeNode) d.getRoot());
 						}
 					}
 				}
