@@ -599,8 +599,8 @@ public class MasteringGui extends JDialog implements DragSourceListener, DragGes
 
 		public void mergeFiles(String Source, String Dest, DefaultMutableTreeNode TreeRoot) {
 			DirStruct ds = findPath("", Dest, Source, 0, TreeRoot);
-			// ds is null when the path is not found or the merge fails, and toString then throws.
-			System.out.println("Results = " + ds.toString());
+			// ds is null when the path is not found or the merge fails, and is printed as such.
+			System.out.println("Results = " + ds);
 		}
 
 		String getNextPathElement(String First, String Full) {
