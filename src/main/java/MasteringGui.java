@@ -592,9 +592,8 @@ public class MasteringGui extends JDialog implements DragSourceListener, DragGes
 					}
 				}
 			}
-			// When no entry matches the next element, this returns the DirStruct of the last entry
-			// looked at, or null for an empty list, rather than a match.
-			return d;
+			// No entry matches the next element.
+			return null;
 		}
 
 		public void mergeFiles(String Source, String Dest, DefaultMutableTreeNode TreeRoot) {
