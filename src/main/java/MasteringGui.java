@@ -329,11 +329,11 @@ public class MasteringGui extends JDialog implements DragSourceListener, DragGes
 
 		public void drop(DropTargetDropEvent dtde) {
 			Point pt = dtde.getLocation();
-			// Finds the row nearest the drop point; for an empty tree this path is null and the
-			// cast below fails.
+			// Finds the row nearest the drop point; for a tree with no rows this path is null and
+			// the drop goes to the hidden root.
 			TreePath parentpath = TargetTree.getClosestPathForLocation(pt.x, pt.y);
 			System.out.println(parentpath);
-			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) parentpath.getLastPathComponent();
+			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) (parentpath == null ? TargetTree.getModel().getRoot() : parentpath.getLastPathComponent());
 			if (parent.isLeaf()) {
 				System.out.println("Dropped on Leaf");
 			} else {
