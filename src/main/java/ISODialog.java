@@ -256,8 +256,8 @@ public class ISODialog extends JDialog {
 						if (iResult == 1) return;
 					}
 
-					// This whole sequence matches the Build handler's, differing only in the size
-					// limit and the warning text.
+					// This whole sequence matches the Build handler's, differing in the size limit,
+					// the warning text, and in not reporting an unusable source or image file.
 					bJoliet = false;
 
 					Cursor oldCursor = getCursor();
