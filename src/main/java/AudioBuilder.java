@@ -35,7 +35,8 @@ public class AudioBuilder
     int iCurrentBuildBlock = 0; // Creating to the Output
     int iTotalImageSize = 0;
 
-    boolean bAbortBuild = false;
+    // Set by abortBuild (the progress dialog's Cancel) or a failed build; read by the build loop.
+    volatile boolean bAbortBuild = false;
 
     /**
      * Set by the WaveFileInfo constructor, so it holds the value for the file most recently
@@ -51,6 +52,10 @@ public class AudioBuilder
     // Build progress in percent
     int getBuildPercent()
     {
+
+        // -1 once the build is aborted or has failed, as ISOBuilder reports it.
+        if(bAbortBuild)
+            return -1;
 
         // Returns 0 before the estimate has run or before any block is written, which also avoids
         // dividing by zero.
@@ -83,8 +88,9 @@ public class AudioBuilder
         try {
             FileOutputStream os = new FileOutputStream(sOutputFile);
             BufferedOutputStream bos = new BufferedOutputStream(os);
-            BuildToOutput(bos);
+            iResult = BuildToOutput(bos);
             bos.close();
+            if(iResult < 0) return -1;
         }
         catch (Exception e)
         {
@@ -280,6 +286,12 @@ public class AudioBuilder
                 // Each pass writes one full 64K batch, whatever number of CD blocks remain.
                 for(i = 0; i < iBlocks; i = i + 27)
                 {
+                    if(bAbortBuild)
+                    {
+                        fs.close();
+                        return -1;
+                    }
+
                     // If it is the last bunch of blocks for the Buffer, segregate the File data
                     // Otherwise do the usual
                     if((iBlocks - i) <= 27)
@@ -323,6 +335,7 @@ public class AudioBuilder
         catch (Exception e)
         {
             System.out.println(e);
+            bAbortBuild = true; // so getBuildPercent reports the failure
             return -1;
         }
 
@@ -341,8 +354,8 @@ public class AudioBuilder
         // Wave File Header
         int ChunkID;  // "RIFF" (Big Endian)
         /**
-         * All header fields are read little-endian from fixed offsets of the canonical 44-byte
-         * layout.
+         * The header fields up to the fmt chunk are read little-endian from fixed offsets; the
+         * chunks after it are found by their sizes.
          */
         int ChunkSize;  // 4 + (8 + SubChunk1Size) + (8 + SubChunk2Size)
         int Format; // "WAVE" (Big Endian)
@@ -380,12 +393,13 @@ public class AudioBuilder
                 ByteRate = (Buffer[28] & 0xFF) + ((Buffer[29] & 0xFF) << 8) + ((Buffer[30] & 0xFF) << 16) + ((Buffer[31] & 0xFF) << 24);
                 BlockAlign = (Buffer[32] & 0xFF) + ((Buffer[33] & 0xFF) << 8);
                 BitsPerSample = (Buffer[34] & 0xFF) + ((Buffer[35] & 0xFF) << 8);
-                SubChunk2ID = (Buffer[36] & 0xFF) + ((Buffer[37] & 0xFF) << 8) + ((Buffer[38] & 0xFF) << 16) + ((Buffer[39] & 0xFF) << 24);
-                SubChunk2Size = (Buffer[40] & 0xFF) + ((Buffer[41] & 0xFF) << 8) + ((Buffer[42] & 0xFF) << 16) + ((Buffer[43] & 0xFF) << 24);
+                // The chunk after "fmt " starts at 20 + its size: 36 for 16 bytes, 38 for 18.
+                BufferPtr = 20 + SubChunk1Size;
+                SubChunk2ID = (Buffer[BufferPtr] & 0xFF) + ((Buffer[BufferPtr+1] & 0xFF) << 8) + ((Buffer[BufferPtr+2] & 0xFF) << 16) + ((Buffer[BufferPtr+3] & 0xFF) << 24);
+                SubChunk2Size = (Buffer[BufferPtr+4] & 0xFF) + ((Buffer[BufferPtr+5] & 0xFF) << 8) + ((Buffer[BufferPtr+6] & 0xFF) << 16) + ((Buffer[BufferPtr+7] & 0xFF) << 24);
 
-                // If the chunk at offset 36 is the data chunk, audio begins right after its 8-byte
-                // header.
-                BufferPtr = 44; // Set the Start to the First Data Byte
+                // If that chunk is the data chunk, audio begins right after its 8-byte header.
+                BufferPtr = BufferPtr + 8; // Set the Start to the First Data Byte
 
                 // Each pass skips the current chunk's body by its size, then reads the next
                 // chunk's ID and size, until the data chunk ID is found.
@@ -401,7 +415,9 @@ public class AudioBuilder
             }
             catch(Exception e)
             {
-
+                // No data chunk in the first 64K, or the file cannot be read: the estimate refuses
+                // it as not PCM rather than use a stale chunk size and offset.
+                AudioFormat = 0;
             }
 
         }

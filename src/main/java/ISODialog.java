@@ -136,7 +136,7 @@ public class ISODialog extends JDialog {
 
 		// In file mode all media sizes are offered; in virtual mode the Blu-ray entries depend on
 		// the allow flags, which at this point still hold their field defaults because initialize
-		// runs inside the constructor.
+		// runs inside the constructor; setAllowBD and setAllowBDDL update them later.
 		if (iMode == MODE_FILE) {
 			MediaTypeCombo.addItem(MediaTypeCD);
 			MediaTypeCombo.addItem(MediaTypeDVDSL);
@@ -256,8 +256,8 @@ public class ISODialog extends JDialog {
 						if (iResult == 1) return;
 					}
 
-					// This whole sequence matches the Build handler's, differing only in the size
-					// limit and the warning text.
+					// This whole sequence matches the Build handler's, differing in the size limit,
+					// the warning text, and in not reporting an unusable source or image file.
 					bJoliet = false;
 
 					Cursor oldCursor = getCursor();
@@ -645,10 +645,10 @@ public class ISODialog extends JDialog {
 			ImageButton.addActionListener(
 				new java.awt.event.ActionListener() {
 					public void actionPerformed(java.awt.event.ActionEvent e) {
-						// bDestSet is set even when the save dialog is cancelled and ImageText
-						// stays empty.
+						// Set as when a name is typed, so a cancelled save dialog that leaves
+						// ImageText empty does not enable Build.
 						ChooseFile();
-						bDestSet = true;
+						bDestSet = ImageText.getText().length() > 1;
 						checkReady();
 					}
 				}
@@ -992,10 +992,19 @@ public class ISODialog extends JDialog {
 
 	public void setAllowBD(boolean b) {
 		bAllowBD = b;
+		// The virtual-mode combo was filled in the constructor, so the entry follows the flag here.
+		if (iMode == MODE_VIRTUAL) {
+			MediaTypeCombo.removeItem(MediaTypeBDSL);
+			if (b) MediaTypeCombo.insertItemAt(MediaTypeBDSL, 3);
+		}
 	}
 
 	public void setAllowBDDL(boolean b) {
 		bAllowBDDL = b;
+		if (iMode == MODE_VIRTUAL) {
+			MediaTypeCombo.removeItem(MediaTypeBDDL);
+			if (b) MediaTypeCombo.addItem(MediaTypeBDDL);
+		}
 	}
 
 	public void setAllowHDSL(boolean b) {
@@ -1315,6 +1324,7 @@ public class ISODialog extends JDialog {
 					//Check the size of the Image and Warn the User.
 
 					String MediaType = (String)MediaTypeCombo.getSelectedItem();
+					bIsBDDL = false;
 
 					// Limits are in 2048-byte blocks. For example 2,359,296 blocks is
 					// 4,831,838,208 bytes for a single-layer DVD, and each dual-layer limit is
@@ -1343,6 +1353,7 @@ public class ISODialog extends JDialog {
 						iMaxBlocks = 23652352;
 						bIsBD = true;
 						bIsDVD = false;
+						bIsBDDL = true;
 					}
 
 					// iBlocksUsed is only refreshed by choosing a source folder or changing the
@@ -1390,8 +1401,8 @@ public class ISODialog extends JDialog {
 					ib.setBiblioText(getBiblioText());
 					ib.setVolumeText(getVolumeText());
 
-					// A non-positive estimate skips the build, yet the dialog is still disposed
-					// below without a message.
+					// A non-positive estimate skips the build; it is reported and the dialog stays
+					// open.
 					if (ib.Estimate(SourceText.getText(), bJoliet) > 0) {
 						if (ib.getTruncated()) {
 							Object[] options = {l.getString("IB.Cont"), l.getString("IB.Cancel")}; 
@@ -1463,15 +1474,24 @@ public class ISODialog extends JDialog {
 							}
 
 							catch (Exception f) {
+								// The image file could not be made: say so and keep the dialog open.
 								System.out.println(f);
+								JOptionPane.showMessageDialog(ISODialog.this, f.getMessage(), l.getString("IB.Title"), JOptionPane.ERROR_MESSAGE);
+								setCursor(oldCursor);
+								return;
 							}
 						}
+					}
+					else {
+						JOptionPane.showMessageDialog(ISODialog.this, l.getString("IB.MD6"), l.getString("IB.Title"), JOptionPane.ERROR_MESSAGE);
+						setCursor(oldCursor);
+						return;
 					}
 
 					setCursor(oldCursor);
 
-					// Disposed on every path that reaches here, including failures caught above,
-					// which are only printed.
+					// Disposed on every path that reaches here; an unusable source or a failure to
+					// make the image file returns above.
 					dispose();
 				}
 			}

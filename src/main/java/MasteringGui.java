@@ -329,11 +329,11 @@ public class MasteringGui extends JDialog implements DragSourceListener, DragGes
 
 		public void drop(DropTargetDropEvent dtde) {
 			Point pt = dtde.getLocation();
-			// Finds the row nearest the drop point; for an empty tree this path is null and the
-			// cast below fails.
+			// Finds the row nearest the drop point; for a tree with no rows this path is null and
+			// the drop goes to the hidden root.
 			TreePath parentpath = TargetTree.getClosestPathForLocation(pt.x, pt.y);
 			System.out.println(parentpath);
-			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) parentpath.getLastPathComponent();
+			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) (parentpath == null ? TargetTree.getModel().getRoot() : parentpath.getLastPathComponent());
 			if (parent.isLeaf()) {
 				System.out.println("Dropped on Leaf");
 			} else {
@@ -583,24 +583,23 @@ public class MasteringGui extends JDialog implements DragSourceListener, DragGes
 					File f = file.getFile();
 					System.out.println(f.getName());
 					if (f.getName().equals(sNewPath)) {
-						// Only entries that carry a DirStruct (directories) can continue the walk;
-						// a matching plain file is passed over.
+						// Only entries that carry a DirStruct (directories) can continue the walk,
+						// below that directory's tree node; a matching plain file is passed over.
 						if (d != null) { // Then we've found a match somewhere
 											// in the tree
-							return d.findPath(sFound + System.getProperty("file.separator") + sNewPath, sFindPath, Source, iLevel + 1, TreeRoot);
+							return d.findPath(sFound + System.getProperty("file.separator") + sNewPath, sFindPath, Source, iLevel + 1, (DefaultMutableTreeNode) d.getRoot());
 						}
 					}
 				}
 			}
-			// When no entry matches the next element, this returns the DirStruct of the last entry
-			// looked at, or null for an empty list, rather than a match.
-			return d;
+			// No entry matches the next element.
+			return null;
 		}
 
 		public void mergeFiles(String Source, String Dest, DefaultMutableTreeNode TreeRoot) {
 			DirStruct ds = findPath("", Dest, Source, 0, TreeRoot);
-			// ds is null when the path is not found or the merge fails, and toString then throws.
-			System.out.println("Results = " + ds.toString());
+			// ds is null when the path is not found or the merge fails, and is printed as such.
+			System.out.println("Results = " + ds);
 		}
 
 		String getNextPathElement(String First, String Full) {

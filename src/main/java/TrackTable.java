@@ -173,7 +173,7 @@ class TrackTable extends AbstractTableModel {
   public int addRow (/*@ non_null @*/final String sTitle, 
                          /*@ non_null @*/final String sLength, 
                          /*@ non_null @*/final String fileName) {
-    // A negative count, which DeleteRow can produce, is reset to 0 before it is used as an index.
+    // A negative count is reset to 0 before it is used as an index.
     if (RowCount < 0) {
       RowCount = 0;
     }
@@ -187,7 +187,7 @@ class TrackTable extends AbstractTableModel {
     data[RowCount] [2] = new String (fileName);
     RowCount++;
 
-    fireTableRowsInserted (RowCount, RowCount);
+    fireTableRowsInserted (RowCount - 1, RowCount - 1);
     return 0;
   }
 
@@ -213,14 +213,15 @@ class TrackTable extends AbstractTableModel {
     ensures \result == -1; 
   */
   public int DeleteRow (final int iRow) {
-    // When iRow equals RowCount only the count shrinks, and no row data is moved.
-    if (RowCount == iRow) {
+    // When iRow is the last row only the count shrinks, and no row data is moved.
+    if (iRow >= 0 && RowCount - 1 == iRow) {
       RowCount--;
-      fireTableRowsInserted (RowCount, RowCount);
+      fireTableRowsDeleted (RowCount, RowCount);
       return 0;
     }
     
-    if (RowCount < iRow) {
+    // No such row, e.g. -1 when AddAudioDlg has no selection.
+    if (RowCount <= iRow || iRow < 0) {
       return -1;
     }
     /*@ 
@@ -233,7 +234,7 @@ class TrackTable extends AbstractTableModel {
     }
     RowCount--;
 
-    fireTableRowsInserted (RowCount, RowCount);
+    fireTableRowsDeleted (iRow, iRow);
     return 0;
   }
 
@@ -251,16 +252,17 @@ class TrackTable extends AbstractTableModel {
   /*@
     requires row >= 0 && row < RowCount && column >= 0 && column < data [0].length;
     assignable data[row][column];    
-    ensures \old(RowCount + 1) == RowCount;
+    ensures RowCount > row;
     ensures data[row] [column] == Data;
     ensures data[row] [column] != null;
     ensures \result == 0;
   */
   public int setTableData (final int row, final int column, 
                                                      /*@ non_null @*/final String Data) {
-    // Every call raises RowCount by one, whether or not the row was already counted, so repeated
-    // calls on one row add rows.
-    RowCount++;
+    // Only a row past the last one raises the count; setting a cell of a counted row does not.
+    if (row >= RowCount) {
+      RowCount = row + 1;
+    }
     data[row] [column] = Data;
     fireTableRowsInserted (RowCount, RowCount);
     return 0;
