@@ -714,13 +714,15 @@ public class TrueNet extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				int iRow;
 				iRow = iRowSelected;
-				if (RQJobs.getRowCount() == 0) {
-					;
-				} else if (iRow < Jobs.size()) {
-					Job j = (Job) Jobs.get(iRow);
-					j.stopJob();
-					CheckJobs();
+				synchronized (Jobs) {
+					if (RQJobs.getRowCount() == 0) {
+						;
+					} else if (iRow < Jobs.size()) {
+						Job j = (Job) Jobs.get(iRow);
+						j.stopJob();
+						CheckJobs();
 
+					}
 				}
 			}
 		});
@@ -1186,13 +1188,15 @@ public class TrueNet extends JFrame {
 		int iCount;
 		Job j;
 
-		int iJobCount = Jobs.size();
+		synchronized (Jobs) {
+			int iJobCount = Jobs.size();
 
-		for (iCount = 0; iCount < iJobCount; iCount++) {
-			j = (Job) Jobs.get(iCount);
-			j.pauseJob();
-			CheckJobs();
+			for (iCount = 0; iCount < iJobCount; iCount++) {
+				j = (Job) Jobs.get(iCount);
+				j.pauseJob();
+				CheckJobs();
 
+			}
 		}
 
 		CheckJobProgress();
@@ -1202,12 +1206,14 @@ public class TrueNet extends JFrame {
 		int iCount;
 		Job j;
 
-		int iJobCount = Jobs.size();
+		synchronized (Jobs) {
+			int iJobCount = Jobs.size();
 
-		for (iCount = 0; iCount < iJobCount; iCount++) {
-			j = (Job) Jobs.get(iCount);
-			j.restartJob();
-			CheckJobs();
+			for (iCount = 0; iCount < iJobCount; iCount++) {
+				j = (Job) Jobs.get(iCount);
+				j.restartJob();
+				CheckJobs();
+			}
 		}
 
 		CheckJobProgress();
@@ -1216,16 +1222,18 @@ public class TrueNet extends JFrame {
 	void PauseJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			Job j = (Job) Jobs.get(iRow);
-			j.pauseJob();
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				Job j = (Job) Jobs.get(iRow);
+				j.pauseJob();
 
-			Cursor oldCursor = getCursor();
-			setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			CheckJobs();
-			setCursor(oldCursor);
+				Cursor oldCursor = getCursor();
+				setCursor(new Cursor(Cursor.WAIT_CURSOR));
+				CheckJobs();
+				setCursor(oldCursor);
+			}
 		}
 
 		Cursor oldCursor = getCursor();
@@ -1237,19 +1245,21 @@ public class TrueNet extends JFrame {
 	void IncJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			if (iRow > 0) {
-				Job j = (Job) Jobs.get(iRow);
-				Jobs.remove(iRow);
-				Jobs.insertElementAt(j, iRow - 1);
-				iRowSelected = iRow - 1;
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				if (iRow > 0) {
+					Job j = (Job) Jobs.get(iRow);
+					Jobs.remove(iRow);
+					Jobs.insertElementAt(j, iRow - 1);
+					iRowSelected = iRow - 1;
 
-				Cursor oldCursor = getCursor();
-				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				CheckJobs();
-				setCursor(oldCursor);
+					Cursor oldCursor = getCursor();
+					setCursor(new Cursor(Cursor.WAIT_CURSOR));
+					CheckJobs();
+					setCursor(oldCursor);
+				}
 			}
 		}
 
@@ -1265,25 +1275,27 @@ public class TrueNet extends JFrame {
 	void DecJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else {
-			if (iRow < Jobs.size() - 1) {
-				Job j = (Job) Jobs.get(iRow);
-				Jobs.remove(iRow);
-				Jobs.insertElementAt(j, iRow + 1);
-				iRowSelected = iRow + 1;
-
-				Cursor oldCursor = getCursor();
-				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				CheckJobs();
-				setCursor(oldCursor);
-
-				ListSelectionModel rowSM = JobTable.getSelectionModel();
-				rowSM.setLeadSelectionIndex(iRow + 1);
-
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
 			} else {
-				System.out.println("No move because this is the bottom");
+				if (iRow < Jobs.size() - 1) {
+					Job j = (Job) Jobs.get(iRow);
+					Jobs.remove(iRow);
+					Jobs.insertElementAt(j, iRow + 1);
+					iRowSelected = iRow + 1;
+
+					Cursor oldCursor = getCursor();
+					setCursor(new Cursor(Cursor.WAIT_CURSOR));
+					CheckJobs();
+					setCursor(oldCursor);
+
+					ListSelectionModel rowSM = JobTable.getSelectionModel();
+					rowSM.setLeadSelectionIndex(iRow + 1);
+
+				} else {
+					System.out.println("No move because this is the bottom");
+				}
 			}
 		}
 		Cursor oldCursor = getCursor();
@@ -1295,21 +1307,23 @@ public class TrueNet extends JFrame {
 	void TopJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			if (iRow > 0) {
-				Job j = (Job) Jobs.get(iRow);
-				Jobs.remove(iRow);
-				Jobs.insertElementAt(j, 0);
-				iRowSelected = iRow + 1;
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				if (iRow > 0) {
+					Job j = (Job) Jobs.get(iRow);
+					Jobs.remove(iRow);
+					Jobs.insertElementAt(j, 0);
+					iRowSelected = iRow + 1;
 
-				Cursor oldCursor = getCursor();
-				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				CheckJobs();
-				setCursor(oldCursor);
+					Cursor oldCursor = getCursor();
+					setCursor(new Cursor(Cursor.WAIT_CURSOR));
+					CheckJobs();
+					setCursor(oldCursor);
+				}
+
 			}
-
 		}
 
 		ListSelectionModel rowSM = JobTable.getSelectionModel();
@@ -1325,11 +1339,13 @@ public class TrueNet extends JFrame {
 		int iRow;
 
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			Job j = (Job) Jobs.get(iRow);
-			j.resetJob();
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				Job j = (Job) Jobs.get(iRow);
+				j.resetJob();
+			}
 		}
 
 		Cursor oldCursor = getCursor();
@@ -1342,11 +1358,13 @@ public class TrueNet extends JFrame {
 		int iRow;
 
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			Job j = (Job) Jobs.get(iRow);
-			j.restartJob();
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				Job j = (Job) Jobs.get(iRow);
+				j.restartJob();
+			}
 		}
 
 		CheckJobProgress();
@@ -1454,22 +1472,24 @@ public class TrueNet extends JFrame {
 		int iRow;
 		iRow = iRowSelected;
 
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else {
-			if (iRow < Jobs.size()) {
-				for (int i = 0; i < Jobs.size(); i++) {
-					Job j = (Job) Jobs.get(i);
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else {
+				if (iRow < Jobs.size()) {
+					for (int i = 0; i < Jobs.size(); i++) {
+						Job j = (Job) Jobs.get(i);
+					}
+					Job j = (Job) Jobs.get(iRow);
+
+					if (j.isRemovable()) {
+						Jobs.remove(iRow);
+
+					} else {
+						JOptionPane.showMessageDialog(null, l.getString("TN.MD1"));
+					}
+
 				}
-				Job j = (Job) Jobs.get(iRow);
-
-				if (j.isRemovable()) {
-					Jobs.remove(iRow);
-
-				} else {
-					JOptionPane.showMessageDialog(null, l.getString("TN.MD1"));
-				}
-
 			}
 		}
 	}
@@ -1549,17 +1569,19 @@ public class TrueNet extends JFrame {
 	void DeleteDoneJobs_actionPerformed(ActionEvent e) {
 		Job j;
 
-		int a = Jobs.size();
-		int jc = a;
-		a--;
+		synchronized (Jobs) {
+			int a = Jobs.size();
+			int jc = a;
+			a--;
 
-		// Walk the queue from the end so removals do not shift the jobs still to be checked
-		for (int i = 0; i < jc; i++) {
+			// Walk the queue from the end so removals do not shift the jobs still to be checked
+			for (int i = 0; i < jc; i++) {
 
-			j = (Job) Jobs.get(a - i);
+				j = (Job) Jobs.get(a - i);
 
-			if (j.isDone()) {
-				Jobs.remove(a - i);
+				if (j.isDone()) {
+					Jobs.remove(a - i);
+				}
 			}
 		}
 
@@ -1983,116 +2005,118 @@ public class TrueNet extends JFrame {
 		//4. Loop through the jobs comparing them with the job table
 		//5. Send the unknown jobs to the table and mark as from a remote machine
 
-		for (int iCount = 0; iCount < Devices.size(); iCount++) {
-			Device d = (Device) Devices.get(iCount);
-			d.SetAllowedProgress(true);
-		}
-
-		for (int iCount = 0; iCount < Devices.size(); iCount++) {
-			Device d = (Device) Devices.get(iCount);
-			for (int i = 0; i < Jobs.size(); i++) {
-				j = (Job) Jobs.get(i);
-
-				boolean bDeviceBusy = j.CheckNextState();
-
-				if (j.isUpdated()) {
-					//We might be using more complex api functions
-
-					if (j.getJobSource() == 1) {
-
-						api.updateApiFile(j);
-
-						// A finished job is not passed to the api again
-						if (j.GetStatus() == 8) {
-							Jobs.remove(i);
-						}
-					}
-					i = -1; // Reset
-				}
-
-				if (bDeviceBusy) {
-					i = Jobs.size();
-				}
-
+		synchronized (Jobs) {
+			for (int iCount = 0; iCount < Devices.size(); iCount++) {
+				Device d = (Device) Devices.get(iCount);
+				d.SetAllowedProgress(true);
 			}
 
-		}
+			for (int iCount = 0; iCount < Devices.size(); iCount++) {
+				Device d = (Device) Devices.get(iCount);
+				for (int i = 0; i < Jobs.size(); i++) {
+					j = (Job) Jobs.get(i);
 
-		//_____Check to see if we need to add new jobs
-		//If the job is local then add locally, if not then check the remote device
+					boolean bDeviceBusy = j.CheckNextState();
 
-		int iSelected = MachineList.getSelectedIndex();
+					if (j.isUpdated()) {
+						//We might be using more complex api functions
 
-		int iRowCount = RQJobs.getRowCount();
-		int iJobSize = Jobs.size();
+						if (j.getJobSource() == 1) {
 
-		// Check if we are in local or remote mode
+							api.updateApiFile(j);
 
-		if (iSelected == 0) {
-			// Locol Mode
-			if (iRowCount != iJobSize) {
-				RQJobs.DeleteAllRows();
-			}
-
-			for (int i = 0; i < iJobSize; i++) {
-				j = (Job) Jobs.get(i);
-				Device d = j.GetDevice();
-
-				if (iRowCount != iJobSize) {
-					RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
-
-				} else {
-
-					RQJobs.updateRow(i, j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
-				}
-			}
-
-		} else {
-			RQJobs.DeleteAllRows();
-			// Remote Mode so get remote jobs
-			Device d = (Device) Devices.get(iSelected - 1);
-
-			if (d.GetRemoteJobList(RemoteJobs, false)) {
-				if (RemoteJobs.size() > 0) {
-					RQJobs.DeleteAllRows();
-					// Loop through remote devices and update jobs
-					for (int rjCount = 0; rjCount < RemoteJobs.size(); rjCount++) {
-						boolean bFlagOurs = false;
-						Job rJob = (Job) RemoteJobs.get(rjCount);
-
-						// Loop through our own jobs and see if we have the same Job Handle
-						for (int iJ = 0; iJ < Jobs.size(); iJ++) {
-							j = (Job) Jobs.get(iJ);
-							if (j.GetJobHandle() == rJob.iRemoteHandle) {
-								System.out.println("This is one of our jobs");
-								bFlagOurs = true;
-								break;
+							// A finished job is not passed to the api again
+							if (j.GetStatus() == 8) {
+								Jobs.remove(i);
 							}
 						}
-						// We did not find this job among our own so
-						// add the job along with the remote status flags
-						if (bFlagOurs == false) {
-							// Update the job status info
-
-							d.UpdateJobStatus(rJob);
-
-							RQJobs.addRow(rJob.GetJobName(), rJob.GetJobOwner(), rJob.GetStatusString(), rJob.GetJobFlagsString(), rJob.GetReqdString(), rJob.GetAcceptedString(), rJob.GetRejectedString(), d.GetDeviceName(), rJob.getInkLevelsString(), rJob.GetDiscName(), rJob.GetPrintName());
-						}
+						i = -1; // Reset
 					}
-				} else {
-					// BAD RJOBS
-					RQJobs.DeleteAllRows();
+
+					if (bDeviceBusy) {
+						i = Jobs.size();
+					}
+
 				}
 
 			}
 
-			// Add in local jobs if there are any
+			//_____Check to see if we need to add new jobs
+			//If the job is local then add locally, if not then check the remote device
 
-			for (int i1 = 0; i1 < Jobs.size(); i1++) {
-				j = (Job) Jobs.get(i1);
-				d = j.GetDevice();
+			int iSelected = MachineList.getSelectedIndex();
 
-				RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+			int iRowCount = RQJobs.getRowCount();
+			int iJobSize = Jobs.size();
+
+			// Check if we are in local or remote mode
+
+			if (iSelected == 0) {
+				// Locol Mode
+				if (iRowCount != iJobSize) {
+					RQJobs.DeleteAllRows();
+				}
+
+				for (int i = 0; i < iJobSize; i++) {
+					j = (Job) Jobs.get(i);
+					Device d = j.GetDevice();
+
+					if (iRowCount != iJobSize) {
+						RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+
+					} else {
+
+						RQJobs.updateRow(i, j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+					}
+				}
+
+			} else {
+				RQJobs.DeleteAllRows();
+				// Remote Mode so get remote jobs
+				Device d = (Device) Devices.get(iSelected - 1);
+
+				if (d.GetRemoteJobList(RemoteJobs, false)) {
+					if (RemoteJobs.size() > 0) {
+						RQJobs.DeleteAllRows();
+						// Loop through remote devices and update jobs
+						for (int rjCount = 0; rjCount < RemoteJobs.size(); rjCount++) {
+							boolean bFlagOurs = false;
+							Job rJob = (Job) RemoteJobs.get(rjCount);
+
+							// Loop through our own jobs and see if we have the same Job Handle
+							for (int iJ = 0; iJ < Jobs.size(); iJ++) {
+								j = (Job) Jobs.get(iJ);
+								if (j.GetJobHandle() == rJob.iRemoteHandle) {
+									System.out.println("This is one of our jobs");
+									bFlagOurs = true;
+									break;
+								}
+							}
+							// We did not find this job among our own so
+							// add the job along with the remote status flags
+							if (bFlagOurs == false) {
+								// Update the job status info
+
+								d.UpdateJobStatus(rJob);
+
+								RQJobs.addRow(rJob.GetJobName(), rJob.GetJobOwner(), rJob.GetStatusString(), rJob.GetJobFlagsString(), rJob.GetReqdString(), rJob.GetAcceptedString(), rJob.GetRejectedString(), d.GetDeviceName(), rJob.getInkLevelsString(), rJob.GetDiscName(), rJob.GetPrintName());
+							}
+						}
+					} else {
+						// BAD RJOBS
+						RQJobs.DeleteAllRows();
+					}
+
+				}
+
+				// Add in local jobs if there are any
+
+				for (int i1 = 0; i1 < Jobs.size(); i1++) {
+					j = (Job) Jobs.get(i1);
+					d = j.GetDevice();
+
+					RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+				}
 			}
 		}
 
