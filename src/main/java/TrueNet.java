@@ -2372,10 +2372,14 @@ public class TrueNet extends JFrame {
 					 */
 					sleep(1000);
 					iCount++;
-					owner.CheckJobs();
-					if (iCount > 4) {
-						owner.CheckJobProgress();
-						iCount = 0;
+					try {
+						owner.CheckJobs();
+						if (iCount > 4) {
+							owner.CheckJobProgress();
+							iCount = 0;
+						}
+					} catch (RuntimeException e) {
+						System.out.println(e);
 					}
 				}
 			} catch (Exception e) {
