@@ -148,6 +148,7 @@ public class TrueNet extends JFrame {
 	// Main table
 	private JScrollPane MainWindow = new JScrollPane();
 	int iRowSelected;
+	int iRemoteRows; // rows of a device's own jobs, listed before ours in its view
 	boolean bAddDeviceAction = false;
 	MainJobTable RQJobs;
 	JTable JobTable;
@@ -262,7 +263,8 @@ public class TrueNet extends JFrame {
 				// Find out which indexes are selected.
 				ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 				if (!lsm.isSelectionEmpty()) {
-					iRowSelected = lsm.getMinSelectionIndex();
+					// Our job's place in Jobs; negative for a row of a device's own job
+					iRowSelected = lsm.getMinSelectionIndex() - iRemoteRows;
 				}
 
 			}
@@ -717,7 +719,7 @@ public class TrueNet extends JFrame {
 				synchronized (Jobs) {
 					if (RQJobs.getRowCount() == 0) {
 						;
-					} else if (iRow < Jobs.size()) {
+					} else if (iRow >= 0 && iRow < Jobs.size()) {
 						Job j = (Job) Jobs.get(iRow);
 						j.stopJob();
 						CheckJobs();
@@ -1225,7 +1227,7 @@ public class TrueNet extends JFrame {
 		synchronized (Jobs) {
 			if (RQJobs.getRowCount() == 0) {
 				;
-			} else if (iRow < Jobs.size()) {
+			} else if (iRow >= 0 && iRow < Jobs.size()) {
 				Job j = (Job) Jobs.get(iRow);
 				j.pauseJob();
 
@@ -1264,7 +1266,7 @@ public class TrueNet extends JFrame {
 		}
 
 		ListSelectionModel rowSM = JobTable.getSelectionModel();
-		rowSM.setLeadSelectionIndex(iRow - 1);
+		rowSM.setLeadSelectionIndex(iRow - 1 + iRemoteRows);
 
 		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1279,7 +1281,7 @@ public class TrueNet extends JFrame {
 			if (RQJobs.getRowCount() == 0) {
 				;
 			} else {
-				if (iRow < Jobs.size() - 1) {
+				if (iRow >= 0 && iRow < Jobs.size() - 1) {
 					Job j = (Job) Jobs.get(iRow);
 					Jobs.remove(iRow);
 					Jobs.insertElementAt(j, iRow + 1);
@@ -1291,7 +1293,7 @@ public class TrueNet extends JFrame {
 					setCursor(oldCursor);
 
 					ListSelectionModel rowSM = JobTable.getSelectionModel();
-					rowSM.setLeadSelectionIndex(iRow + 1);
+					rowSM.setLeadSelectionIndex(iRow + 1 + iRemoteRows);
 
 				} else {
 					System.out.println("No move because this is the bottom");
@@ -1327,7 +1329,7 @@ public class TrueNet extends JFrame {
 		}
 
 		ListSelectionModel rowSM = JobTable.getSelectionModel();
-		rowSM.setLeadSelectionIndex(0);
+		rowSM.setLeadSelectionIndex(iRemoteRows);
 
 		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1342,7 +1344,7 @@ public class TrueNet extends JFrame {
 		synchronized (Jobs) {
 			if (RQJobs.getRowCount() == 0) {
 				;
-			} else if (iRow < Jobs.size()) {
+			} else if (iRow >= 0 && iRow < Jobs.size()) {
 				Job j = (Job) Jobs.get(iRow);
 				j.resetJob();
 			}
@@ -1361,7 +1363,7 @@ public class TrueNet extends JFrame {
 		synchronized (Jobs) {
 			if (RQJobs.getRowCount() == 0) {
 				;
-			} else if (iRow < Jobs.size()) {
+			} else if (iRow >= 0 && iRow < Jobs.size()) {
 				Job j = (Job) Jobs.get(iRow);
 				j.restartJob();
 			}
@@ -1476,7 +1478,7 @@ public class TrueNet extends JFrame {
 			if (RQJobs.getRowCount() == 0) {
 				;
 			} else {
-				if (iRow < Jobs.size()) {
+				if (iRow >= 0 && iRow < Jobs.size()) {
 					for (int i = 0; i < Jobs.size(); i++) {
 						Job j = (Job) Jobs.get(i);
 					}
@@ -2053,6 +2055,7 @@ public class TrueNet extends JFrame {
 
 			if (iSelected == 0) {
 				// Locol Mode
+				iRemoteRows = 0;
 				if (iRowCount != iJobSize) {
 					RQJobs.DeleteAllRows();
 				}
@@ -2110,6 +2113,7 @@ public class TrueNet extends JFrame {
 				}
 
 				// Add in local jobs if there are any
+				iRemoteRows = RQJobs.getRowCount();
 
 				for (int i1 = 0; i1 < Jobs.size(); i1++) {
 					j = (Job) Jobs.get(i1);

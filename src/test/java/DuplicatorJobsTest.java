@@ -309,13 +309,25 @@ public class DuplicatorJobsTest
 		}
 		assertTrue(other.CreateDeviceJob(0, 1, other.GetSentFileHandle(), -1, 50, 0, 0, 0, 0) > 0);
 
+		standIn.bNetworkMode = false;
+		job("mine", 1, false);	// ours waits for network mode; it is listed after the device's own
+
 		JComboBox machines = (JComboBox) tool(tn.getContentPane(), null);
 		machines.setSelectedIndex(1);
 		try
 		{
-			assertEquals(1, tn.RQJobs.getRowCount());
+			assertEquals(2, tn.RQJobs.getRowCount());
 			assertEquals(System.getProperty("user.name"), tn.RQJobs.getValueAt(0, 1));
 			assertEquals("50", tn.RQJobs.getValueAt(0, 4));
+			assertEquals("mine", tn.RQJobs.getValueAt(1, 0));
+
+			// Delete on the other host's row leaves ours; on our row it deletes ours
+			tn.JobTable.setRowSelectionInterval(0, 0);
+			click("TN.TT.DeleteJob");
+			assertEquals(1, tn.Jobs.size());
+			tn.JobTable.setRowSelectionInterval(1, 1);
+			click("TN.TT.DeleteJob");
+			assertEquals(0, tn.Jobs.size());
 		}
 		finally
 		{
