@@ -1317,7 +1317,7 @@ public class TrueNet extends JFrame {
 					Job j = (Job) Jobs.get(iRow);
 					Jobs.remove(iRow);
 					Jobs.insertElementAt(j, 0);
-					iRowSelected = iRow + 1;
+					iRowSelected = 0;
 
 					Cursor oldCursor = getCursor();
 					setCursor(new Cursor(Cursor.WAIT_CURSOR));
