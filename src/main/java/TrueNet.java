@@ -2156,65 +2156,66 @@ public class TrueNet extends JFrame {
 			try {
 
 				server = new DatagramSocket(23037);
-				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				// Every host that answers a broadcast replies here, so keep receiving
+				while (true) {
+					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 
-				server.receive(packet);
+					server.receive(packet);
 
-				// So we can convert array to string
-				buffer[packet.getLength()] = 0;
-				String MyString = new String(buffer);
-				MyString = MyString.substring(0, packet.getLength());
+					// So we can convert array to string
+					buffer[packet.getLength()] = 0;
+					String MyString = new String(buffer);
+					MyString = MyString.substring(0, packet.getLength());
 
-				MachineSeries = "";
-				MachineIP = "";
-				MachineName = "";
-				MachineCopyright = "";
+					MachineSeries = "";
+					MachineIP = "";
+					MachineName = "";
+					MachineCopyright = "";
 
-				iCommaPos = -1;
-				iStringCount = 0;
+					iCommaPos = -1;
+					iStringCount = 0;
 
-				// Reply is comma separated: series, IP, name, copyright
-				for (i = 0; i < MyString.length(); i++) {
-					if (MyString.charAt(i) == ',') {
-						switch (iStringCount++) {
-							case 0:
-								MachineSeries = MyString.substring(iCommaPos + 1, i);
-								break;
-							case 1:
-								MachineIP = MyString.substring(iCommaPos + 1, i);
-								break;
-							case 2:
-								MachineName = MyString.substring(iCommaPos + 1, i);
-								break;
-							default:
-								break;
+					// Reply is comma separated: series, IP, name, copyright
+					for (i = 0; i < MyString.length(); i++) {
+						if (MyString.charAt(i) == ',') {
+							switch (iStringCount++) {
+								case 0:
+									MachineSeries = MyString.substring(iCommaPos + 1, i);
+									break;
+								case 1:
+									MachineIP = MyString.substring(iCommaPos + 1, i);
+									break;
+								case 2:
+									MachineName = MyString.substring(iCommaPos + 1, i);
+									break;
+								default:
+									break;
+							}
+							iCommaPos = i;
 						}
-						iCommaPos = i;
+					}
+
+					MachineCopyright = MyString.substring(iCommaPos + 1, i);
+
+					if (owner.Devices.size() == 0) {
+						// This is the first device
+						owner.Devices.add(new Device(MachineName, MachineIP, false));
+						continue;
+					}
+
+					boolean bInstalled = false;
+					for (i = 0; i < owner.Devices.size(); i++) { // Check to see if this one is installed
+															// already
+						owner.d = (Device) owner.Devices.get(i);
+						if (owner.d.GetDeviceIP().equals(MachineIP)) { // This machine was already installed
+							bInstalled = true;
+							break;
+						}
+					}
+					if (!bInstalled) {
+						owner.Devices.add(new Device(MachineName, MachineIP, false));
 					}
 				}
-
-				MachineCopyright = MyString.substring(iCommaPos + 1, i);
-
-				if (owner.Devices.size() == 0) {
-					// This is the first device
-					owner.Devices.add(new Device(MachineName, MachineIP, false));
-					return;
-				}
-
-				boolean bInstalled = false;
-				for (i = 0; i < owner.Devices.size(); i++) { // Check to see if this one is installed
-														// already
-					owner.d = (Device) owner.Devices.get(i);
-					if (owner.d.GetDeviceIP().equals(MachineIP)) { // This machine was already installed
-						bInstalled = true;
-						break;
-					}
-				}
-				if (!bInstalled) {
-					owner.Devices.add(new Device(MachineName, MachineIP, false));
-				}
-
-				return;
 			} catch (Exception e) {
 				System.out.println(e);
 			}

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.io.FileWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
@@ -42,6 +45,16 @@ public class TrueNetStartTest {
 		assertEquals("StandIn", d.GetDeviceName());
 		assertFalse(d.GetFixedIP());
 		assertEquals(2, ((JComboBox) DuplicatorJobsTest.tool(tn.getContentPane(), null)).getItemCount());	// Local and the stand-in
+
+		// another host that answers later, as a second duplicator does to Refresh's broadcast, is listed too
+		DatagramSocket ds = new DatagramSocket();
+		byte[] b = "FlashJet,127.0.0.2,Second,(c)".getBytes();
+		ds.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), 23037));
+		ds.close();
+		for (int i = 0; i < 100 && tn.Devices.size() < 2; i++)
+			Thread.sleep(20);
+		assertEquals(2, tn.Devices.size());
+		assertEquals("127.0.0.2", ((Device) tn.Devices.get(1)).GetDeviceIP());
 		tn.dispose();
 	}
 }
