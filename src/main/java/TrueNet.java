@@ -2285,6 +2285,12 @@ public class TrueNet extends JFrame {
 
 						}
 					}
+
+					// Wait before trying again, e.g. while another program holds the port
+					try {
+						sleep(ONE_SECOND);
+					} catch (InterruptedException e2) {
+					}
 				}
 			}
 		}
@@ -2352,6 +2358,12 @@ public class TrueNet extends JFrame {
 						} catch (Exception e1) {
 
 						}
+					}
+
+					// Wait before trying again, e.g. while another program holds the port
+					try {
+						sleep(ONE_SECOND);
+					} catch (InterruptedException e2) {
 					}
 				}
 			}

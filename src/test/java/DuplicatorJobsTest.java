@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -80,6 +82,27 @@ public class DuplicatorJobsTest
 				Held[i].close();
 			}
 		}
+	}
+
+	// A second TrueNet's listener finds TCP 23038 held by tn's and waits between its tries
+	@Test
+	public void listenerWaitsWhileItsPortIsTaken() throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		TrueNet.TCPListener second = new TrueNet.TCPListener(tn);
+		System.setOut(new PrintStream(seen, true));
+		try
+		{
+			second.start();
+			Thread.sleep(500);
+		}
+		finally
+		{
+			System.setOut(out);
+			second.Server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());	// then it waits on a spare socket
+		}
+		assertTrue(seen.toString().split("TCP Exception").length <= 3);
 	}
 
 	@AfterClass
