@@ -167,9 +167,14 @@ public class Api
                         
                         j.SetJobHandle(iJob);
 
-                        // FindDevice throws when the device is absent; that ends the whole scan
-                        // through the outer catch, leaving later .bsy files unchecked.
-                        Device d = FindDevice(vDevice,getProperty(sName,"DEVICE",null));
+                        // A device not attached now leaves its file as .bsy for a later start;
+                        // the other .bsy files are still checked.
+                        Device d = null;
+                        try
+                        {
+                            d = FindDevice(vDevice,getProperty(sName,"DEVICE",null));
+                        }
+                        catch (NoDeviceException nde) {}
                         if (d!= null)
                         {
                             j.SetDevice(d);

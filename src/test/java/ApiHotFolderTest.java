@@ -129,11 +129,20 @@ public class ApiHotFolderTest
 	@Test
 	public void recoveryPutsUnstartedRequestsBack() throws Exception
 	{
-		Files.writeString(new File(api, "left.bsy").toPath(), "DEVICE=StandIn\nJOB_TYPE=COPY\nSTATUS=PARSED OK\nJOB_HANDLE=0\n");
+		// a started one whose device is not attached now, between two unstarted ones, stays busy
+		String[] sName = {"left", "gone", "right"};
+		for(int k = 0; k < sName.length; k++)
+		{
+			Files.writeString(new File(api, sName[k] + ".bsy").toPath(), (k == 1 ? "DEVICE=Gone\nJOB_TYPE=COPY\nSTATUS=Running\nJOB_HANDLE=5\n" : "DEVICE=StandIn\nJOB_TYPE=COPY\nSTATUS=PARSED OK\nJOB_HANDLE=0\n"));
+		}
 		tn.api.checkApiRecovery(tn.Jobs, tn.Devices);
-		assertTrue(new File(api, "left.job").exists());
-		assertFalse(new File(api, "left.bsy").exists());
-		new File(api, "left.job").delete();
+		for(int k = 0; k < sName.length; k += 2)
+		{
+			assertTrue(sName[k], new File(api, sName[k] + ".job").exists());
+			assertFalse(sName[k], new File(api, sName[k] + ".bsy").exists());
+			new File(api, sName[k] + ".job").delete();
+		}
+		assertTrue(new File(api, "gone.bsy").delete());
 	}
 
 	@Test(timeout = 30000)
