@@ -464,14 +464,14 @@ public class Api
                 {
                     try
                     {
-                        // With a remote image sFileName holds the remote name, so the local length
-                        // check fails with 0 and reports the file as too short.  With neither key
-                        // set, a null name throws and reports the file as not found.
+                        // A remote image, found above, is on the device, so only a local file is
+                        // measured.  With neither key set, a null name throws and reports the file
+                        // as not found.
                         File f = new File(sFileName);
                         // raw CD image must be at least 600K
                         long iFileLength = f.length();
                         // 600*1024 = 614400 bytes.
-                        if (iFileLength < 600*1024)
+                        if (j.GetDiscHandle() == -1 && iFileLength < 600*1024)
                         {
                             setFileError(sName,API_IMAGE_FILE_TOO_SHORT,"IMAGE FILE TOO SHORT (<600K)");
                             return false;

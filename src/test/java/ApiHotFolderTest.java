@@ -126,6 +126,30 @@ public class ApiHotFolderTest
 		assertTrue(new File(api, "badlabel.err").exists());
 	}
 
+	@Test(timeout = 30000)
+	public void rawCdCopyOfARemoteImageRunsToDone() throws Exception
+	{
+		// a raw CD image on the duplicator's disk, sent there as File > Remote files sends it
+		File raw = new File(dir, "raw.bin");
+		Files.write(raw.toPath(), new byte[700 * 1024]);
+		Device other = new Device("other", "127.0.0.1", true);
+		while(other.GetFastIFlag())
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(other.SendRQIFile(raw.getPath(), "RAWCD", other.getDownloadMutex(), new Job("", 0), false));
+		while(!other.GetTransferComplete())
+		{
+			Thread.sleep(10);
+		}
+
+		request("raw", "DEVICE=StandIn\nJOB_TYPE=COPY\nREMOTE_IMAGE=RAWCD\nIMAGE_TYPE=RAW_CD\n");
+		tn.api.checkApi(tn.Jobs, tn.Devices);
+		assertEquals("PARSED OK", get("raw.bsy", "STATUS"));
+		run("raw");
+		assertEquals("2", get("raw.don", "ACCEPTED"));
+	}
+
 	@Test
 	public void recoveryPutsUnstartedRequestsBack() throws Exception
 	{
