@@ -89,9 +89,9 @@ public class Settings
 		BufferedReader fr = null;
 		File t,newFile,testSFile,testFile;
 		boolean iUpdated = false;
-		// The temp name cuts at the first ".", so "a.b/c.ini" becomes "a.tmp"; a path with no "."
+		// The temp name cuts at the last ".", so "a.b/c.ini" becomes "a.b/c.tmp"; a path with no "."
 		// throws before the try.
-		String sName = file.subSequence(0,file.indexOf("."))+".tmp", sLine;
+		String sName = file.subSequence(0,file.lastIndexOf("."))+".tmp", sLine;
 	    try
 		{	        	        
 	        testSFile = new File(file);
@@ -178,7 +178,7 @@ public class Settings
 		BufferedReader fr = null;
 		boolean iUpdated = false;
 		File t,newFile,testFile;
-		String sLine,sName = file.subSequence(0,file.indexOf("."))+".tmp";
+		String sLine,sName = file.subSequence(0,file.lastIndexOf("."))+".tmp";
 		
 	    try
 		{

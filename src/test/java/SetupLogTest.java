@@ -111,6 +111,18 @@ public class SetupLogTest {
 		assertTrue(sLog, sLog.matches("(?s).*\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,[^\n]*order,disc.rqi,.*"));
 	}
 
+	/** Settings.dat in a folder with a dot in its name is rewritten there; a user's file beside the folder stays. */
+	@Test public void settingsInADottedFolderAreWrittenThere() throws Exception {
+		File beside = tmp.newFile("truenet.tmp");
+		Files.writeString(beside.toPath(), "kept\n");
+		File f = new File(tmp.newFolder("truenet.2"), "Settings.dat");
+		Files.writeString(f.toPath(), "API_DIR=/api\nAPI_DIR_X=5\n");
+		Settings s = new Settings(f.getPath());
+		s.setProperty("LANGUAGE", "English");
+		assertEquals("API_DIR=/api\nAPI_DIR_X=5\nLANGUAGE=English\n", Files.readString(f.toPath()));
+		assertEquals("kept\n", Files.readString(beside.toPath()));
+	}
+
 	/** ISO defaults: what is typed is kept after OK or Save (TrueNet then stores the getters), and dropped after Cancel. */
 	@Test public void isoDefaultsKeptByOkAndSave() {
 		Language l = new Language();
