@@ -1271,9 +1271,9 @@ public class Api
 
             while (true )
             {
-                // Removes every non-comment line containing the keyword as a substring, with the
-                // same loose match used by setProperty.
-                if (sLine.indexOf(keyword) != -1 && !sLine.startsWith("#") && !sLine.startsWith("["))
+                // Removes every line of the keyword itself, not lines of other keys or values
+                // that contain its text.
+                if (sLine.startsWith(keyword + "=") && !sLine.startsWith("#") && !sLine.startsWith("["))
                 {
                     iUpdated = true;
                 }

@@ -169,8 +169,8 @@ public class Settings
 	}	 
 	
 	/**
-	 * Drops every line containing keyword anywhere, not just lines that start with it, except
-	 * comments and section headers. Always returns true.
+	 * Drops every line that starts with keyword followed directly by "=", as setProperty matches
+	 * it; other keys, comments and section headers stay. Always returns true.
 	 */
 	public boolean deleteProperty(String file, String keyword)
 	{				
@@ -194,8 +194,9 @@ public class Settings
 			for (;;)
 			{
 		    sLine = fr.readLine().trim();
-		    // KEEP LINES WITHOUT THE KEYWORD, COMMENTS AND SECTION HEADERS
-		    if ((sLine.indexOf(keyword)==-1)||
+		    // KEEP LINES OF OTHER KEYS, COMMENTS AND SECTION HEADERS
+		    if ((sLine.indexOf(keyword)!=0)||
+		    (sLine.indexOf("=")!=keyword.length())||
 		    (sLine.startsWith("#"))||
 			(sLine.startsWith("[")))
 		    {

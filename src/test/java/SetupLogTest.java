@@ -111,7 +111,7 @@ public class SetupLogTest {
 		assertTrue(sLog, sLog.matches("(?s).*\\d{14},Create Job \\[API\\],\\d+,StandIn,127.0.0.1,[^\n]*order,disc.rqi,.*"));
 	}
 
-	/** Settings.dat in a folder with a dot in its name is rewritten there; a user's file beside the folder stays. */
+	/** Settings.dat in a folder with a dot in its name is rewritten there, a user's file beside the folder stays, and a delete takes only its key's line. */
 	@Test public void settingsInADottedFolderAreWrittenThere() throws Exception {
 		File beside = tmp.newFile("truenet.tmp");
 		Files.writeString(beside.toPath(), "kept\n");
@@ -121,6 +121,8 @@ public class SetupLogTest {
 		s.setProperty("LANGUAGE", "English");
 		assertEquals("API_DIR=/api\nAPI_DIR_X=5\nLANGUAGE=English\n", Files.readString(f.toPath()));
 		assertEquals("kept\n", Files.readString(beside.toPath()));
+		s.deleteProperty("API_DIR");
+		assertEquals("API_DIR_X=5\nLANGUAGE=English\n", Files.readString(f.toPath()));
 	}
 
 	/** ISO defaults: what is typed is kept after OK or Save (TrueNet then stores the getters), and dropped after Cancel. */
