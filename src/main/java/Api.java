@@ -1193,10 +1193,9 @@ public class Api
 
             while (true )
             {
-                // Any line that contains the keyword anywhere is replaced, not only lines that
-                // start with it, so "STATUS" also rewrites a "JOB_STATUS=" line; every such line
-                // is replaced, not only the first.
-                if (sLine.indexOf(keyword) != -1 && !sLine.startsWith("#") && !sLine.startsWith("["))
+                // Every line of the keyword itself is replaced, not lines of other keys or values
+                // that contain its text.
+                if (sLine.startsWith(keyword + "=") && !sLine.startsWith("#") && !sLine.startsWith("["))
                 {
                     sLine = keyword + "="+Value;
                     iUpdated = true;

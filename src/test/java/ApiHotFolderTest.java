@@ -143,11 +143,12 @@ public class ApiHotFolderTest
 			Thread.sleep(10);
 		}
 
-		request("raw", "DEVICE=StandIn\nJOB_TYPE=COPY\nREMOTE_IMAGE=RAWCD\nIMAGE_TYPE=RAW_CD\n");
+		request("raw", "DEVICE=StandIn\nJOB_TYPE=COPY\nREMOTE_IMAGE=RAWCD\nIMAGE_TYPE=RAW_CD\nJOB_NAME=STATUS BOARD\n");
 		tn.api.checkApi(tn.Jobs, tn.Devices);
 		assertEquals("PARSED OK", get("raw.bsy", "STATUS"));
 		run("raw");
 		assertEquals("2", get("raw.don", "ACCEPTED"));
+		assertEquals("STATUS BOARD", get("raw.don", "JOB_NAME"));	// a name holding STATUS is not taken for that key
 	}
 
 	@Test
