@@ -5,6 +5,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 public class Api
@@ -1223,16 +1225,19 @@ public class Api
         catch (Exception e) {}
         finally
         {
-            // The original is deleted before the rename, so a failed rename leaves only the .tmp
-            // copy; the same happens if the read failed and .tmp holds partial or empty content.
+            // The .tmp copy replaces the original in one move, so a failed move leaves the
+            // original as it was; a read that failed part way still replaces it with the copy.
             try
             {
             fr.close();
             fw.close();
             File t = new File(file);
-            t.delete();
             File newFile = new File(sName);
-            if (!newFile.renameTo(t))
+            try
+            {
+                Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            catch (IOException e2)
             {
                 System.out.println("Rename Failed - Set Properties");
             }
@@ -1295,9 +1300,12 @@ public class Api
             fr.close();
             fw.close();
             File t = new File(file);
-            t.delete();
             File newFile = new File(sName);
-            if (!newFile.renameTo(t))
+            try
+            {
+                Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            catch (IOException e2)
             {
                 System.out.println("Rename Failed - Delete Property");
             }

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 // SETTINGS CLASS - LOADS SETTINGS FROM FILE
 public class Settings
@@ -81,7 +83,7 @@ public class Settings
 	
 	/**
 	 * Rewrites the file through a ".tmp" copy, replacing every matching key line or appending
-	 * "keyword=Value" when none matched. Always returns true, even when the rename fails.
+	 * "keyword=Value" when none matched. Always returns true, even when the move fails.
 	 */
 	public boolean setProperty(String file, String keyword, String Value)
 	{		
@@ -154,12 +156,14 @@ public class Settings
 				}		
 		        if (fr != null) fr.close();
 		    	if (fw != null) fw.close();
-		    	// The original is deleted before the rename; if the rename fails, only the ".tmp"
-		    	// copy holds the data.
+		    	// The copy replaces the original in one move; if the move fails, the original
+		    	// stays as it was.
 		    	t = new File(file);
-		    	t.delete();
 		    	newFile = new File(sName);
-		    	if (!newFile.renameTo(t))
+		    	try
+		    	{
+		    		Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		    	} catch (IOException e5)
 		    	{
 		        	System.out.println("Rename Failed");
 		    	}
@@ -221,9 +225,11 @@ public class Settings
 		        fr.close();
 		    	fw.close();
 		    	t = new File(file);
-		    	t.delete();
 		    	newFile = new File(sName);		
-		    	if (!newFile.renameTo(t))
+		    	try
+		    	{
+		    		Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		    	} catch (IOException e3)
 		    	{
 		        	System.out.println("Rename Failed");
 		    	}
