@@ -81,10 +81,10 @@ public static synchronized boolean getPrintMutex() {
 	}
 }
 /**
- * This method is not synchronized and resets the count whoever calls it, so only the caller that
- * got true should release.
+ * Synchronized like getPrintMutex, so the reset is seen there; it resets the count whoever calls
+ * it, so only the caller that got true should release.
  */
-public void releasePrintMutex() {
+public static synchronized void releasePrintMutex() {
 	System.out.println("Mutex Released");
 	iPrintMutex = 0;
 }
