@@ -2007,42 +2007,42 @@ public class TrueNet extends JFrame {
 		//4. Loop through the jobs comparing them with the job table
 		//5. Send the unknown jobs to the table and mark as from a remote machine
 
-		synchronized (Jobs) {
-			for (int iCount = 0; iCount < Devices.size(); iCount++) {
-				Device d = (Device) Devices.get(iCount);
-				d.SetAllowedProgress(true);
-			}
+		for (int iCount = 0; iCount < Devices.size(); iCount++) {
+			Device d = (Device) Devices.get(iCount);
+			d.SetAllowedProgress(true);
+		}
 
-			for (int iCount = 0; iCount < Devices.size(); iCount++) {
-				Device d = (Device) Devices.get(iCount);
-				for (int i = 0; i < Jobs.size(); i++) {
-					j = (Job) Jobs.get(i);
+		for (int iCount = 0; iCount < Devices.size(); iCount++) {
+			Device d = (Device) Devices.get(iCount);
+			for (int i = 0; i < Jobs.size(); i++) {
+				j = (Job) Jobs.get(i);
 
-					boolean bDeviceBusy = j.CheckNextState();
+				boolean bDeviceBusy = j.CheckNextState();
 
-					if (j.isUpdated()) {
-						//We might be using more complex api functions
+				if (j.isUpdated()) {
+					//We might be using more complex api functions
 
-						if (j.getJobSource() == 1) {
+					if (j.getJobSource() == 1) {
 
-							api.updateApiFile(j);
+						api.updateApiFile(j);
 
-							// A finished job is not passed to the api again
-							if (j.GetStatus() == 8) {
-								Jobs.remove(i);
-							}
+						// A finished job is not passed to the api again
+						if (j.GetStatus() == 8) {
+							Jobs.remove(j);
 						}
-						i = -1; // Reset
 					}
+					i = -1; // Reset
+				}
 
-					if (bDeviceBusy) {
-						i = Jobs.size();
-					}
-
+				if (bDeviceBusy) {
+					i = Jobs.size();
 				}
 
 			}
 
+		}
+
+		synchronized (Jobs) {
 			//_____Check to see if we need to add new jobs
 			//If the job is local then add locally, if not then check the remote device
 
