@@ -5,6 +5,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 public class Api
@@ -167,9 +169,14 @@ public class Api
                         
                         j.SetJobHandle(iJob);
 
-                        // FindDevice throws when the device is absent; that ends the whole scan
-                        // through the outer catch, leaving later .bsy files unchecked.
-                        Device d = FindDevice(vDevice,getProperty(sName,"DEVICE",null));
+                        // A device not attached now leaves its file as .bsy for a later start;
+                        // the other .bsy files are still checked.
+                        Device d = null;
+                        try
+                        {
+                            d = FindDevice(vDevice,getProperty(sName,"DEVICE",null));
+                        }
+                        catch (NoDeviceException nde) {}
                         if (d!= null)
                         {
                             j.SetDevice(d);
@@ -459,14 +466,14 @@ public class Api
                 {
                     try
                     {
-                        // With a remote image sFileName holds the remote name, so the local length
-                        // check fails with 0 and reports the file as too short.  With neither key
-                        // set, a null name throws and reports the file as not found.
+                        // A remote image, found above, is on the device, so only a local file is
+                        // measured.  With neither key set, a null name throws and reports the file
+                        // as not found.
                         File f = new File(sFileName);
                         // raw CD image must be at least 600K
                         long iFileLength = f.length();
                         // 600*1024 = 614400 bytes.
-                        if (iFileLength < 600*1024)
+                        if (j.GetDiscHandle() == -1 && iFileLength < 600*1024)
                         {
                             setFileError(sName,API_IMAGE_FILE_TOO_SHORT,"IMAGE FILE TOO SHORT (<600K)");
                             return false;
@@ -1188,10 +1195,9 @@ public class Api
 
             while (true )
             {
-                // Any line that contains the keyword anywhere is replaced, not only lines that
-                // start with it, so "STATUS" also rewrites a "JOB_STATUS=" line; every such line
-                // is replaced, not only the first.
-                if (sLine.indexOf(keyword) != -1 && !sLine.startsWith("#") && !sLine.startsWith("["))
+                // Every line of the keyword itself is replaced, not lines of other keys or values
+                // that contain its text.
+                if (sLine.startsWith(keyword + "=") && !sLine.startsWith("#") && !sLine.startsWith("["))
                 {
                     sLine = keyword + "="+Value;
                     iUpdated = true;
@@ -1219,16 +1225,19 @@ public class Api
         catch (Exception e) {}
         finally
         {
-            // The original is deleted before the rename, so a failed rename leaves only the .tmp
-            // copy; the same happens if the read failed and .tmp holds partial or empty content.
+            // The .tmp copy replaces the original in one move, so a failed move leaves the
+            // original as it was; a read that failed part way still replaces it with the copy.
             try
             {
             fr.close();
             fw.close();
             File t = new File(file);
-            t.delete();
             File newFile = new File(sName);
-            if (!newFile.renameTo(t))
+            try
+            {
+                Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            catch (IOException e2)
             {
                 System.out.println("Rename Failed - Set Properties");
             }
@@ -1266,9 +1275,9 @@ public class Api
 
             while (true )
             {
-                // Removes every non-comment line containing the keyword as a substring, with the
-                // same loose match used by setProperty.
-                if (sLine.indexOf(keyword) != -1 && !sLine.startsWith("#") && !sLine.startsWith("["))
+                // Removes every line of the keyword itself, not lines of other keys or values
+                // that contain its text.
+                if (sLine.startsWith(keyword + "=") && !sLine.startsWith("#") && !sLine.startsWith("["))
                 {
                     iUpdated = true;
                 }
@@ -1291,9 +1300,12 @@ public class Api
             fr.close();
             fw.close();
             File t = new File(file);
-            t.delete();
             File newFile = new File(sName);
-            if (!newFile.renameTo(t))
+            try
+            {
+                Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            catch (IOException e2)
             {
                 System.out.println("Rename Failed - Delete Property");
             }

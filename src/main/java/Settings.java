@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 // SETTINGS CLASS - LOADS SETTINGS FROM FILE
 public class Settings
@@ -81,7 +83,7 @@ public class Settings
 	
 	/**
 	 * Rewrites the file through a ".tmp" copy, replacing every matching key line or appending
-	 * "keyword=Value" when none matched. Always returns true, even when the rename fails.
+	 * "keyword=Value" when none matched. Always returns true, even when the move fails.
 	 */
 	public boolean setProperty(String file, String keyword, String Value)
 	{		
@@ -89,9 +91,9 @@ public class Settings
 		BufferedReader fr = null;
 		File t,newFile,testSFile,testFile;
 		boolean iUpdated = false;
-		// The temp name cuts at the first ".", so "a.b/c.ini" becomes "a.tmp"; a path with no "."
+		// The temp name cuts at the last ".", so "a.b/c.ini" becomes "a.b/c.tmp"; a path with no "."
 		// throws before the try.
-		String sName = file.subSequence(0,file.indexOf("."))+".tmp", sLine;
+		String sName = file.subSequence(0,file.lastIndexOf("."))+".tmp", sLine;
 	    try
 		{	        	        
 	        testSFile = new File(file);
@@ -154,12 +156,14 @@ public class Settings
 				}		
 		        if (fr != null) fr.close();
 		    	if (fw != null) fw.close();
-		    	// The original is deleted before the rename; if the rename fails, only the ".tmp"
-		    	// copy holds the data.
+		    	// The copy replaces the original in one move; if the move fails, the original
+		    	// stays as it was.
 		    	t = new File(file);
-		    	t.delete();
 		    	newFile = new File(sName);
-		    	if (!newFile.renameTo(t))
+		    	try
+		    	{
+		    		Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		    	} catch (IOException e5)
 		    	{
 		        	System.out.println("Rename Failed");
 		    	}
@@ -169,8 +173,8 @@ public class Settings
 	}	 
 	
 	/**
-	 * Drops every line containing keyword anywhere, not just lines that start with it, except
-	 * comments and section headers. Always returns true.
+	 * Drops every line that starts with keyword followed directly by "=", as setProperty matches
+	 * it; other keys, comments and section headers stay. Always returns true.
 	 */
 	public boolean deleteProperty(String file, String keyword)
 	{				
@@ -178,7 +182,7 @@ public class Settings
 		BufferedReader fr = null;
 		boolean iUpdated = false;
 		File t,newFile,testFile;
-		String sLine,sName = file.subSequence(0,file.indexOf("."))+".tmp";
+		String sLine,sName = file.subSequence(0,file.lastIndexOf("."))+".tmp";
 		
 	    try
 		{
@@ -194,8 +198,9 @@ public class Settings
 			for (;;)
 			{
 		    sLine = fr.readLine().trim();
-		    // KEEP LINES WITHOUT THE KEYWORD, COMMENTS AND SECTION HEADERS
-		    if ((sLine.indexOf(keyword)==-1)||
+		    // KEEP LINES OF OTHER KEYS, COMMENTS AND SECTION HEADERS
+		    if ((sLine.indexOf(keyword)!=0)||
+		    (sLine.indexOf("=")!=keyword.length())||
 		    (sLine.startsWith("#"))||
 			(sLine.startsWith("[")))
 		    {
@@ -220,9 +225,11 @@ public class Settings
 		        fr.close();
 		    	fw.close();
 		    	t = new File(file);
-		    	t.delete();
 		    	newFile = new File(sName);		
-		    	if (!newFile.renameTo(t))
+		    	try
+		    	{
+		    		Files.move(newFile.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		    	} catch (IOException e3)
 		    	{
 		        	System.out.println("Rename Failed");
 		    	}

@@ -148,6 +148,7 @@ public class TrueNet extends JFrame {
 	// Main table
 	private JScrollPane MainWindow = new JScrollPane();
 	int iRowSelected;
+	int iRemoteRows; // rows of a device's own jobs, listed before ours in its view
 	boolean bAddDeviceAction = false;
 	MainJobTable RQJobs;
 	JTable JobTable;
@@ -262,7 +263,8 @@ public class TrueNet extends JFrame {
 				// Find out which indexes are selected.
 				ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 				if (!lsm.isSelectionEmpty()) {
-					iRowSelected = lsm.getMinSelectionIndex();
+					// Our job's place in Jobs; negative for a row of a device's own job
+					iRowSelected = lsm.getMinSelectionIndex() - iRemoteRows;
 				}
 
 			}
@@ -714,13 +716,15 @@ public class TrueNet extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				int iRow;
 				iRow = iRowSelected;
-				if (RQJobs.getRowCount() == 0) {
-					;
-				} else if (iRow < Jobs.size()) {
-					Job j = (Job) Jobs.get(iRow);
-					j.stopJob();
-					CheckJobs();
+				synchronized (Jobs) {
+					if (RQJobs.getRowCount() == 0) {
+						;
+					} else if (iRow >= 0 && iRow < Jobs.size()) {
+						Job j = (Job) Jobs.get(iRow);
+						j.stopJob();
+						CheckJobs();
 
+					}
 				}
 			}
 		});
@@ -1186,13 +1190,15 @@ public class TrueNet extends JFrame {
 		int iCount;
 		Job j;
 
-		int iJobCount = Jobs.size();
+		synchronized (Jobs) {
+			int iJobCount = Jobs.size();
 
-		for (iCount = 0; iCount < iJobCount; iCount++) {
-			j = (Job) Jobs.get(iCount);
-			j.pauseJob();
-			CheckJobs();
+			for (iCount = 0; iCount < iJobCount; iCount++) {
+				j = (Job) Jobs.get(iCount);
+				j.pauseJob();
+				CheckJobs();
 
+			}
 		}
 
 		CheckJobProgress();
@@ -1202,12 +1208,14 @@ public class TrueNet extends JFrame {
 		int iCount;
 		Job j;
 
-		int iJobCount = Jobs.size();
+		synchronized (Jobs) {
+			int iJobCount = Jobs.size();
 
-		for (iCount = 0; iCount < iJobCount; iCount++) {
-			j = (Job) Jobs.get(iCount);
-			j.restartJob();
-			CheckJobs();
+			for (iCount = 0; iCount < iJobCount; iCount++) {
+				j = (Job) Jobs.get(iCount);
+				j.restartJob();
+				CheckJobs();
+			}
 		}
 
 		CheckJobProgress();
@@ -1216,16 +1224,18 @@ public class TrueNet extends JFrame {
 	void PauseJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			Job j = (Job) Jobs.get(iRow);
-			j.pauseJob();
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow >= 0 && iRow < Jobs.size()) {
+				Job j = (Job) Jobs.get(iRow);
+				j.pauseJob();
 
-			Cursor oldCursor = getCursor();
-			setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			CheckJobs();
-			setCursor(oldCursor);
+				Cursor oldCursor = getCursor();
+				setCursor(new Cursor(Cursor.WAIT_CURSOR));
+				CheckJobs();
+				setCursor(oldCursor);
+			}
 		}
 
 		Cursor oldCursor = getCursor();
@@ -1237,24 +1247,26 @@ public class TrueNet extends JFrame {
 	void IncJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			if (iRow > 0) {
-				Job j = (Job) Jobs.get(iRow);
-				Jobs.remove(iRow);
-				Jobs.insertElementAt(j, iRow - 1);
-				iRowSelected = iRow - 1;
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				if (iRow > 0) {
+					Job j = (Job) Jobs.get(iRow);
+					Jobs.remove(iRow);
+					Jobs.insertElementAt(j, iRow - 1);
+					iRowSelected = iRow - 1;
 
-				Cursor oldCursor = getCursor();
-				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				CheckJobs();
-				setCursor(oldCursor);
+					Cursor oldCursor = getCursor();
+					setCursor(new Cursor(Cursor.WAIT_CURSOR));
+					CheckJobs();
+					setCursor(oldCursor);
+				}
 			}
 		}
 
 		ListSelectionModel rowSM = JobTable.getSelectionModel();
-		rowSM.setLeadSelectionIndex(iRow - 1);
+		rowSM.setLeadSelectionIndex(iRow - 1 + iRemoteRows);
 
 		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1265,25 +1277,27 @@ public class TrueNet extends JFrame {
 	void DecJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else {
-			if (iRow < Jobs.size() - 1) {
-				Job j = (Job) Jobs.get(iRow);
-				Jobs.remove(iRow);
-				Jobs.insertElementAt(j, iRow + 1);
-				iRowSelected = iRow + 1;
-
-				Cursor oldCursor = getCursor();
-				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				CheckJobs();
-				setCursor(oldCursor);
-
-				ListSelectionModel rowSM = JobTable.getSelectionModel();
-				rowSM.setLeadSelectionIndex(iRow + 1);
-
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
 			} else {
-				System.out.println("No move because this is the bottom");
+				if (iRow >= 0 && iRow < Jobs.size() - 1) {
+					Job j = (Job) Jobs.get(iRow);
+					Jobs.remove(iRow);
+					Jobs.insertElementAt(j, iRow + 1);
+					iRowSelected = iRow + 1;
+
+					Cursor oldCursor = getCursor();
+					setCursor(new Cursor(Cursor.WAIT_CURSOR));
+					CheckJobs();
+					setCursor(oldCursor);
+
+					ListSelectionModel rowSM = JobTable.getSelectionModel();
+					rowSM.setLeadSelectionIndex(iRow + 1 + iRemoteRows);
+
+				} else {
+					System.out.println("No move because this is the bottom");
+				}
 			}
 		}
 		Cursor oldCursor = getCursor();
@@ -1295,25 +1309,27 @@ public class TrueNet extends JFrame {
 	void TopJobButton_actionPerformed(ActionEvent e) {
 		int iRow;
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			if (iRow > 0) {
-				Job j = (Job) Jobs.get(iRow);
-				Jobs.remove(iRow);
-				Jobs.insertElementAt(j, 0);
-				iRowSelected = iRow + 1;
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow < Jobs.size()) {
+				if (iRow > 0) {
+					Job j = (Job) Jobs.get(iRow);
+					Jobs.remove(iRow);
+					Jobs.insertElementAt(j, 0);
+					iRowSelected = 0;
 
-				Cursor oldCursor = getCursor();
-				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				CheckJobs();
-				setCursor(oldCursor);
+					Cursor oldCursor = getCursor();
+					setCursor(new Cursor(Cursor.WAIT_CURSOR));
+					CheckJobs();
+					setCursor(oldCursor);
+				}
+
 			}
-
 		}
 
 		ListSelectionModel rowSM = JobTable.getSelectionModel();
-		rowSM.setLeadSelectionIndex(0);
+		rowSM.setLeadSelectionIndex(iRemoteRows);
 
 		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1325,11 +1341,13 @@ public class TrueNet extends JFrame {
 		int iRow;
 
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			Job j = (Job) Jobs.get(iRow);
-			j.resetJob();
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow >= 0 && iRow < Jobs.size()) {
+				Job j = (Job) Jobs.get(iRow);
+				j.resetJob();
+			}
 		}
 
 		Cursor oldCursor = getCursor();
@@ -1342,11 +1360,13 @@ public class TrueNet extends JFrame {
 		int iRow;
 
 		iRow = iRowSelected;
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else if (iRow < Jobs.size()) {
-			Job j = (Job) Jobs.get(iRow);
-			j.restartJob();
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else if (iRow >= 0 && iRow < Jobs.size()) {
+				Job j = (Job) Jobs.get(iRow);
+				j.restartJob();
+			}
 		}
 
 		CheckJobProgress();
@@ -1454,22 +1474,24 @@ public class TrueNet extends JFrame {
 		int iRow;
 		iRow = iRowSelected;
 
-		if (RQJobs.getRowCount() == 0) {
-			;
-		} else {
-			if (iRow < Jobs.size()) {
-				for (int i = 0; i < Jobs.size(); i++) {
-					Job j = (Job) Jobs.get(i);
+		synchronized (Jobs) {
+			if (RQJobs.getRowCount() == 0) {
+				;
+			} else {
+				if (iRow >= 0 && iRow < Jobs.size()) {
+					for (int i = 0; i < Jobs.size(); i++) {
+						Job j = (Job) Jobs.get(i);
+					}
+					Job j = (Job) Jobs.get(iRow);
+
+					if (j.isRemovable()) {
+						Jobs.remove(iRow);
+
+					} else {
+						JOptionPane.showMessageDialog(null, l.getString("TN.MD1"));
+					}
+
 				}
-				Job j = (Job) Jobs.get(iRow);
-
-				if (j.isRemovable()) {
-					Jobs.remove(iRow);
-
-				} else {
-					JOptionPane.showMessageDialog(null, l.getString("TN.MD1"));
-				}
-
 			}
 		}
 	}
@@ -1549,17 +1571,19 @@ public class TrueNet extends JFrame {
 	void DeleteDoneJobs_actionPerformed(ActionEvent e) {
 		Job j;
 
-		int a = Jobs.size();
-		int jc = a;
-		a--;
+		synchronized (Jobs) {
+			int a = Jobs.size();
+			int jc = a;
+			a--;
 
-		// Walk the queue from the end so removals do not shift the jobs still to be checked
-		for (int i = 0; i < jc; i++) {
+			// Walk the queue from the end so removals do not shift the jobs still to be checked
+			for (int i = 0; i < jc; i++) {
 
-			j = (Job) Jobs.get(a - i);
+				j = (Job) Jobs.get(a - i);
 
-			if (j.isDone()) {
-				Jobs.remove(a - i);
+				if (j.isDone()) {
+					Jobs.remove(a - i);
+				}
 			}
 		}
 
@@ -2004,7 +2028,7 @@ public class TrueNet extends JFrame {
 
 						// A finished job is not passed to the api again
 						if (j.GetStatus() == 8) {
-							Jobs.remove(i);
+							Jobs.remove(j);
 						}
 					}
 					i = -1; // Reset
@@ -2018,81 +2042,85 @@ public class TrueNet extends JFrame {
 
 		}
 
-		//_____Check to see if we need to add new jobs
-		//If the job is local then add locally, if not then check the remote device
+		synchronized (Jobs) {
+			//_____Check to see if we need to add new jobs
+			//If the job is local then add locally, if not then check the remote device
 
-		int iSelected = MachineList.getSelectedIndex();
+			int iSelected = MachineList.getSelectedIndex();
 
-		int iRowCount = RQJobs.getRowCount();
-		int iJobSize = Jobs.size();
+			int iRowCount = RQJobs.getRowCount();
+			int iJobSize = Jobs.size();
 
-		// Check if we are in local or remote mode
+			// Check if we are in local or remote mode
 
-		if (iSelected == 0) {
-			// Locol Mode
-			if (iRowCount != iJobSize) {
-				RQJobs.DeleteAllRows();
-			}
-
-			for (int i = 0; i < iJobSize; i++) {
-				j = (Job) Jobs.get(i);
-				Device d = j.GetDevice();
-
+			if (iSelected == 0) {
+				// Locol Mode
+				iRemoteRows = 0;
 				if (iRowCount != iJobSize) {
-					RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
-
-				} else {
-
-					RQJobs.updateRow(i, j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
-				}
-			}
-
-		} else {
-			RQJobs.DeleteAllRows();
-			// Remote Mode so get remote jobs
-			Device d = (Device) Devices.get(iSelected - 1);
-
-			if (d.GetRemoteJobList(RemoteJobs, false)) {
-				if (RemoteJobs.size() > 0) {
 					RQJobs.DeleteAllRows();
-					// Loop through remote devices and update jobs
-					for (int rjCount = 0; rjCount < RemoteJobs.size(); rjCount++) {
-						boolean bFlagOurs = false;
-						Job rJob = (Job) RemoteJobs.get(rjCount);
+				}
 
-						// Loop through our own jobs and see if we have the same Job Handle
-						for (int iJ = 0; iJ < Jobs.size(); iJ++) {
-							j = (Job) Jobs.get(iJ);
-							if (j.GetJobHandle() == rJob.iRemoteHandle) {
-								System.out.println("This is one of our jobs");
-								bFlagOurs = true;
-								break;
+				for (int i = 0; i < iJobSize; i++) {
+					j = (Job) Jobs.get(i);
+					Device d = j.GetDevice();
+
+					if (iRowCount != iJobSize) {
+						RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+
+					} else {
+
+						RQJobs.updateRow(i, j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+					}
+				}
+
+			} else {
+				RQJobs.DeleteAllRows();
+				// Remote Mode so get remote jobs
+				Device d = (Device) Devices.get(iSelected - 1);
+
+				if (d.GetRemoteJobList(RemoteJobs, false)) {
+					if (RemoteJobs.size() > 0) {
+						RQJobs.DeleteAllRows();
+						// Loop through remote devices and update jobs
+						for (int rjCount = 0; rjCount < RemoteJobs.size(); rjCount++) {
+							boolean bFlagOurs = false;
+							Job rJob = (Job) RemoteJobs.get(rjCount);
+
+							// Loop through our own jobs and see if we have the same Job Handle
+							for (int iJ = 0; iJ < Jobs.size(); iJ++) {
+								j = (Job) Jobs.get(iJ);
+								if (j.GetJobHandle() == rJob.iRemoteHandle) {
+									System.out.println("This is one of our jobs");
+									bFlagOurs = true;
+									break;
+								}
+							}
+							// We did not find this job among our own so
+							// add the job along with the remote status flags
+							if (bFlagOurs == false) {
+								// Update the job status info
+
+								d.UpdateJobStatus(rJob);
+
+								RQJobs.addRow(rJob.GetJobName(), rJob.GetJobOwner(), rJob.GetStatusString(), rJob.GetJobFlagsString(), rJob.GetReqdString(), rJob.GetAcceptedString(), rJob.GetRejectedString(), d.GetDeviceName(), rJob.getInkLevelsString(), rJob.GetDiscName(), rJob.GetPrintName());
 							}
 						}
-						// We did not find this job among our own so
-						// add the job along with the remote status flags
-						if (bFlagOurs == false) {
-							// Update the job status info
-
-							d.UpdateJobStatus(rJob);
-
-							RQJobs.addRow(rJob.GetJobName(), rJob.GetJobOwner(), rJob.GetStatusString(), rJob.GetJobFlagsString(), rJob.GetReqdString(), rJob.GetAcceptedString(), rJob.GetRejectedString(), d.GetDeviceName(), rJob.getInkLevelsString(), rJob.GetDiscName(), rJob.GetPrintName());
-						}
+					} else {
+						// BAD RJOBS
+						RQJobs.DeleteAllRows();
 					}
-				} else {
-					// BAD RJOBS
-					RQJobs.DeleteAllRows();
+
 				}
 
-			}
+				// Add in local jobs if there are any
+				iRemoteRows = RQJobs.getRowCount();
 
-			// Add in local jobs if there are any
+				for (int i1 = 0; i1 < Jobs.size(); i1++) {
+					j = (Job) Jobs.get(i1);
+					d = j.GetDevice();
 
-			for (int i1 = 0; i1 < Jobs.size(); i1++) {
-				j = (Job) Jobs.get(i1);
-				d = j.GetDevice();
-
-				RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+					RQJobs.addRow(j.GetJobName(), j.GetJobOwner(), j.GetStatusString(), j.GetJobFlagsString(), j.GetReqdString(), j.GetAcceptedString(), j.GetRejectedString(), d.GetDeviceName(), j.getInkLevelsString(), j.GetDiscName(), j.GetPrintName());
+				}
 			}
 		}
 
@@ -2128,65 +2156,66 @@ public class TrueNet extends JFrame {
 			try {
 
 				server = new DatagramSocket(23037);
-				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				// Every host that answers a broadcast replies here, so keep receiving
+				while (true) {
+					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 
-				server.receive(packet);
+					server.receive(packet);
 
-				// So we can convert array to string
-				buffer[packet.getLength()] = 0;
-				String MyString = new String(buffer);
-				MyString = MyString.substring(0, packet.getLength());
+					// So we can convert array to string
+					buffer[packet.getLength()] = 0;
+					String MyString = new String(buffer);
+					MyString = MyString.substring(0, packet.getLength());
 
-				MachineSeries = "";
-				MachineIP = "";
-				MachineName = "";
-				MachineCopyright = "";
+					MachineSeries = "";
+					MachineIP = "";
+					MachineName = "";
+					MachineCopyright = "";
 
-				iCommaPos = -1;
-				iStringCount = 0;
+					iCommaPos = -1;
+					iStringCount = 0;
 
-				// Reply is comma separated: series, IP, name, copyright
-				for (i = 0; i < MyString.length(); i++) {
-					if (MyString.charAt(i) == ',') {
-						switch (iStringCount++) {
-							case 0:
-								MachineSeries = MyString.substring(iCommaPos + 1, i);
-								break;
-							case 1:
-								MachineIP = MyString.substring(iCommaPos + 1, i);
-								break;
-							case 2:
-								MachineName = MyString.substring(iCommaPos + 1, i);
-								break;
-							default:
-								break;
+					// Reply is comma separated: series, IP, name, copyright
+					for (i = 0; i < MyString.length(); i++) {
+						if (MyString.charAt(i) == ',') {
+							switch (iStringCount++) {
+								case 0:
+									MachineSeries = MyString.substring(iCommaPos + 1, i);
+									break;
+								case 1:
+									MachineIP = MyString.substring(iCommaPos + 1, i);
+									break;
+								case 2:
+									MachineName = MyString.substring(iCommaPos + 1, i);
+									break;
+								default:
+									break;
+							}
+							iCommaPos = i;
 						}
-						iCommaPos = i;
+					}
+
+					MachineCopyright = MyString.substring(iCommaPos + 1, i);
+
+					if (owner.Devices.size() == 0) {
+						// This is the first device
+						owner.Devices.add(new Device(MachineName, MachineIP, false));
+						continue;
+					}
+
+					boolean bInstalled = false;
+					for (i = 0; i < owner.Devices.size(); i++) { // Check to see if this one is installed
+															// already
+						owner.d = (Device) owner.Devices.get(i);
+						if (owner.d.GetDeviceIP().equals(MachineIP)) { // This machine was already installed
+							bInstalled = true;
+							break;
+						}
+					}
+					if (!bInstalled) {
+						owner.Devices.add(new Device(MachineName, MachineIP, false));
 					}
 				}
-
-				MachineCopyright = MyString.substring(iCommaPos + 1, i);
-
-				if (owner.Devices.size() == 0) {
-					// This is the first device
-					owner.Devices.add(new Device(MachineName, MachineIP, false));
-					return;
-				}
-
-				boolean bInstalled = false;
-				for (i = 0; i < owner.Devices.size(); i++) { // Check to see if this one is installed
-														// already
-					owner.d = (Device) owner.Devices.get(i);
-					if (owner.d.GetDeviceIP().equals(MachineIP)) { // This machine was already installed
-						bInstalled = true;
-						break;
-					}
-				}
-				if (!bInstalled) {
-					owner.Devices.add(new Device(MachineName, MachineIP, false));
-				}
-
-				return;
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -2256,6 +2285,12 @@ public class TrueNet extends JFrame {
 
 						}
 					}
+
+					// Wait before trying again, e.g. while another program holds the port
+					try {
+						sleep(ONE_SECOND);
+					} catch (InterruptedException e2) {
+					}
 				}
 			}
 		}
@@ -2324,6 +2359,12 @@ public class TrueNet extends JFrame {
 
 						}
 					}
+
+					// Wait before trying again, e.g. while another program holds the port
+					try {
+						sleep(ONE_SECOND);
+					} catch (InterruptedException e2) {
+					}
 				}
 			}
 		}
@@ -2348,10 +2389,14 @@ public class TrueNet extends JFrame {
 					 */
 					sleep(1000);
 					iCount++;
-					owner.CheckJobs();
-					if (iCount > 4) {
-						owner.CheckJobProgress();
-						iCount = 0;
+					try {
+						owner.CheckJobs();
+						if (iCount > 4) {
+							owner.CheckJobProgress();
+							iCount = 0;
+						}
+					} catch (RuntimeException e) {
+						System.out.println(e);
 					}
 				}
 			} catch (Exception e) {

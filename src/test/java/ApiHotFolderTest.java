@@ -126,14 +126,48 @@ public class ApiHotFolderTest
 		assertTrue(new File(api, "badlabel.err").exists());
 	}
 
+	@Test(timeout = 30000)
+	public void rawCdCopyOfARemoteImageRunsToDone() throws Exception
+	{
+		// a raw CD image on the duplicator's disk, sent there as File > Remote files sends it
+		File raw = new File(dir, "raw.bin");
+		Files.write(raw.toPath(), new byte[700 * 1024]);
+		Device other = new Device("other", "127.0.0.1", true);
+		while(other.GetFastIFlag())
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(other.SendRQIFile(raw.getPath(), "RAWCD", other.getDownloadMutex(), new Job("", 0), false));
+		while(!other.GetTransferComplete())
+		{
+			Thread.sleep(10);
+		}
+
+		request("raw", "DEVICE=StandIn\nJOB_TYPE=COPY\nREMOTE_IMAGE=RAWCD\nIMAGE_TYPE=RAW_CD\nJOB_NAME=STATUS BOARD\n");
+		tn.api.checkApi(tn.Jobs, tn.Devices);
+		assertEquals("PARSED OK", get("raw.bsy", "STATUS"));
+		run("raw");
+		assertEquals("2", get("raw.don", "ACCEPTED"));
+		assertEquals("STATUS BOARD", get("raw.don", "JOB_NAME"));	// a name holding STATUS is not taken for that key
+	}
+
 	@Test
 	public void recoveryPutsUnstartedRequestsBack() throws Exception
 	{
-		Files.writeString(new File(api, "left.bsy").toPath(), "DEVICE=StandIn\nJOB_TYPE=COPY\nSTATUS=PARSED OK\nJOB_HANDLE=0\n");
+		// a started one whose device is not attached now, between two unstarted ones, stays busy
+		String[] sName = {"left", "gone", "right"};
+		for(int k = 0; k < sName.length; k++)
+		{
+			Files.writeString(new File(api, sName[k] + ".bsy").toPath(), (k == 1 ? "DEVICE=Gone\nJOB_TYPE=COPY\nSTATUS=Running\nJOB_HANDLE=5\n" : "DEVICE=StandIn\nJOB_TYPE=COPY\nSTATUS=PARSED OK\nJOB_HANDLE=0\n"));
+		}
 		tn.api.checkApiRecovery(tn.Jobs, tn.Devices);
-		assertTrue(new File(api, "left.job").exists());
-		assertFalse(new File(api, "left.bsy").exists());
-		new File(api, "left.job").delete();
+		for(int k = 0; k < sName.length; k += 2)
+		{
+			assertTrue(sName[k], new File(api, sName[k] + ".job").exists());
+			assertFalse(sName[k], new File(api, sName[k] + ".bsy").exists());
+			new File(api, sName[k] + ".job").delete();
+		}
+		assertTrue(new File(api, "gone.bsy").delete());
 	}
 
 	@Test(timeout = 30000)

@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -80,6 +82,27 @@ public class DuplicatorJobsTest
 				Held[i].close();
 			}
 		}
+	}
+
+	// A second TrueNet's listener finds TCP 23038 held by tn's and waits between its tries
+	@Test
+	public void listenerWaitsWhileItsPortIsTaken() throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		TrueNet.TCPListener second = new TrueNet.TCPListener(tn);
+		System.setOut(new PrintStream(seen, true));
+		try
+		{
+			second.start();
+			Thread.sleep(500);
+		}
+		finally
+		{
+			System.setOut(out);
+			second.Server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());	// then it waits on a spare socket
+		}
+		assertTrue(seen.toString().split("TCP Exception").length <= 3);
 	}
 
 	@AfterClass
@@ -309,13 +332,25 @@ public class DuplicatorJobsTest
 		}
 		assertTrue(other.CreateDeviceJob(0, 1, other.GetSentFileHandle(), -1, 50, 0, 0, 0, 0) > 0);
 
+		standIn.bNetworkMode = false;
+		job("mine", 1, false);	// ours waits for network mode; it is listed after the device's own
+
 		JComboBox machines = (JComboBox) tool(tn.getContentPane(), null);
 		machines.setSelectedIndex(1);
 		try
 		{
-			assertEquals(1, tn.RQJobs.getRowCount());
+			assertEquals(2, tn.RQJobs.getRowCount());
 			assertEquals(System.getProperty("user.name"), tn.RQJobs.getValueAt(0, 1));
 			assertEquals("50", tn.RQJobs.getValueAt(0, 4));
+			assertEquals("mine", tn.RQJobs.getValueAt(1, 0));
+
+			// Delete on the other host's row leaves ours; on our row it deletes ours
+			tn.JobTable.setRowSelectionInterval(0, 0);
+			click("TN.TT.DeleteJob");
+			assertEquals(1, tn.Jobs.size());
+			tn.JobTable.setRowSelectionInterval(1, 1);
+			click("TN.TT.DeleteJob");
+			assertEquals(0, tn.Jobs.size());
 		}
 		finally
 		{
