@@ -1562,6 +1562,12 @@ System.out.println("Lost Count = "+iLostCount);
 						{
 							// Set error state
 							SetStatus(JOB_ERROR);
+
+							// Return Mutex
+							d.releaseDownloadMutex(getDeviceMutex());
+
+							// Mutex no longer
+							setDeviceMutex(0);
 						}
 					}
 

@@ -423,4 +423,22 @@ public class DuplicatorJobsTest
 		standIn.lCapacity = Long.MAX_VALUE;
 		run(j, 8);
 	}
+
+	@Test
+	public void nextUploadRunsAfterAFullQueueRefusesAnInstantJob() throws Exception
+	{
+		for(int h = 1; h <= 127; h++)	// every job handle of the duplicator taken
+		{
+			DuplicatorStandIn.DeviceJob dj = new DuplicatorStandIn.DeviceJob();
+			dj.iHandle = h;
+			dj.iState = 16;
+			standIn.vJobs.add(dj);
+		}
+		Job instant = job("instant", 1, false);
+		instant.setInstantStart(true);
+		run(instant, 10);
+		tn.Jobs.remove(instant);
+		standIn.vJobs.clear();
+		run(job("next", 1, false), 8);
+	}
 }
