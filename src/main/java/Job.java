@@ -1685,12 +1685,17 @@ System.out.println("Lost Count = "+iLostCount);
 						// Check for error
 						iTemp = d.GetSentFileHandle();
 
-						// A negative handle from the device means the transfer failed. The mutex
-						// is not released on this path.
+						// A negative handle from the device means the transfer failed.
 						if(iTemp < 0)
 						{
 							// Set error state
 							SetStatus(JOB_ERROR);
+
+							// Return Mutex
+							d.releaseDownloadMutex(getDeviceMutex());
+
+							// No Mutex
+							setDeviceMutex(0);
 						}
 						else
 						{

@@ -441,4 +441,17 @@ public class DuplicatorJobsTest
 		standIn.vJobs.clear();
 		run(job("next", 1, false), 8);
 	}
+
+	@Test
+	public void nextUploadRunsAfterAPrintSendFails() throws Exception
+	{
+		standIn.DataServer.close();	// its data port refuses the print file
+		Job print = job("print", 1, true);
+		run(print, 10);
+		tn.Jobs.remove(print);
+		standIn.stop();
+		standIn = new DuplicatorStandIn(new File(dir, "disk" + iDisk++), 100);
+		standIn.start();
+		run(job("next", 1, false), 8);
+	}
 }
