@@ -1374,9 +1374,8 @@ public class Device
     }
 
     /**
-     * Only UnknownHostException and IOException are caught here. A null socket from
-     * CreateDeviceCommandSocket raises an unchecked NullPointerException, which escapes without
-     * releasing the comms lock.
+     * A null socket from CreateDeviceCommandSocket raises a NullPointerException, which is caught
+     * with the rest, so the comms lock is released and false is returned.
      */
     private boolean ReleaseFileTransferPermision()
     {
@@ -1433,7 +1432,7 @@ public class Device
             releaseCommsMutex(iMutex);
             return false;
         }
-        catch(java.io.IOException f)
+        catch(Exception f)
         {
             releaseCommsMutex(iMutex);
             return false;

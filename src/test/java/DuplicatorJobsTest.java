@@ -146,6 +146,17 @@ public class DuplicatorJobsTest
 		return vSeen;
 	}
 
+	// Interrupts cut short the pauses between a thread's attempts to reach a duplicator that has gone
+	static boolean hurry(Thread t) throws Exception
+	{
+		for(int i = 0; i < 2000 && t.isAlive(); i++)
+		{
+			t.interrupt();
+			Thread.sleep(1);
+		}
+		return !t.isAlive();
+	}
+
 	static void select(Job j)
 	{
 		int iRow = tn.Jobs.indexOf(j);
@@ -452,6 +463,26 @@ public class DuplicatorJobsTest
 		standIn.stop();
 		standIn = new DuplicatorStandIn(new File(dir, "disk" + iDisk++), 100);
 		standIn.start();
+		run(job("next", 1, false), 8);
+	}
+
+	// The duplicator goes while an instant-start image waits to be sent: the aborted send lets go
+	// of the device, so the next job runs once the duplicator is back
+	@Test
+	public void nextUploadRunsAfterTheDuplicatorWentDuringAnInstantSend() throws Exception
+	{
+		Job j = job("gone", 1, false);
+		j.setInstantStart(true);
+		synchronized(d)	// the send waits for the device's lock until the duplicator has gone
+		{
+			j.CheckNextState();
+			standIn.stop();
+		}
+		assertTrue(hurry(d.r));
+		standIn = new DuplicatorStandIn(new File(dir, "disk" + iDisk++), 100);
+		standIn.start();
+		run(j, 10);
+		tn.Jobs.remove(j);
 		run(job("next", 1, false), 8);
 	}
 }
