@@ -1868,10 +1868,8 @@ System.out.println("Lost Count = "+iLostCount);
 ////////////////////////////////////////////////////////
 				case JOB_DONE:
 				{
-					// Progress is set before the acknowledge. If the acknowledge fails the status
-					// stays JOB_DONE, and the loop passes through this state again, logging and
-					// acknowledging once more.
-					bProgress = true;
+					// Progress is set only once the acknowledge is taken. If it fails the status
+					// stays JOB_DONE, and the next poll logs and acknowledges once more.
 					d = GetDevice();
 					lf = new LogFile("Job Complete,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 					lf = null;
@@ -1899,6 +1897,7 @@ System.out.println("Lost Count = "+iLostCount);
 					if(d.AcknowledgeDone(this) == true)
 					{
 						SetStatus(JOB_COMPLETE);
+						bProgress = true;
 					}
 					else
 					{

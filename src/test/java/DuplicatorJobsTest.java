@@ -146,6 +146,26 @@ public class DuplicatorJobsTest
 		return vSeen;
 	}
 
+	// Polls the job alone until it reaches the status
+	static void reach(Job j, int iStatus) throws Exception
+	{
+		for(int i = 0; i < 400 && j.GetStatus() != iStatus; i++)
+		{
+			j.CheckNextState();
+			Thread.sleep(25);
+		}
+		assertEquals(iStatus, j.GetStatus());
+	}
+
+	// One poll of the job on a thread of its own; true if it ends
+	static boolean poll(Job j) throws Exception
+	{
+		Thread t = new Thread(j::CheckNextState);
+		t.setDaemon(true);
+		t.start();
+		return hurry(t);
+	}
+
 	// Interrupts cut short the pauses between a thread's attempts to reach a duplicator that has gone
 	static boolean hurry(Thread t) throws Exception
 	{
@@ -484,5 +504,18 @@ public class DuplicatorJobsTest
 		run(j, 10);
 		tn.Jobs.remove(j);
 		run(job("next", 1, false), 8);
+	}
+
+	// With the duplicator gone, a poll of a done job whose acknowledge fails ends and leaves the
+	// job to the next poll
+	@Test
+	public void pollsEndWhileTheDuplicatorIsGone() throws Exception
+	{
+		Job done = job("done", 1, false);
+		reach(done, 14);
+		standIn.stop();
+
+		assertTrue(poll(done));
+		assertEquals(14, done.GetStatus());
 	}
 }
