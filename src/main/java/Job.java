@@ -2009,12 +2009,11 @@ System.out.println("Lost Count = "+iLostCount);
 //////////////////////////////////////////////////////////////////
 				case JOB_STOPPED:
 				{
-					bProgress = true;
-
 					// Acknowledge job completion to device
 					if(d.AcknowledgeDone(this) == true)
 					{
 						SetStatus(JOB_STOPPED_COMPLETE);
+						bProgress = true;
 						d = GetDevice();
 						LogFile lf = new LogFile("Job Stopped,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 						lf = null;

@@ -506,16 +506,21 @@ public class DuplicatorJobsTest
 		run(job("next", 1, false), 8);
 	}
 
-	// With the duplicator gone, a poll of a done job whose acknowledge fails ends and leaves the
-	// job to the next poll
+	// With the duplicator gone, a poll of a done or a stopped job whose acknowledge fails ends and
+	// leaves the job to the next poll
 	@Test
 	public void pollsEndWhileTheDuplicatorIsGone() throws Exception
 	{
-		Job done = job("done", 1, false);
+		Job done = job("done", 1, false), stop = job("stop", 20, false);
 		reach(done, 14);
+		reach(stop, 7);
+		stop.stopJob();
+		reach(stop, 17);
 		standIn.stop();
 
 		assertTrue(poll(done));
+		assertTrue(poll(stop));
 		assertEquals(14, done.GetStatus());
+		assertEquals(17, stop.GetStatus());
 	}
 }
