@@ -1936,13 +1936,16 @@ System.out.println("Lost Count = "+iLostCount);
 				{
 					// Only reached once SetStatus has seen ten lost reports in a row. The job is
 					// then logged and the device is asked again.
-					bProgress = true;
 					d = GetDevice();
 					lf = new LogFile("Job Lost,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 					lf = null;
 
 					// get job status from device
 					d.UpdateJobStatus(this);
+
+					// Progress only when UpdateJobStatus moved the job on; a job still lost is
+					// polled again at the next check.
+					bProgress = (GetStatus() != JOB_LOST);
 
 					break;
 				}

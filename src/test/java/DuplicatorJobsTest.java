@@ -506,21 +506,27 @@ public class DuplicatorJobsTest
 		run(job("next", 1, false), 8);
 	}
 
-	// With the duplicator gone, a poll of a done or a stopped job whose acknowledge fails ends and
-	// leaves the job to the next poll
+	// With the duplicator gone, a poll of a done or a stopped job whose acknowledge fails, or of a
+	// job lost after ten failed polls, ends and leaves the job to the next poll
 	@Test
 	public void pollsEndWhileTheDuplicatorIsGone() throws Exception
 	{
-		Job done = job("done", 1, false), stop = job("stop", 20, false);
+		Job done = job("done", 1, false), stop = job("stop", 20, false), lost = job("lost", 20, false);
 		reach(done, 14);
 		reach(stop, 7);
 		stop.stopJob();
 		reach(stop, 17);
+		reach(lost, 7);
 		standIn.stop();
 
 		assertTrue(poll(done));
 		assertTrue(poll(stop));
+		for(int i = 0; i < 11; i++)
+		{
+			assertTrue(poll(lost));
+		}
 		assertEquals(14, done.GetStatus());
 		assertEquals(17, stop.GetStatus());
+		assertEquals(11, lost.GetStatus());
 	}
 }
