@@ -1956,7 +1956,8 @@ System.out.println("Lost Count = "+iLostCount);
 
 				case JOB_ABORTED_DEVICE:
 				{
-					bProgress = true;
+					// Nothing here moves the job on, so the loop must not pass through it again.
+					bProgress = false;
 					break;
 				}
 
