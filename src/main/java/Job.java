@@ -3167,6 +3167,9 @@ System.out.println("Lost Count = "+iLostCount);
 			}
 			catch(Error err)
 			{
+				job.freeBusyFlag();
+
+				job.SetStatus(job.JOB_ERROR);
 				System.out.println("Error Trapped: "+err);
 			}
 		}
