@@ -4078,8 +4078,6 @@ public class Device
             }
             catch(java.io.IOException f)
             {
-                // The IOException path keeps the download permission and token; the other handlers
-                // here release them.
                 if(iDir==0)
                 {
                     System.out.println("Reading.");
@@ -4094,6 +4092,9 @@ public class Device
                 device.iDownloadBusy=false;
                 bAbortTransfer=true;
 
+                device.ReleaseFileTransferPermision();
+                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
+
                 return(false);
             }
             catch(Exception e)
@@ -4107,6 +4108,20 @@ public class Device
                 bAbortTransfer=true;
 
                 return(false);
+            }
+            finally
+            {
+                // Closes the data socket and the file that a send failing midway leaves open; the
+                // other paths have closed them already or never opened them.
+                try
+                {
+                    if(s != null) device.CloseDeviceSocket(s);
+                    if(in != null) in.close();
+                    if(fs != null) fs.close();
+                }
+                catch(Exception ce)
+                {
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -528,5 +529,33 @@ public class DuplicatorJobsTest
 		assertEquals(14, done.GetStatus());
 		assertEquals(17, stop.GetStatus());
 		assertEquals(11, lost.GetStatus());
+	}
+
+	// The image shrinks while an instant-start send reads it: the send ends the job in error and
+	// closes its connection, so the duplicator drops the part it had received
+	@Test
+	public void instantSendOfAnImageThatShrinksMidwayLetsGoOfTheDuplicator() throws Exception
+	{
+		RandomAccessFile f = new RandomAccessFile(new File(dir, "big.rqi"), "rw");
+		f.setLength(600L << 20);
+		f.write(4);
+		Job j = job("big", 1, false);
+		j.SetDiscPath(new File(dir, "big.rqi").getPath());
+		j.setInstantStart(true);
+		j.CheckNextState();
+		for(File[] p; (p = standIn.Folder.listFiles((x, n) -> n.endsWith(".part"))).length == 0 || p[0].length() < (8 << 20); )
+		{
+			Thread.sleep(1);
+		}
+		f.setLength(1000);
+		f.close();
+		d.r.join();
+		j.CheckNextState();
+		assertEquals(10, j.GetStatus());
+		for(int i = 0; i < 100 && standIn.Folder.list((x, n) -> n.endsWith(".part")).length > 0; i++)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(0, standIn.Folder.list((x, n) -> n.endsWith(".part")).length);
 	}
 }
