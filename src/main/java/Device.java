@@ -3760,8 +3760,7 @@ public class Device
                         {
                             URL url;
                             // With no user set, the URL has no credentials; otherwise user and
-                            // password are embedded in it. getContentLength is -1 when unknown,
-                            // which this path does not check.
+                            // password are embedded in it.
                             if(device.JobHandle.getFTPUser()==null)
                             {
                                 url = new URL("ftp://" + device.JobHandle.getFTPUrl());
@@ -3776,6 +3775,19 @@ public class Device
 
                             iFileLength=urlConn.getContentLength();
                             iRemaining=iFileLength;
+
+                            // An unknown FTP length of -1 ends the job with status 10.
+                            if(iFileLength<0)
+                            {
+                                device.ReleaseFileTransferPermision();
+                                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
+                                device.JobHandle.SetStatus(10);
+                                device.iDownloadBusy=false;
+
+                                bAbortTransfer=true;
+
+                                return(false);
+                            }
 
                             in = new DataInputStream(urlConn.getInputStream());
                         }
