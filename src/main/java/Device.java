@@ -4259,6 +4259,7 @@ public class Device
                                 bAbortTransfer=true;
 
                                 device.ReleaseFileTransferPermision();
+                                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                                 device.iDownloadBusy=false;
 
                                 device.JobHandle.SetStatus(10);
