@@ -1374,9 +1374,8 @@ public class Device
     }
 
     /**
-     * Only UnknownHostException and IOException are caught here. A null socket from
-     * CreateDeviceCommandSocket raises an unchecked NullPointerException, which escapes without
-     * releasing the comms lock.
+     * A null socket from CreateDeviceCommandSocket raises a NullPointerException, which is caught
+     * with the rest, so the comms lock is released and false is returned.
      */
     private boolean ReleaseFileTransferPermision()
     {
@@ -1433,7 +1432,7 @@ public class Device
             releaseCommsMutex(iMutex);
             return false;
         }
-        catch(java.io.IOException f)
+        catch(Exception f)
         {
             releaseCommsMutex(iMutex);
             return false;
@@ -3761,8 +3760,7 @@ public class Device
                         {
                             URL url;
                             // With no user set, the URL has no credentials; otherwise user and
-                            // password are embedded in it. getContentLength is -1 when unknown,
-                            // which this path does not check.
+                            // password are embedded in it.
                             if(device.JobHandle.getFTPUser()==null)
                             {
                                 url = new URL("ftp://" + device.JobHandle.getFTPUrl());
@@ -3777,6 +3775,19 @@ public class Device
 
                             iFileLength=urlConn.getContentLength();
                             iRemaining=iFileLength;
+
+                            // An unknown FTP length of -1 ends the job with status 10.
+                            if(iFileLength<0)
+                            {
+                                device.ReleaseFileTransferPermision();
+                                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
+                                device.JobHandle.SetStatus(10);
+                                device.iDownloadBusy=false;
+
+                                bAbortTransfer=true;
+
+                                return(false);
+                            }
 
                             in = new DataInputStream(urlConn.getInputStream());
                         }
@@ -4079,8 +4090,6 @@ public class Device
             }
             catch(java.io.IOException f)
             {
-                // The IOException path keeps the download permission and token; the other handlers
-                // here release them.
                 if(iDir==0)
                 {
                     System.out.println("Reading.");
@@ -4095,6 +4104,9 @@ public class Device
                 device.iDownloadBusy=false;
                 bAbortTransfer=true;
 
+                device.ReleaseFileTransferPermision();
+                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
+
                 return(false);
             }
             catch(Exception e)
@@ -4108,6 +4120,20 @@ public class Device
                 bAbortTransfer=true;
 
                 return(false);
+            }
+            finally
+            {
+                // Closes the data socket and the file that a send failing midway leaves open; the
+                // other paths have closed them already or never opened them.
+                try
+                {
+                    if(s != null) device.CloseDeviceSocket(s);
+                    if(in != null) in.close();
+                    if(fs != null) fs.close();
+                }
+                catch(Exception ce)
+                {
+                }
             }
         }
 
@@ -4233,6 +4259,7 @@ public class Device
                                 bAbortTransfer=true;
 
                                 device.ReleaseFileTransferPermision();
+                                device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                                 device.iDownloadBusy=false;
 
                                 device.JobHandle.SetStatus(10);

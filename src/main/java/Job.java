@@ -1562,6 +1562,12 @@ System.out.println("Lost Count = "+iLostCount);
 						{
 							// Set error state
 							SetStatus(JOB_ERROR);
+
+							// Return Mutex
+							d.releaseDownloadMutex(getDeviceMutex());
+
+							// Mutex no longer
+							setDeviceMutex(0);
 						}
 					}
 
@@ -1679,12 +1685,17 @@ System.out.println("Lost Count = "+iLostCount);
 						// Check for error
 						iTemp = d.GetSentFileHandle();
 
-						// A negative handle from the device means the transfer failed. The mutex
-						// is not released on this path.
+						// A negative handle from the device means the transfer failed.
 						if(iTemp < 0)
 						{
 							// Set error state
 							SetStatus(JOB_ERROR);
+
+							// Return Mutex
+							d.releaseDownloadMutex(getDeviceMutex());
+
+							// No Mutex
+							setDeviceMutex(0);
 						}
 						else
 						{
@@ -1857,10 +1868,8 @@ System.out.println("Lost Count = "+iLostCount);
 ////////////////////////////////////////////////////////
 				case JOB_DONE:
 				{
-					// Progress is set before the acknowledge. If the acknowledge fails the status
-					// stays JOB_DONE, and the loop passes through this state again, logging and
-					// acknowledging once more.
-					bProgress = true;
+					// Progress is set only once the acknowledge is taken. If it fails the status
+					// stays JOB_DONE, and the next poll logs and acknowledges once more.
 					d = GetDevice();
 					lf = new LogFile("Job Complete,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 					lf = null;
@@ -1888,6 +1897,7 @@ System.out.println("Lost Count = "+iLostCount);
 					if(d.AcknowledgeDone(this) == true)
 					{
 						SetStatus(JOB_COMPLETE);
+						bProgress = true;
 					}
 					else
 					{
@@ -1926,13 +1936,16 @@ System.out.println("Lost Count = "+iLostCount);
 				{
 					// Only reached once SetStatus has seen ten lost reports in a row. The job is
 					// then logged and the device is asked again.
-					bProgress = true;
 					d = GetDevice();
 					lf = new LogFile("Job Lost,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 					lf = null;
 
 					// get job status from device
 					d.UpdateJobStatus(this);
+
+					// Progress only when UpdateJobStatus moved the job on; a job still lost is
+					// polled again at the next check.
+					bProgress = (GetStatus() != JOB_LOST);
 
 					break;
 				}
@@ -1943,7 +1956,8 @@ System.out.println("Lost Count = "+iLostCount);
 
 				case JOB_ABORTED_DEVICE:
 				{
-					bProgress = true;
+					// Nothing here moves the job on, so the loop must not pass through it again.
+					bProgress = false;
 					break;
 				}
 
@@ -1999,12 +2013,11 @@ System.out.println("Lost Count = "+iLostCount);
 //////////////////////////////////////////////////////////////////
 				case JOB_STOPPED:
 				{
-					bProgress = true;
-
 					// Acknowledge job completion to device
 					if(d.AcknowledgeDone(this) == true)
 					{
 						SetStatus(JOB_STOPPED_COMPLETE);
+						bProgress = true;
 						d = GetDevice();
 						LogFile lf = new LogFile("Job Stopped,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 						lf = null;
@@ -3154,6 +3167,9 @@ System.out.println("Lost Count = "+iLostCount);
 			}
 			catch(Error err)
 			{
+				job.freeBusyFlag();
+
+				job.SetStatus(job.JOB_ERROR);
 				System.out.println("Error Trapped: "+err);
 			}
 		}

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -167,6 +168,37 @@ public class DuplicatorJobsTest
 		}
 		assertEquals(iStatus, j.GetStatus());
 		return vSeen;
+	}
+
+	// Polls the job alone until it reaches the status
+	static void reach(Job j, int iStatus) throws Exception
+	{
+		for(int i = 0; i < 400 && j.GetStatus() != iStatus; i++)
+		{
+			j.CheckNextState();
+			Thread.sleep(25);
+		}
+		assertEquals(iStatus, j.GetStatus());
+	}
+
+	// One poll of the job on a thread of its own; true if it ends
+	static boolean poll(Job j) throws Exception
+	{
+		Thread t = new Thread(j::CheckNextState);
+		t.setDaemon(true);
+		t.start();
+		return hurry(t);
+	}
+
+	// Interrupts cut short the pauses between a thread's attempts to reach a duplicator that has gone
+	static boolean hurry(Thread t) throws Exception
+	{
+		for(int i = 0; i < 2000 && t.isAlive(); i++)
+		{
+			t.interrupt();
+			Thread.sleep(1);
+		}
+		return !t.isAlive();
 	}
 
 	static void select(Job j)
@@ -457,5 +489,108 @@ public class DuplicatorJobsTest
 
 		standIn.lCapacity = Long.MAX_VALUE;
 		run(j, 8);
+	}
+
+	@Test
+	public void nextUploadRunsAfterAFullQueueRefusesAnInstantJob() throws Exception
+	{
+		for(int h = 1; h <= 127; h++)	// every job handle of the duplicator taken
+		{
+			DuplicatorStandIn.DeviceJob dj = new DuplicatorStandIn.DeviceJob();
+			dj.iHandle = h;
+			dj.iState = 16;
+			standIn.vJobs.add(dj);
+		}
+		Job instant = job("instant", 1, false);
+		instant.setInstantStart(true);
+		run(instant, 10);
+		tn.Jobs.remove(instant);
+		standIn.vJobs.clear();
+		run(job("next", 1, false), 8);
+	}
+
+	@Test
+	public void nextUploadRunsAfterAPrintSendFails() throws Exception
+	{
+		standIn.DataServer.close();	// its data port refuses the print file
+		Job print = job("print", 1, true);
+		run(print, 10);
+		tn.Jobs.remove(print);
+		standIn.stop();
+		standIn = new DuplicatorStandIn(new File(dir, "disk" + iDisk++), 100);
+		standIn.start();
+		run(job("next", 1, false), 8);
+	}
+
+	// The duplicator goes while an instant-start image waits to be sent: the aborted send lets go
+	// of the device, so the next job runs once the duplicator is back
+	@Test
+	public void nextUploadRunsAfterTheDuplicatorWentDuringAnInstantSend() throws Exception
+	{
+		Job j = job("gone", 1, false);
+		j.setInstantStart(true);
+		synchronized(d)	// the send waits for the device's lock until the duplicator has gone
+		{
+			j.CheckNextState();
+			standIn.stop();
+		}
+		assertTrue(hurry(d.r));
+		standIn = new DuplicatorStandIn(new File(dir, "disk" + iDisk++), 100);
+		standIn.start();
+		run(j, 10);
+		tn.Jobs.remove(j);
+		run(job("next", 1, false), 8);
+	}
+
+	// With the duplicator gone, a poll of a done or a stopped job whose acknowledge fails, or of a
+	// job lost after ten failed polls, ends and leaves the job to the next poll
+	@Test
+	public void pollsEndWhileTheDuplicatorIsGone() throws Exception
+	{
+		Job done = job("done", 1, false), stop = job("stop", 20, false), lost = job("lost", 20, false);
+		reach(done, 14);
+		reach(stop, 7);
+		stop.stopJob();
+		reach(stop, 17);
+		reach(lost, 7);
+		standIn.stop();
+
+		assertTrue(poll(done));
+		assertTrue(poll(stop));
+		for(int i = 0; i < 11; i++)
+		{
+			assertTrue(poll(lost));
+		}
+		assertEquals(14, done.GetStatus());
+		assertEquals(17, stop.GetStatus());
+		assertEquals(11, lost.GetStatus());
+	}
+
+	// The image shrinks while an instant-start send reads it: the send ends the job in error and
+	// closes its connection, so the duplicator drops the part it had received
+	@Test
+	public void instantSendOfAnImageThatShrinksMidwayLetsGoOfTheDuplicator() throws Exception
+	{
+		RandomAccessFile f = new RandomAccessFile(new File(dir, "big.rqi"), "rw");
+		f.setLength(600L << 20);
+		f.write(4);
+		Job j = job("big", 1, false);
+		j.SetDiscPath(new File(dir, "big.rqi").getPath());
+		j.setInstantStart(true);
+		j.CheckNextState();
+		for(File[] p; (p = standIn.Folder.listFiles((x, n) -> n.endsWith(".part"))).length == 0 || p[0].length() < (8 << 20); )
+		{
+			Thread.sleep(1);
+		}
+		f.setLength(1000);
+		f.close();
+		d.r.join();
+		j.CheckNextState();
+		assertEquals(10, j.GetStatus());
+		for(int i = 0; i < 100 && standIn.Folder.list((x, n) -> n.endsWith(".part")).length > 0; i++)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(0, standIn.Folder.list((x, n) -> n.endsWith(".part")).length);
 	}
 }
