@@ -64,7 +64,7 @@ import javax.swing.filechooser.FileFilter;
   Language                          l;
   private GridBagLayout             gridBagLayout1      = new GridBagLayout();
 
-  int                               iRowSelected;
+  int                               iRowSelected        = -1;
   boolean                           bMultiRowSelected;
   java.util.Vector                  vRowsSelected       = new java.util.Vector();
 
@@ -616,12 +616,12 @@ import javax.swing.filechooser.FileFilter;
                      ListSelectionModel lsm = (ListSelectionModel) e.getSource();
                      if( lsm.isSelectionEmpty() )
                         {
-                        // no rows are selected
+                        // no rows are selected, e.g. after a refresh emptied the table
+                        iRowSelected = -1;
                         }
                      else
                         {
-                        // iRowSelected keeps the lowest selected row. On an empty selection it
-                        // keeps its previous value.
+                        // iRowSelected keeps the lowest selected row, and -1 while none is.
                         iRowSelected = lsm.getMinSelectionIndex();
                         if( iRowSelected != lsm.getMaxSelectionIndex() )
                            {
@@ -1421,9 +1421,7 @@ import javax.swing.filechooser.FileFilter;
          else
             System.out.println( "Selected Count = " + vRowsSelected.size() );
 
-         // A row equal to getRowCount still passes this test, and so does the initial 0 on an
-         // empty table. getHandle then gets an index past the end.
-         if( iRow > Rqdt.getRowCount() )
+         if( iRow < 0 || iRow >= Rqdt.getRowCount() )
           return; //We need a valid row
 
 
@@ -1612,6 +1610,7 @@ import javax.swing.filechooser.FileFilter;
          }
 
          iRow = iRowSelected;
+         if( iRow < 0 ) return;
 
          sName      = (String) Rqdt.getFileName( iRow );
          iHandleInt = (Integer) Rqdt.getHandle( iRow );
@@ -1683,6 +1682,8 @@ import javax.swing.filechooser.FileFilter;
          return;
         }
 
+     if( iRowSelected < 0 ) return;      // nothing selected
+
      // The multi-row flag comes from the selection listener. When it is false, only iRowSelected
      // is deleted.
      if( bMultiRowSelected )
@@ -1745,17 +1746,15 @@ import javax.swing.filechooser.FileFilter;
    }
 
      /**
-      * In picker mode (1), OK returns the handle and name of iRowSelected. In any other mode it
-      * returns -1 and "", the same as Cancel.
+      * In picker mode (1), OK returns the handle and name of iRowSelected. In any other mode, or
+      * with no row selected, it returns -1 and "", the same as Cancel.
       */
      void OKButton_actionPerformed(ActionEvent e)
         {
         Integer  iHandleInt;
 
-        if( iMode == 1 )
+        if( iMode == 1 && iRowSelected >= 0 )
            {
-           // If nothing was ever selected, iRowSelected is 0, and this reads row 0, or fails on an
-           // empty table.
            iHandleInt = (Integer) Rqdt.getHandle( iRowSelected );
            iSelectedFileHandle = iHandleInt.intValue();
            sSelectedFileName = (String) Rqdt.getFileName( iRowSelected );

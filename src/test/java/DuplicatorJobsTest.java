@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -180,6 +181,20 @@ public class DuplicatorJobsTest
 				return t;
 			}
 			Component found = t instanceof Container ? tool((Container) t, sKey) : null;
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static Component find(Container c, Class k)
+	{
+		for(int i = 0; i < c.getComponentCount(); i++)
+		{
+			Component t = c.getComponent(i);
+			Component found = k.isInstance(t) ? t : t instanceof Container ? find((Container) t, k) : null;
 			if(found != null)
 			{
 				return found;
@@ -363,6 +378,27 @@ public class DuplicatorJobsTest
 		assertTrue(d.DeleteImage(f.GetFileHandle()));
 		files.clear();
 		assertEquals(0, d.GetRemoteFileList(files));
+	}
+
+	// File > Remote files acts on the chosen rows only: Delete with none chosen, and again after the
+	// refresh that follows a delete, removes nothing
+	@Test(timeout = 30000)
+	public void remoteFilesDialogActsOnTheChosenRowsOnly() throws Exception
+	{
+		for(int i = 1; i <= 4; i++)
+		{
+			standIn.AddImage(i, 4, "disc" + i, null);
+		}
+		Vector jobs = new Vector();
+		RemoteDialog rd = new RemoteDialog(tn.Devices, jobs, new File(dir, "Settings.dat").getPath());
+		JTable t = (JTable) find(rd.getContentPane(), JTable.class);
+		rd.DeleteImage_actionPerformed(null);
+		t.setRowSelectionInterval(0, 1);
+		rd.DeleteImage_actionPerformed(null);
+		rd.DeleteImage_actionPerformed(null);
+		assertEquals(2, d.GetRemoteFileList(new Vector()));
+		assertEquals("disc3", t.getValueAt(0, 0));
+		rd.dispose();
 	}
 
 	@Test(timeout = 30000)
