@@ -1576,6 +1576,10 @@ import javax.swing.filechooser.FileFilter;
                   }
 
                } //if ok
+            else
+               {
+               return;     // the first save dialog was cancelled: no file is fetched
+               }
              iFileCount ++;
             } // Multiple Row Loop
          while( iFileCount < vRowsSelected.size() );    // if we have multiple rows iterate

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -12,8 +13,10 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -203,6 +206,26 @@ public class DuplicatorJobsTest
 		return null;
 	}
 
+	// Cancels the next file dialog, as the user does
+	static void cancelChooser()
+	{
+		new Thread(() -> {
+			for(int i = 0; i < 200; i++)
+			{
+				for(Window w : Window.getWindows())
+				{
+					JFileChooser c = w.isShowing() ? (JFileChooser) find(w, JFileChooser.class) : null;
+					if(c != null)
+					{
+						SwingUtilities.invokeLater(c::cancelSelection);
+						return;
+					}
+				}
+				try { Thread.sleep(50); } catch(InterruptedException e) { return; }
+			}
+		}).start();
+	}
+
 	static void click(String sKey)
 	{
 		((AbstractButton) tool(tn.getContentPane(), sKey)).doClick();
@@ -381,7 +404,8 @@ public class DuplicatorJobsTest
 	}
 
 	// File > Remote files acts on the chosen rows only: Delete with none chosen, and again after the
-	// refresh that follows a delete, removes nothing
+	// refresh that follows a delete, removes nothing; Get Image of two rows whose save dialog is
+	// cancelled queues nothing
 	@Test(timeout = 30000)
 	public void remoteFilesDialogActsOnTheChosenRowsOnly() throws Exception
 	{
@@ -398,6 +422,11 @@ public class DuplicatorJobsTest
 		rd.DeleteImage_actionPerformed(null);
 		assertEquals(2, d.GetRemoteFileList(new Vector()));
 		assertEquals("disc3", t.getValueAt(0, 0));
+
+		t.setRowSelectionInterval(0, 1);
+		cancelChooser();
+		rd.GetImage_actionPerformed(null);
+		assertEquals(0, jobs.size());
 		rd.dispose();
 	}
 
