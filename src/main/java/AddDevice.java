@@ -220,14 +220,18 @@ public class AddDevice extends JDialog {
 
     // Delete device from our internal mem. list
     void DeleteButton_actionPerformed(ActionEvent e) {
-	// nothing selected yet
-	if (iRowSelected < 0) {
+	// nothing selected yet, or the selected row is gone
+	if (iRowSelected < 0 || iRowSelected >= GetDeviceCount()) {
 	    return;
 	}
-	// The Vector and the table are both shortened at the same index, so rows after it shift down
-	// together.
-	Devices.remove(iRowSelected);
+	// The row's device is removed at the index stored with the row; the rows after it move up and
+	// their devices down one place in Devices.
+	int iDevice = ((Integer) Rqdt.getValueAt(iRowSelected, 2)).intValue();
+	Devices.remove(iDevice);
 	Rqdt.DeleteRow(iRowSelected);
+	for (int iRow = iRowSelected; iRow < GetDeviceCount(); iRow++) {
+	    Rqdt.setValueAt(new Integer(((Integer) Rqdt.getValueAt(iRow, 2)).intValue() - 1), iRow, 2);
+	}
     }
 
     // Copy the edited names and IP addresses back into the device list

@@ -247,6 +247,23 @@ public class DuplicatorJobsTest
 		assertEquals(d.NW_MODE_OK, d.isNetworkMode());
 	}
 
+	// Setup > Network Device: Delete on the last row takes its device out, and pressed again
+	// deletes nothing more
+	@Test
+	public void deviceSetupDeletesTheLastRowOnce()
+	{
+		Vector v = new Vector();
+		v.add(new Device("one", "127.0.0.1", true));
+		v.add(new Device("two", "127.0.0.1", true));
+		AddDevice ad = new AddDevice(v);
+		((JTable) find(ad.getContentPane(), JTable.class)).setRowSelectionInterval(1, 1);
+		ad.DeleteButton_actionPerformed(null);
+		ad.DeleteButton_actionPerformed(null);
+		assertEquals(1, v.size());
+		assertEquals("one", ((Device) v.get(0)).GetDeviceName());
+		ad.dispose();
+	}
+
 	@Test
 	public void copyAndPrintJobRunsToCompleteThenDeleteDone() throws Exception
 	{
