@@ -242,14 +242,14 @@ public class AddDevice extends JDialog {
 
 	int iDevCount = GetDeviceCount();
 
-	// Row i is written to Devices.get(i), so table row order has to match the Vector order.
+	// Each row is written to the device at the index stored with it.
 	for (int iCount = 0; iCount < iDevCount; iCount++) {
 	    // The title updates once per row, but repaints are not processed while this loop runs on
 	    // the event thread.
 	    setTitle("Initializing devices at " + (String) Rqdt.getValueAt(iCount, 1));
 	    Integer iTemp = (Integer) Rqdt.getValueAt(iCount, 2);
 
-	    Device d = (Device) Devices.get(iCount);
+	    Device d = (Device) Devices.get(iTemp.intValue());
 	    d.SetDeviceName((String) Rqdt.getValueAt(iCount, 0));
 	    d.SetDeviceIP((String) Rqdt.getValueAt(iCount, 1));
 	}
@@ -276,10 +276,10 @@ public class AddDevice extends JDialog {
 	// GetDeviceAttributes below.
 	boolean bResult = GetDeviceEnabled(iRowSelected);
 
-	iCount = Devices.size();
+	iCount = GetDeviceCount();
 	// -1 means nothing has been selected since the dialog opened.
 	if (iRowSelected < iCount && iRowSelected != -1) {
-	    Device d = (Device) Devices.get(iRowSelected);
+	    Device d = (Device) Devices.get(((Integer) Rqdt.getValueAt(iRowSelected, 2)).intValue());
 	    // Pushes the IP currently shown in the table into the device before querying it, so an
 	    // unsaved edit is used for the test.
 	    d.SetDeviceIP(GetDeviceIP(iRowSelected));
