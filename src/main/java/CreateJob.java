@@ -846,21 +846,25 @@ public class CreateJob extends JDialog {
 	}
 
 	/**
-	 * Copies checkbox states into the flag fields and parses the quantity. Copy, compare, instant
-	 * and burn flags are only ever set here, never cleared, so a second call keeps flags from the
-	 * first one.
+	 * Copies checkbox states into the flag fields and parses the quantity.
 	 */
 	void getDialogInfo() {
 		iJobFlags = 0;
 
 		if (CopyCheckBox.isSelected()) {
 			bCopyFlag = true;
+		} else {
+			bCopyFlag = false;
 		}
 		if (CompareCheckBox.isSelected()) {
 			bCompareFlag = true;
+		} else {
+			bCompareFlag = false;
 		}
 		if (InstantCheckBox.isSelected()) {
 			bInstantFlag = true;
+		} else {
+			bInstantFlag = false;
 		}
 		if (PrintCheckBox.isSelected()) {
 			bPrintFlag = true;
@@ -876,6 +880,8 @@ public class CreateJob extends JDialog {
 		}
 		if (BurnFlag.isSelected()) {
 			bBurnFlag = true;
+		} else {
+			bBurnFlag = false;
 		}
 
 		// Compare without burn is confirmed with the user. Yes drops compare. No returns early and
@@ -2004,8 +2010,7 @@ public class CreateJob extends JDialog {
 			sJobFile += ".job";
 		}
 
-		// This runs only after the file dialog succeeds. Its confirmation can still leave flags
-		// from an earlier call in place.
+		// This runs only after the file dialog succeeds.
 		getDialogInfo();
 		File t = new File(sJobFile);
 		t.delete();

@@ -78,6 +78,12 @@ public class OnTheFlyJobsTest {
 		return cj;
 	}
 
+	static Object field(CreateJob cj, String name) throws Exception {
+		Field f = CreateJob.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(cj);
+	}
+
 	// What the dialog shows and hands on when OK is pressed
 	static String state(CreateJob cj) throws Exception {
 		StringBuffer sb = new StringBuffer();
@@ -239,5 +245,17 @@ public class OnTheFlyJobsTest {
 			cj.JobSaveButton_actionPerformed(null);
 			assertEquals(job[1], state(open(saved)));
 		}
+	}
+
+	// OK hands on the boxes as they are then, after a save that read them before
+	@Test(timeout = 60000) public void okHandsOnTheBoxesAsTheyAre() throws Exception {
+		File raw = file("raw.iso", "raw");
+		CreateJob cj = open(file("a.job", "DESCRIPTION=Raw\nQUANTITY=2\nBURN=YES\nJOB_TYPE=COPY+COMPARE\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_CD\n"));
+		choose(new File(tmp.getRoot(), "saved.job"));
+		cj.JobSaveButton_actionPerformed(null);
+		((JCheckBox) field(cj, "CompareCheckBox")).setSelected(false);
+		cj.OKButton_actionPerformed(null);
+		assertTrue(cj.GetOK());
+		assertFalse(cj.GetCompareFlag());
 	}
 }
