@@ -846,9 +846,10 @@ public class CreateJob extends JDialog {
 	}
 
 	/**
-	 * Copies checkbox states into the flag fields and parses the quantity.
+	 * Copies checkbox states into the flag fields and parses the quantity. Returns false when the
+	 * user keeps compare without burn, so the job is not taken.
 	 */
-	void getDialogInfo() {
+	boolean getDialogInfo() {
 		iJobFlags = 0;
 
 		if (CopyCheckBox.isSelected()) {
@@ -884,15 +885,14 @@ public class CreateJob extends JDialog {
 			bBurnFlag = false;
 		}
 
-		// Compare without burn is confirmed with the user. Yes drops compare. No returns early and
-		// skips parsing the quantity, so iRequired keeps its earlier value.
+		// Compare without burn is confirmed with the user. Yes drops compare. No returns false.
 		if ((BurnFlag.isSelected() == false)
 				&& (CompareCheckBox.isSelected() && CopyCheckBox.isSelected())) {
 			int response = JOptionPane.showConfirmDialog(null, l
 					.getString("CJ.MD3"), l.getString("CJ.MD2"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (response == JOptionPane.NO_OPTION) {
-				return;
+				return false;
 			}
 			bCompareFlag = false;
 		}
@@ -901,7 +901,7 @@ public class CreateJob extends JDialog {
 		// Throws NumberFormatException on bad text. Callers run checkJobReady first so the text is
 		// known to be 1..65000.
 		iRequired = Integer.parseInt(sRequired);
-		return;
+		return true;
 	}
 
 	/**
@@ -918,7 +918,10 @@ public class CreateJob extends JDialog {
 			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 			int iNWMode = d.isNetworkMode();
 			if (iNWMode == 0) { // network ready
-				getDialogInfo();
+				if (!getDialogInfo()) { // back to the dialog
+					this.setCursor(oldCursor);
+					return;
+				}
 				if (iDiscSource == DISC_SOURCE_REMOTE) {
 					iDiscHandle = d.getImageUniqueByName(sDiscName, true);
 					if (iDiscHandle == -1) {
@@ -2011,7 +2014,9 @@ public class CreateJob extends JDialog {
 		}
 
 		// This runs only after the file dialog succeeds.
-		getDialogInfo();
+		if (!getDialogInfo()) {
+			return;
+		}
 		File t = new File(sJobFile);
 		t.delete();
 		Settings s = new Settings(sJobFile);

@@ -52,7 +52,7 @@ public class OnTheFlyJobsTest {
 		new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				for (Window w : Window.getWindows()) {
-					JFileChooser c = w.isShowing() ? chooser(w) : null;
+					JFileChooser c = w.isShowing() ? find(w, JFileChooser.class) : null;
 					if (c != null) {
 						SwingUtilities.invokeLater(() -> { c.setSelectedFile(f); c.approveSelection(); });
 						return;
@@ -63,9 +63,25 @@ public class OnTheFlyJobsTest {
 		}).start();
 	}
 
-	static JFileChooser chooser(Container c) {
-		for (Component k : c.getComponents()) {
-			JFileChooser f = k instanceof JFileChooser ? (JFileChooser) k : k instanceof Container ? chooser((Container) k) : null;
+	// Answers the next message with the option, as the user does
+	void answer(Object option) {
+		new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows()) {
+					JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
+					if (p != null) {
+						SwingUtilities.invokeLater(() -> p.setValue(option));
+						return;
+					}
+				}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		}).start();
+	}
+
+	static <T> T find(Container c, Class<T> k) {
+		for (Component x : c.getComponents()) {
+			T f = k.isInstance(x) ? k.cast(x) : x instanceof Container ? find((Container) x, k) : null;
 			if (f != null) return f;
 		}
 		return null;
@@ -247,7 +263,8 @@ public class OnTheFlyJobsTest {
 		}
 	}
 
-	// OK hands on the boxes as they are then, after a save that read them before
+	// OK hands on the boxes as they are then, after a save that read them before; answered No to
+	// comparing discs it does not write, it takes no job
 	@Test(timeout = 60000) public void okHandsOnTheBoxesAsTheyAre() throws Exception {
 		File raw = file("raw.iso", "raw");
 		CreateJob cj = open(file("a.job", "DESCRIPTION=Raw\nQUANTITY=2\nBURN=YES\nJOB_TYPE=COPY+COMPARE\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_CD\n"));
@@ -257,5 +274,10 @@ public class OnTheFlyJobsTest {
 		cj.OKButton_actionPerformed(null);
 		assertTrue(cj.GetOK());
 		assertFalse(cj.GetCompareFlag());
+
+		cj = open(file("b.job", "DESCRIPTION=Raw\nQUANTITY=2\nBURN=NO\nJOB_TYPE=COPY+COMPARE\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_CD\n"));
+		answer(JOptionPane.NO_OPTION);
+		cj.OKButton_actionPerformed(null);
+		assertFalse(cj.GetOK());
 	}
 }
