@@ -256,6 +256,7 @@ public class CreateJob extends JDialog {
 					if (DeviceCombo.getSelectedIndex() == iDeviceCount) { // Select All
 						disableComponents();
 					} else {
+						d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 						if (setDialogDeviceView((Device) DeviceHolder
 								.get(DeviceCombo.getSelectedIndex())) == false) {
 							dispose();
@@ -1797,7 +1798,7 @@ public class CreateJob extends JDialog {
 			} else {
 				sDiscName = sSaved.getProperty("REMOTE_IMAGE", null);
 				if (sDiscName != null) {
-					// Uses the device in field d, which may not be the one the combo now shows.
+					// Uses the device in field d, the one last chosen in the combo.
 					iDiscHandle = d.getImageUniqueByName(sDiscName, true);
 					if (iDiscHandle == -1) {
 						JOptionPane.showOptionDialog(null, l
@@ -2022,7 +2023,7 @@ public class CreateJob extends JDialog {
 		Settings s = new Settings(sJobFile);
 
 		s.setProperty("DESCRIPTION", GetJobName());
-		// Uses field d, the device last assigned in this class.
+		// Uses field d, the device last chosen in the combo.
 		s.setProperty("DEVICE", d.GetDeviceName());
 		s.setProperty("QUANTITY", "" + GetQuantity());
 

@@ -47,14 +47,14 @@ public class OnTheFlyJobsTest {
 		return f;
 	}
 
-	// Answers the next file dialog with f, as the user picks a file
-	void choose(File f) {
+	// Does the user's step in the next window shown that it gives one for
+	void user(java.util.function.Function<Window, Runnable> step) {
 		new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				for (Window w : Window.getWindows()) {
-					JFileChooser c = w.isShowing() ? find(w, JFileChooser.class) : null;
-					if (c != null) {
-						SwingUtilities.invokeLater(() -> { c.setSelectedFile(f); c.approveSelection(); });
+					Runnable r = w.isShowing() ? step.apply(w) : null;
+					if (r != null) {
+						SwingUtilities.invokeLater(r);
 						return;
 					}
 				}
@@ -63,20 +63,14 @@ public class OnTheFlyJobsTest {
 		}).start();
 	}
 
-	// Answers the next message with the option, as the user does
+	// Answers the next file dialog with f, as the user picks a file
+	void choose(File f) {
+		user(w -> { JFileChooser c = find(w, JFileChooser.class); return c == null ? null : () -> { c.setSelectedFile(f); c.approveSelection(); }; });
+	}
+
+	// Answers the next message with the option
 	void answer(Object option) {
-		new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
-					if (p != null) {
-						SwingUtilities.invokeLater(() -> p.setValue(option));
-						return;
-					}
-				}
-				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-			}
-		}).start();
+		user(w -> { JOptionPane p = find(w, JOptionPane.class); return p == null ? null : () -> p.setValue(option); });
 	}
 
 	static <T> T find(Container c, Class<T> k) {
@@ -279,5 +273,17 @@ public class OnTheFlyJobsTest {
 		answer(JOptionPane.NO_OPTION);
 		cj.OKButton_actionPerformed(null);
 		assertFalse(cj.GetOK());
+	}
+
+	// With two duplicators, a job opened while the first is chosen finds its remote image on that
+	// one
+	@Test(timeout = 30000) public void remoteImageOnTheChosenDuplicator() throws Exception {
+		standIn.AddImage(7, 4, "disc", null);
+		devices.add(new Device("Other", "127.0.0.2", true));
+		CreateJob cj = new CreateJob(devices, "Settings.dat");
+		((JComboBox) field(cj, "DeviceCombo")).setSelectedIndex(0);
+		choose(file("r.job", "DESCRIPTION=R\nQUANTITY=1\nBURN=YES\nJOB_TYPE=COPY\nREMOTE_IMAGE=disc\n"));
+		assertTrue(cj.JobOpenButton_actionPerformed(null));
+		assertEquals(7, cj.GetDiscHandle());
 	}
 }
