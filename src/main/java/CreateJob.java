@@ -1111,10 +1111,10 @@ public class CreateJob extends JDialog {
 			RemoteDialog Remote = new RemoteDialog(d, iFileTypeMask);
 			Remote.setModal(true);
 			Remote.show();
-			iDiscHandle = Remote.GetSelectedFileHandle();
-			sDiscName = Remote.GetSelectedFileName();
 			// -1 means nothing was picked, so the previous source stays.
-			if (iDiscHandle != -1) {
+			if (Remote.GetSelectedFileHandle() != -1) {
+				iDiscHandle = Remote.GetSelectedFileHandle();
+				sDiscName = Remote.GetSelectedFileName();
 				iDiscSource = DISC_SOURCE_REMOTE;
 				ImageFileName.setText(sDiscName);
 				CopyCheckBox.setSelected(true);
@@ -1350,11 +1350,11 @@ public class CreateJob extends JDialog {
 			RemoteDialog Remote = new RemoteDialog(d, 1);
 			Remote.setModal(true);
 			Remote.show();
-			iPrintHandle = Remote.GetSelectedFileHandle();
-			sPrintName = Remote.GetSelectedFileName();
 			// Print is ticked even when the remote dialog returns no file.
 			PrintCheckBox.setSelected(true);
-			if (iPrintHandle != -1) {
+			if (Remote.GetSelectedFileHandle() != -1) {
+				iPrintHandle = Remote.GetSelectedFileHandle();
+				sPrintName = Remote.GetSelectedFileName();
 				// Overwritten with 3 by setPrintSource below when a file was chosen.
 				iPrintSource = 2;
 				PrintFileName.setText(sPrintName);

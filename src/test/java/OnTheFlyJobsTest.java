@@ -276,7 +276,7 @@ public class OnTheFlyJobsTest {
 	}
 
 	// With two duplicators, a job opened while the first is chosen finds its remote image on that
-	// one
+	// one; the remote picker then closed with Cancel keeps it
 	@Test(timeout = 30000) public void remoteImageOnTheChosenDuplicator() throws Exception {
 		standIn.AddImage(7, 4, "disc", null);
 		devices.add(new Device("Other", "127.0.0.2", true));
@@ -285,5 +285,10 @@ public class OnTheFlyJobsTest {
 		choose(file("r.job", "DESCRIPTION=R\nQUANTITY=1\nBURN=YES\nJOB_TYPE=COPY\nREMOTE_IMAGE=disc\n"));
 		assertTrue(cj.JobOpenButton_actionPerformed(null));
 		assertEquals(7, cj.GetDiscHandle());
+
+		user(w -> w instanceof RemoteDialog ? () -> ((RemoteDialog) w).CancelButton_actionPerformed(null) : null);
+		((JComboBox) field(cj, "ImageSource")).setSelectedIndex(2);
+		assertEquals(7, cj.GetDiscHandle());
+		assertEquals("disc", cj.GetDiscName());
 	}
 }
