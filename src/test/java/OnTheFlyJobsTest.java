@@ -54,6 +54,8 @@ public class OnTheFlyJobsTest {
 				for (Window w : Window.getWindows()) {
 					Runnable r = w.isShowing() ? step.apply(w) : null;
 					if (r != null) {
+						// after its shown event, which resets an option pane's answer
+						try { Thread.sleep(200); } catch (InterruptedException e) { return; }
 						SwingUtilities.invokeLater(r);
 						return;
 					}
