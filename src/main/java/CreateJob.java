@@ -365,6 +365,7 @@ public class CreateJob extends JDialog {
 					vImageSources.add(l.getString("CJ.DS2"));
 					vImageSources.add(l.getString("CJ.DS3"));
 					InstantCheckBox.setEnabled(false);
+					InstantCheckBox.setSelected(false);
 				}
 
 				ImageSource.updateUI();
@@ -387,6 +388,7 @@ public class CreateJob extends JDialog {
 					ImageFileName.setEnabled(false);
 					ImageFileName.setText("");
 					InstantCheckBox.setEnabled(false);
+					InstantCheckBox.setSelected(false);
 
 				}
 
