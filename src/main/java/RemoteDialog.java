@@ -97,7 +97,7 @@ import javax.swing.filechooser.FileFilter;
                 //Get the location of the setting file
                 sGlobalSettingsFile = sSettingsFile;
 
-                DeviceHolder = Devices;
+                DeviceHolder = new java.util.Vector();      // the devices listed in the combo
                 JobsHolder = Jobs;
 
                 //Default to all file types
@@ -105,7 +105,6 @@ import javax.swing.filechooser.FileFilter;
                 // Mode 0 is the full management dialog. Mode 1, set by the other constructor, lays
                 // out only the Refresh, OK and Cancel buttons and returns a selection.
                 iMode = 0;
-                iDeviceCount = Devices.size();
 
                 JobQCheckBox.setSelected( true );
                 try
@@ -122,28 +121,28 @@ import javax.swing.filechooser.FileFilter;
                         if( d.GetDeviceStatus() == 1 )
                            {
                            DeviceCombo.addItem( d.GetDeviceName() + " (" + d.GetDeviceIP() + ")" );
+                           DeviceHolder.add( d );
                            }
                       }
+                   iDeviceCount = DeviceHolder.size();
 
                    DeviceCombo.addItem( l.getString("RD.CLB") );
 
-                   // Combo indices track Devices one-to-one only when every device has status 1,
-                   // because the loop adds only those. The "RD.CLB" entry is appended last. This
-                   // test compares against the full device count, so with one or more inactive
-                   // devices it can select past the end of the list.
+                   // Combo indices track DeviceHolder one-to-one, as the loop adds only devices
+                   // with status 1 to both. The "RD.CLB" entry is appended last.
                    if( iDeviceCount > 1 )
                       {
-                      // Index iDeviceCount picks the trailing "RD.CLB" entry when every device was
-                      // added. The buttons stay disabled until the user picks a real device.
+                      // Index iDeviceCount picks the trailing "RD.CLB" entry. The buttons stay
+                      // disabled until the user picks a real device.
                       DeviceCombo.setSelectedIndex( iDeviceCount );
                       EnableComponents( false );
                       }
                    else
                       {
                       // With a single device, or none, the list is loaded at once. An empty
-                      // Devices vector makes get(0) throw, and the outer catch only prints the
+                      // DeviceHolder makes get(0) throw, and the outer catch only prints the
                       // trace.
-                      d = (Device) Devices.get( 0 );
+                      d = (Device) DeviceHolder.get( 0 );
                       RefreshRemoteList( d, iFileMask );
                       EnableComponents( true );
                       }
@@ -170,8 +169,7 @@ import javax.swing.filechooser.FileFilter;
                                    EnableComponents( true );
 
                                    // The combo index is used directly as an index into
-                                   // DeviceHolder. This holds only while the combo lists the
-                                   // devices in the same order and none was skipped.
+                                   // DeviceHolder, which lists the combo's devices in its order.
                                    Device d = (Device) DeviceHolder.get( DeviceCombo.getSelectedIndex() );
                                    RefreshRemoteList( d, iFileMask );
                                    }
