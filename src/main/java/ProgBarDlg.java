@@ -83,25 +83,31 @@ public class ProgBarDlg extends JDialog {
 					this.sleep(1000);
 					iTemp = dialog.dv.GetFileTransferPercent();
 					if(iTemp > 0) break;
-					if(iTemp == -1) dialog.dispose();
+					if(iTemp == -1) {
+						dialog.dispose();
+						return;
+					}
 					iCount++;
 				}
 				iCount = dialog.dv.GetFileTransferPercent();
-				// A count still at 0 after the wait skips tracking and falls through to WeAreDone.
+				// A count still at 0 after the wait skips tracking and closes the dialog.
 				if(iCount != 0) {
 					while(iCount < 100) {
 						this.sleep(1000);
 						iCount = dialog.dv.GetFileTransferPercent();
-						// A -1 result closes the dialog, but the loop keeps polling because -1 is
-						// below 100.
-						if(iCount == -1) dialog.dispose();
+						// A -1 result closes the dialog and ends the polling.
+						if(iCount == -1) {
+							dialog.dispose();
+							return;
+						}
 						else dialog.Update(iCount);
 					}
 				}
 			} catch(Exception e1) {}
 			System.out.println("Timer thread completed....");
-			// Always runs, even after an error or cancel, so getSuccess then reports true.
-			dialog.WeAreDone();
+			// Only a transfer that reached 100% reports success.
+			if(iCount >= 100) dialog.WeAreDone();
+			else dialog.dispose();
 		}
 	}
 }

@@ -447,6 +447,20 @@ public class DuplicatorJobsTest
 		rd.dispose();
 	}
 
+	// The progress of a send that is cancelled stops polling and shows no success
+	@Test(timeout = 30000)
+	public void cancelledSendProgressEnds() throws Exception
+	{
+		int iMutex = d.getDownloadMutex();
+		assertTrue(d.SendISOFileDVD(file("big.iso", 5000000, 0).getPath(), "big.iso", iMutex, new Job("", 0), false));
+		ProgBarDlg p = new ProgBarDlg(d);
+		p.Cancel_actionPerformed(null);
+		p.t.join(5000);
+		d.releaseDownloadMutex(iMutex);
+		assertFalse(p.t.isAlive());
+		assertFalse(p.getSuccess());
+	}
+
 	@Test(timeout = 30000)
 	public void eachFirmwareKindIsSentAndStored() throws Exception
 	{
