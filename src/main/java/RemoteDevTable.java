@@ -76,13 +76,13 @@ class RemoteDevTable extends AbstractTableModel {
 		if(RowCount<iRow)
 			return -1;
 
-		// Shifts rows up over the deleted one but does not copy column 3, so the handles stay in
-		// their old rows.
+		// Shifts rows up over the deleted one, handles in column 3 with them.
 		for(int iCount = iRow;iCount<RowCount;iCount++)
 		{
 			data[iCount][0]=data[iCount+1][0];
 			data[iCount][1]=data[iCount+1][1];
 			data[iCount][2]=data[iCount+1][2];
+			data[iCount][3]=data[iCount+1][3];
 		}
 
 		RowCount--;
