@@ -220,14 +220,18 @@ public class AddDevice extends JDialog {
 
     // Delete device from our internal mem. list
     void DeleteButton_actionPerformed(ActionEvent e) {
-	// nothing selected yet
-	if (iRowSelected < 0) {
+	// nothing selected yet, or the selected row is gone
+	if (iRowSelected < 0 || iRowSelected >= GetDeviceCount()) {
 	    return;
 	}
-	// The Vector and the table are both shortened at the same index, so rows after it shift down
-	// together.
-	Devices.remove(iRowSelected);
+	// The row's device is removed at the index stored with the row; the rows after it move up and
+	// their devices down one place in Devices.
+	int iDevice = ((Integer) Rqdt.getValueAt(iRowSelected, 2)).intValue();
+	Devices.remove(iDevice);
 	Rqdt.DeleteRow(iRowSelected);
+	for (int iRow = iRowSelected; iRow < GetDeviceCount(); iRow++) {
+	    Rqdt.setValueAt(new Integer(((Integer) Rqdt.getValueAt(iRow, 2)).intValue() - 1), iRow, 2);
+	}
     }
 
     // Copy the edited names and IP addresses back into the device list
@@ -238,14 +242,14 @@ public class AddDevice extends JDialog {
 
 	int iDevCount = GetDeviceCount();
 
-	// Row i is written to Devices.get(i), so table row order has to match the Vector order.
+	// Each row is written to the device at the index stored with it.
 	for (int iCount = 0; iCount < iDevCount; iCount++) {
 	    // The title updates once per row, but repaints are not processed while this loop runs on
 	    // the event thread.
 	    setTitle("Initializing devices at " + (String) Rqdt.getValueAt(iCount, 1));
 	    Integer iTemp = (Integer) Rqdt.getValueAt(iCount, 2);
 
-	    Device d = (Device) Devices.get(iCount);
+	    Device d = (Device) Devices.get(iTemp.intValue());
 	    d.SetDeviceName((String) Rqdt.getValueAt(iCount, 0));
 	    d.SetDeviceIP((String) Rqdt.getValueAt(iCount, 1));
 	}
@@ -272,10 +276,10 @@ public class AddDevice extends JDialog {
 	// GetDeviceAttributes below.
 	boolean bResult = GetDeviceEnabled(iRowSelected);
 
-	iCount = Devices.size();
+	iCount = GetDeviceCount();
 	// -1 means nothing has been selected since the dialog opened.
 	if (iRowSelected < iCount && iRowSelected != -1) {
-	    Device d = (Device) Devices.get(iRowSelected);
+	    Device d = (Device) Devices.get(((Integer) Rqdt.getValueAt(iRowSelected, 2)).intValue());
 	    // Pushes the IP currently shown in the table into the device before querying it, so an
 	    // unsaved edit is used for the test.
 	    d.SetDeviceIP(GetDeviceIP(iRowSelected));

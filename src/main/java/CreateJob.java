@@ -256,6 +256,7 @@ public class CreateJob extends JDialog {
 					if (DeviceCombo.getSelectedIndex() == iDeviceCount) { // Select All
 						disableComponents();
 					} else {
+						d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 						if (setDialogDeviceView((Device) DeviceHolder
 								.get(DeviceCombo.getSelectedIndex())) == false) {
 							dispose();
@@ -364,6 +365,7 @@ public class CreateJob extends JDialog {
 					vImageSources.add(l.getString("CJ.DS2"));
 					vImageSources.add(l.getString("CJ.DS3"));
 					InstantCheckBox.setEnabled(false);
+					InstantCheckBox.setSelected(false);
 				}
 
 				ImageSource.updateUI();
@@ -386,6 +388,7 @@ public class CreateJob extends JDialog {
 					ImageFileName.setEnabled(false);
 					ImageFileName.setText("");
 					InstantCheckBox.setEnabled(false);
+					InstantCheckBox.setSelected(false);
 
 				}
 
@@ -846,21 +849,26 @@ public class CreateJob extends JDialog {
 	}
 
 	/**
-	 * Copies checkbox states into the flag fields and parses the quantity. Copy, compare, instant
-	 * and burn flags are only ever set here, never cleared, so a second call keeps flags from the
-	 * first one.
+	 * Copies checkbox states into the flag fields and parses the quantity. Returns false when the
+	 * user keeps compare without burn, so the job is not taken.
 	 */
-	void getDialogInfo() {
+	boolean getDialogInfo() {
 		iJobFlags = 0;
 
 		if (CopyCheckBox.isSelected()) {
 			bCopyFlag = true;
+		} else {
+			bCopyFlag = false;
 		}
 		if (CompareCheckBox.isSelected()) {
 			bCompareFlag = true;
+		} else {
+			bCompareFlag = false;
 		}
 		if (InstantCheckBox.isSelected()) {
 			bInstantFlag = true;
+		} else {
+			bInstantFlag = false;
 		}
 		if (PrintCheckBox.isSelected()) {
 			bPrintFlag = true;
@@ -876,17 +884,18 @@ public class CreateJob extends JDialog {
 		}
 		if (BurnFlag.isSelected()) {
 			bBurnFlag = true;
+		} else {
+			bBurnFlag = false;
 		}
 
-		// Compare without burn is confirmed with the user. Yes drops compare. No returns early and
-		// skips parsing the quantity, so iRequired keeps its earlier value.
+		// Compare without burn is confirmed with the user. Yes drops compare. No returns false.
 		if ((BurnFlag.isSelected() == false)
 				&& (CompareCheckBox.isSelected() && CopyCheckBox.isSelected())) {
 			int response = JOptionPane.showConfirmDialog(null, l
 					.getString("CJ.MD3"), l.getString("CJ.MD2"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (response == JOptionPane.NO_OPTION) {
-				return;
+				return false;
 			}
 			bCompareFlag = false;
 		}
@@ -895,7 +904,7 @@ public class CreateJob extends JDialog {
 		// Throws NumberFormatException on bad text. Callers run checkJobReady first so the text is
 		// known to be 1..65000.
 		iRequired = Integer.parseInt(sRequired);
-		return;
+		return true;
 	}
 
 	/**
@@ -912,7 +921,10 @@ public class CreateJob extends JDialog {
 			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 			int iNWMode = d.isNetworkMode();
 			if (iNWMode == 0) { // network ready
-				getDialogInfo();
+				if (!getDialogInfo()) { // back to the dialog
+					this.setCursor(oldCursor);
+					return;
+				}
 				if (iDiscSource == DISC_SOURCE_REMOTE) {
 					iDiscHandle = d.getImageUniqueByName(sDiscName, true);
 					if (iDiscHandle == -1) {
@@ -1101,10 +1113,10 @@ public class CreateJob extends JDialog {
 			RemoteDialog Remote = new RemoteDialog(d, iFileTypeMask);
 			Remote.setModal(true);
 			Remote.show();
-			iDiscHandle = Remote.GetSelectedFileHandle();
-			sDiscName = Remote.GetSelectedFileName();
 			// -1 means nothing was picked, so the previous source stays.
-			if (iDiscHandle != -1) {
+			if (Remote.GetSelectedFileHandle() != -1) {
+				iDiscHandle = Remote.GetSelectedFileHandle();
+				sDiscName = Remote.GetSelectedFileName();
 				iDiscSource = DISC_SOURCE_REMOTE;
 				ImageFileName.setText(sDiscName);
 				CopyCheckBox.setSelected(true);
@@ -1340,11 +1352,11 @@ public class CreateJob extends JDialog {
 			RemoteDialog Remote = new RemoteDialog(d, 1);
 			Remote.setModal(true);
 			Remote.show();
-			iPrintHandle = Remote.GetSelectedFileHandle();
-			sPrintName = Remote.GetSelectedFileName();
 			// Print is ticked even when the remote dialog returns no file.
 			PrintCheckBox.setSelected(true);
-			if (iPrintHandle != -1) {
+			if (Remote.GetSelectedFileHandle() != -1) {
+				iPrintHandle = Remote.GetSelectedFileHandle();
+				sPrintName = Remote.GetSelectedFileName();
 				// Overwritten with 3 by setPrintSource below when a file was chosen.
 				iPrintSource = 2;
 				PrintFileName.setText(sPrintName);
@@ -1788,7 +1800,7 @@ public class CreateJob extends JDialog {
 			} else {
 				sDiscName = sSaved.getProperty("REMOTE_IMAGE", null);
 				if (sDiscName != null) {
-					// Uses the device in field d, which may not be the one the combo now shows.
+					// Uses the device in field d, the one last chosen in the combo.
 					iDiscHandle = d.getImageUniqueByName(sDiscName, true);
 					if (iDiscHandle == -1) {
 						JOptionPane.showOptionDialog(null, l
@@ -2004,15 +2016,16 @@ public class CreateJob extends JDialog {
 			sJobFile += ".job";
 		}
 
-		// This runs only after the file dialog succeeds. Its confirmation can still leave flags
-		// from an earlier call in place.
-		getDialogInfo();
+		// This runs only after the file dialog succeeds.
+		if (!getDialogInfo()) {
+			return;
+		}
 		File t = new File(sJobFile);
 		t.delete();
 		Settings s = new Settings(sJobFile);
 
 		s.setProperty("DESCRIPTION", GetJobName());
-		// Uses field d, the device last assigned in this class.
+		// Uses field d, the device last chosen in the combo.
 		s.setProperty("DEVICE", d.GetDeviceName());
 		s.setProperty("QUANTITY", "" + GetQuantity());
 

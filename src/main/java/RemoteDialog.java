@@ -64,7 +64,7 @@ import javax.swing.filechooser.FileFilter;
   Language                          l;
   private GridBagLayout             gridBagLayout1      = new GridBagLayout();
 
-  int                               iRowSelected;
+  int                               iRowSelected        = -1;
   boolean                           bMultiRowSelected;
   java.util.Vector                  vRowsSelected       = new java.util.Vector();
 
@@ -97,7 +97,7 @@ import javax.swing.filechooser.FileFilter;
                 //Get the location of the setting file
                 sGlobalSettingsFile = sSettingsFile;
 
-                DeviceHolder = Devices;
+                DeviceHolder = new java.util.Vector();      // the devices listed in the combo
                 JobsHolder = Jobs;
 
                 //Default to all file types
@@ -105,7 +105,6 @@ import javax.swing.filechooser.FileFilter;
                 // Mode 0 is the full management dialog. Mode 1, set by the other constructor, lays
                 // out only the Refresh, OK and Cancel buttons and returns a selection.
                 iMode = 0;
-                iDeviceCount = Devices.size();
 
                 JobQCheckBox.setSelected( true );
                 try
@@ -122,28 +121,28 @@ import javax.swing.filechooser.FileFilter;
                         if( d.GetDeviceStatus() == 1 )
                            {
                            DeviceCombo.addItem( d.GetDeviceName() + " (" + d.GetDeviceIP() + ")" );
+                           DeviceHolder.add( d );
                            }
                       }
+                   iDeviceCount = DeviceHolder.size();
 
                    DeviceCombo.addItem( l.getString("RD.CLB") );
 
-                   // Combo indices track Devices one-to-one only when every device has status 1,
-                   // because the loop adds only those. The "RD.CLB" entry is appended last. This
-                   // test compares against the full device count, so with one or more inactive
-                   // devices it can select past the end of the list.
+                   // Combo indices track DeviceHolder one-to-one, as the loop adds only devices
+                   // with status 1 to both. The "RD.CLB" entry is appended last.
                    if( iDeviceCount > 1 )
                       {
-                      // Index iDeviceCount picks the trailing "RD.CLB" entry when every device was
-                      // added. The buttons stay disabled until the user picks a real device.
+                      // Index iDeviceCount picks the trailing "RD.CLB" entry. The buttons stay
+                      // disabled until the user picks a real device.
                       DeviceCombo.setSelectedIndex( iDeviceCount );
                       EnableComponents( false );
                       }
                    else
                       {
                       // With a single device, or none, the list is loaded at once. An empty
-                      // Devices vector makes get(0) throw, and the outer catch only prints the
+                      // DeviceHolder makes get(0) throw, and the outer catch only prints the
                       // trace.
-                      d = (Device) Devices.get( 0 );
+                      d = (Device) DeviceHolder.get( 0 );
                       RefreshRemoteList( d, iFileMask );
                       EnableComponents( true );
                       }
@@ -170,8 +169,7 @@ import javax.swing.filechooser.FileFilter;
                                    EnableComponents( true );
 
                                    // The combo index is used directly as an index into
-                                   // DeviceHolder. This holds only while the combo lists the
-                                   // devices in the same order and none was skipped.
+                                   // DeviceHolder, which lists the combo's devices in its order.
                                    Device d = (Device) DeviceHolder.get( DeviceCombo.getSelectedIndex() );
                                    RefreshRemoteList( d, iFileMask );
                                    }
@@ -616,12 +614,12 @@ import javax.swing.filechooser.FileFilter;
                      ListSelectionModel lsm = (ListSelectionModel) e.getSource();
                      if( lsm.isSelectionEmpty() )
                         {
-                        // no rows are selected
+                        // no rows are selected, e.g. after a refresh emptied the table
+                        iRowSelected = -1;
                         }
                      else
                         {
-                        // iRowSelected keeps the lowest selected row. On an empty selection it
-                        // keeps its previous value.
+                        // iRowSelected keeps the lowest selected row, and -1 while none is.
                         iRowSelected = lsm.getMinSelectionIndex();
                         if( iRowSelected != lsm.getMaxSelectionIndex() )
                            {
@@ -1421,9 +1419,7 @@ import javax.swing.filechooser.FileFilter;
          else
             System.out.println( "Selected Count = " + vRowsSelected.size() );
 
-         // A row equal to getRowCount still passes this test, and so does the initial 0 on an
-         // empty table. getHandle then gets an index past the end.
-         if( iRow > Rqdt.getRowCount() )
+         if( iRow < 0 || iRow >= Rqdt.getRowCount() )
           return; //We need a valid row
 
 
@@ -1578,6 +1574,10 @@ import javax.swing.filechooser.FileFilter;
                   }
 
                } //if ok
+            else
+               {
+               return;     // the first save dialog was cancelled: no file is fetched
+               }
              iFileCount ++;
             } // Multiple Row Loop
          while( iFileCount < vRowsSelected.size() );    // if we have multiple rows iterate
@@ -1612,6 +1612,7 @@ import javax.swing.filechooser.FileFilter;
          }
 
          iRow = iRowSelected;
+         if( iRow < 0 ) return;
 
          sName      = (String) Rqdt.getFileName( iRow );
          iHandleInt = (Integer) Rqdt.getHandle( iRow );
@@ -1683,6 +1684,8 @@ import javax.swing.filechooser.FileFilter;
          return;
         }
 
+     if( iRowSelected < 0 ) return;      // nothing selected
+
      // The multi-row flag comes from the selection listener. When it is false, only iRowSelected
      // is deleted.
      if( bMultiRowSelected )
@@ -1745,17 +1748,15 @@ import javax.swing.filechooser.FileFilter;
    }
 
      /**
-      * In picker mode (1), OK returns the handle and name of iRowSelected. In any other mode it
-      * returns -1 and "", the same as Cancel.
+      * In picker mode (1), OK returns the handle and name of iRowSelected. In any other mode, or
+      * with no row selected, it returns -1 and "", the same as Cancel.
       */
      void OKButton_actionPerformed(ActionEvent e)
         {
         Integer  iHandleInt;
 
-        if( iMode == 1 )
+        if( iMode == 1 && iRowSelected >= 0 )
            {
-           // If nothing was ever selected, iRowSelected is 0, and this reads row 0, or fails on an
-           // empty table.
            iHandleInt = (Integer) Rqdt.getHandle( iRowSelected );
            iSelectedFileHandle = iHandleInt.intValue();
            sSelectedFileName = (String) Rqdt.getFileName( iRowSelected );

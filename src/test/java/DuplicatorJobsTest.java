@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -15,7 +16,10 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -243,6 +247,40 @@ public class DuplicatorJobsTest
 		return null;
 	}
 
+	static Component find(Container c, Class k)
+	{
+		for(int i = 0; i < c.getComponentCount(); i++)
+		{
+			Component t = c.getComponent(i);
+			Component found = k.isInstance(t) ? t : t instanceof Container ? find((Container) t, k) : null;
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// Cancels the next file dialog, as the user does
+	static void cancelChooser()
+	{
+		new Thread(() -> {
+			for(int i = 0; i < 200; i++)
+			{
+				for(Window w : Window.getWindows())
+				{
+					JFileChooser c = w.isShowing() ? (JFileChooser) find(w, JFileChooser.class) : null;
+					if(c != null)
+					{
+						SwingUtilities.invokeLater(c::cancelSelection);
+						return;
+					}
+				}
+				try { Thread.sleep(50); } catch(InterruptedException e) { return; }
+			}
+		}).start();
+	}
+
 	static void click(String sKey)
 	{
 		((AbstractButton) tool(tn.getContentPane(), sKey)).doClick();
@@ -262,6 +300,23 @@ public class DuplicatorJobsTest
 		assertEquals("4.99.3", d.getFirmwareVersion());
 		assertEquals("C=80%,M=70%,Y=60%,K=90%", d.getDeviceInkLevels());
 		assertEquals(d.NW_MODE_OK, d.isNetworkMode());
+	}
+
+	// Setup > Network Device: Delete on the last row takes its device out, and pressed again
+	// deletes nothing more
+	@Test
+	public void deviceSetupDeletesTheLastRowOnce()
+	{
+		Vector v = new Vector();
+		v.add(new Device("one", "127.0.0.1", true));
+		v.add(new Device("two", "127.0.0.1", true));
+		AddDevice ad = new AddDevice(v);
+		((JTable) find(ad.getContentPane(), JTable.class)).setRowSelectionInterval(1, 1);
+		ad.DeleteButton_actionPerformed(null);
+		ad.DeleteButton_actionPerformed(null);
+		assertEquals(1, v.size());
+		assertEquals("one", ((Device) v.get(0)).GetDeviceName());
+		ad.dispose();
 	}
 
 	@Test
@@ -430,6 +485,47 @@ public class DuplicatorJobsTest
 		assertTrue(d.DeleteImage(f.GetFileHandle()));
 		files.clear();
 		assertEquals(0, d.GetRemoteFileList(files));
+	}
+
+	// File > Remote files acts on the chosen rows only: Delete with none chosen, and again after the
+	// refresh that follows a delete, removes nothing; Get Image of two rows whose save dialog is
+	// cancelled queues nothing
+	@Test(timeout = 30000)
+	public void remoteFilesDialogActsOnTheChosenRowsOnly() throws Exception
+	{
+		for(int i = 1; i <= 4; i++)
+		{
+			standIn.AddImage(i, 4, "disc" + i, null);
+		}
+		Vector jobs = new Vector();
+		RemoteDialog rd = new RemoteDialog(tn.Devices, jobs, new File(dir, "Settings.dat").getPath());
+		JTable t = (JTable) find(rd.getContentPane(), JTable.class);
+		rd.DeleteImage_actionPerformed(null);
+		t.setRowSelectionInterval(0, 1);
+		rd.DeleteImage_actionPerformed(null);
+		rd.DeleteImage_actionPerformed(null);
+		assertEquals(2, d.GetRemoteFileList(new Vector()));
+		assertEquals("disc3", t.getValueAt(0, 0));
+
+		t.setRowSelectionInterval(0, 1);
+		cancelChooser();
+		rd.GetImage_actionPerformed(null);
+		assertEquals(0, jobs.size());
+		rd.dispose();
+	}
+
+	// The progress of a send that is cancelled stops polling and shows no success
+	@Test(timeout = 30000)
+	public void cancelledSendProgressEnds() throws Exception
+	{
+		int iMutex = d.getDownloadMutex();
+		assertTrue(d.SendISOFileDVD(file("big.iso", 5000000, 0).getPath(), "big.iso", iMutex, new Job("", 0), false));
+		ProgBarDlg p = new ProgBarDlg(d);
+		p.Cancel_actionPerformed(null);
+		p.t.join(5000);
+		d.releaseDownloadMutex(iMutex);
+		assertFalse(p.t.isAlive());
+		assertFalse(p.getSuccess());
 	}
 
 	@Test(timeout = 30000)

@@ -47,14 +47,16 @@ public class OnTheFlyJobsTest {
 		return f;
 	}
 
-	// Answers the next file dialog with f, as the user picks a file
-	void choose(File f) {
+	// Does the user's step in the next window shown that it gives one for
+	void user(java.util.function.Function<Window, Runnable> step) {
 		new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				for (Window w : Window.getWindows()) {
-					JFileChooser c = w.isShowing() ? chooser(w) : null;
-					if (c != null) {
-						SwingUtilities.invokeLater(() -> { c.setSelectedFile(f); c.approveSelection(); });
+					Runnable r = w.isShowing() ? step.apply(w) : null;
+					if (r != null) {
+						// after its shown event, which resets an option pane's answer
+						try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+						SwingUtilities.invokeLater(r);
 						return;
 					}
 				}
@@ -63,9 +65,19 @@ public class OnTheFlyJobsTest {
 		}).start();
 	}
 
-	static JFileChooser chooser(Container c) {
-		for (Component k : c.getComponents()) {
-			JFileChooser f = k instanceof JFileChooser ? (JFileChooser) k : k instanceof Container ? chooser((Container) k) : null;
+	// Answers the next file dialog with f, as the user picks a file
+	void choose(File f) {
+		user(w -> { JFileChooser c = find(w, JFileChooser.class); return c == null ? null : () -> { c.setSelectedFile(f); c.approveSelection(); }; });
+	}
+
+	// Answers the next message with the option
+	void answer(Object option) {
+		user(w -> { JOptionPane p = find(w, JOptionPane.class); return p == null ? null : () -> p.setValue(option); });
+	}
+
+	static <T> T find(Container c, Class<T> k) {
+		for (Component x : c.getComponents()) {
+			T f = k.isInstance(x) ? k.cast(x) : x instanceof Container ? find((Container) x, k) : null;
 			if (f != null) return f;
 		}
 		return null;
@@ -76,6 +88,12 @@ public class OnTheFlyJobsTest {
 		choose(job);
 		assertTrue(cj.JobOpenButton_actionPerformed(null));
 		return cj;
+	}
+
+	static Object field(CreateJob cj, String name) throws Exception {
+		Field f = CreateJob.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(cj);
 	}
 
 	// What the dialog shows and hands on when OK is pressed
@@ -239,5 +257,40 @@ public class OnTheFlyJobsTest {
 			cj.JobSaveButton_actionPerformed(null);
 			assertEquals(job[1], state(open(saved)));
 		}
+	}
+
+	// OK hands on the boxes as they are then, after a save that read them before; answered No to
+	// comparing discs it does not write, it takes no job
+	@Test(timeout = 60000) public void okHandsOnTheBoxesAsTheyAre() throws Exception {
+		File raw = file("raw.iso", "raw");
+		CreateJob cj = open(file("a.job", "DESCRIPTION=Raw\nQUANTITY=2\nBURN=YES\nJOB_TYPE=COPY+COMPARE\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_CD\n"));
+		choose(new File(tmp.getRoot(), "saved.job"));
+		cj.JobSaveButton_actionPerformed(null);
+		((JCheckBox) field(cj, "CompareCheckBox")).setSelected(false);
+		cj.OKButton_actionPerformed(null);
+		assertTrue(cj.GetOK());
+		assertFalse(cj.GetCompareFlag());
+
+		cj = open(file("b.job", "DESCRIPTION=Raw\nQUANTITY=2\nBURN=NO\nJOB_TYPE=COPY+COMPARE\nIMAGE_FILE=" + raw + "\nIMAGE_TYPE=RAW_CD\n"));
+		answer(JOptionPane.NO_OPTION);
+		cj.OKButton_actionPerformed(null);
+		assertFalse(cj.GetOK());
+	}
+
+	// With two duplicators, a job opened while the first is chosen finds its remote image on that
+	// one; the remote picker then closed with Cancel keeps it
+	@Test(timeout = 30000) public void remoteImageOnTheChosenDuplicator() throws Exception {
+		standIn.AddImage(7, 4, "disc", null);
+		devices.add(new Device("Other", "127.0.0.2", true));
+		CreateJob cj = new CreateJob(devices, "Settings.dat");
+		((JComboBox) field(cj, "DeviceCombo")).setSelectedIndex(0);
+		choose(file("r.job", "DESCRIPTION=R\nQUANTITY=1\nBURN=YES\nJOB_TYPE=COPY\nREMOTE_IMAGE=disc\n"));
+		assertTrue(cj.JobOpenButton_actionPerformed(null));
+		assertEquals(7, cj.GetDiscHandle());
+
+		user(w -> w instanceof RemoteDialog ? () -> ((RemoteDialog) w).CancelButton_actionPerformed(null) : null);
+		((JComboBox) field(cj, "ImageSource")).setSelectedIndex(2);
+		assertEquals(7, cj.GetDiscHandle());
+		assertEquals("disc", cj.GetDiscName());
 	}
 }
