@@ -137,7 +137,7 @@ public class FWUpdateDialog extends JDialog {
 		d = (Device) DeviceList.get(DeviceCombo.getSelectedIndex());
 		// A device not in network mode shows a message and keeps the dialog open, so the user can
 		// choose another.
-		if ((int) (d.isNetworkMode()) != 0) {
+		if (d.isNetworkMode() != 0) {
 			JOptionPane.showMessageDialog(null, l.getString("FU.MD1"));
 		}
 		else {

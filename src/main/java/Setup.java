@@ -114,6 +114,6 @@ public class Setup
     private void SetComponent2(Component c, int gridY, double locX, double wid)
 	{
 		c.setLocation((int)(locX-((gridSize*wid)/2.0)), gridY*gridSize);		
-		c.setSize((int) wid*gridSize, (int) gridSize);		
+		c.setSize((int) wid*gridSize, gridSize);		
 	}
 }

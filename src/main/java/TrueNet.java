@@ -231,8 +231,8 @@ public class TrueNet extends JFrame {
 			//Need to check for two screens
 			//Make the width only take one screen
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-			int hSize = (int) screenSize.height;
-			int wSize = (int) screenSize.width;
+			int hSize = screenSize.height;
+			int wSize = screenSize.width;
 			if (wSize > (hSize * 2)) {
 				wSize = wSize / 2;
 				setSize((wSize - 40), hSize - 280); // Dual Monitors
