@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Fixed-layout About dialog; every child is placed with absolute bounds, so sizes and positions
@@ -82,9 +83,8 @@ public class AboutBox extends JDialog
 			jLabel.setBounds(15, 20, 430, 53);
 			jLabel.setText("TrueNet Enterprise");
 			jLabel.setFont(new Font("Times New Roman", Font.BOLD | Font.ITALIC, 36));
-			// 0 is SwingConstants.CENTER, for both alignment and text position.
-			jLabel.setHorizontalAlignment(0);
-			jLabel.setHorizontalTextPosition(0);
+			jLabel.setHorizontalAlignment(SwingConstants.CENTER);
+			jLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 			jLabel.setForeground(Color.blue);
 		}
 		return jLabel;
@@ -101,8 +101,8 @@ public class AboutBox extends JDialog
 			jLabel1.setBounds(60, 155, 341, 26);
 			jLabel1.setText("Copyright (c) 2004-2009 Acme Disc Systems Inc.");
 
-			jLabel1.setHorizontalAlignment(0);
-			jLabel1.setHorizontalTextPosition(0);
+			jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
+			jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
 		}
 		return jLabel1;
 	}
@@ -121,8 +121,8 @@ public class AboutBox extends JDialog
 			// The version text is read once, when the label is first built.
 			Globals g = new Globals();
 			jLabel3.setText("Version " + g.getVersionNumber() + " ");
-			jLabel3.setHorizontalAlignment(0);
-			jLabel3.setHorizontalTextPosition(0);
+			jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
+			jLabel3.setHorizontalTextPosition(SwingConstants.CENTER);
 			jLabel3.setFont(new Font("Times New Roman", Font.BOLD, 24));
 
 		}
