@@ -103,9 +103,9 @@ public class Language extends Settings
     {
     switch ( iLang )
       {
-    case 0: return( "E" );
-    case 1: return( "D" );
-    case 2: return( "F" );
+    case ENGLISH: return( "E" );
+    case GERMAN: return( "D" );
+    case FRENCH: return( "F" );
     default:;
       }
     // Unknown language values fall back to English.

@@ -199,7 +199,7 @@ public class TrueNet extends JFrame {
 			Globals g = new Globals();
 
 			// Default to english
-			l.setLanguage(0);
+			l.setLanguage(l.ENGLISH);
 
 			// In OEM mode the language is left at English
 			if (g.isOEM() == false) {
@@ -207,11 +207,11 @@ public class TrueNet extends JFrame {
 
 				if (Lang != null) {
 					if (Lang.equals("ENGLISH")) {
-						l.setLanguage(0);
+						l.setLanguage(l.ENGLISH);
 					} else if (Lang.equals("Deutsch")) {
-						l.setLanguage(1);
+						l.setLanguage(l.GERMAN);
 					} else {
-						l.setLanguage(0);
+						l.setLanguage(l.ENGLISH);
 					}
 				}
 
@@ -328,13 +328,13 @@ public class TrueNet extends JFrame {
 
 		// In OEM mode always use English
 		if (g.isOEM()) {
-			l.setLanguage(0);
+			l.setLanguage(l.ENGLISH);
 		}
 
 		else if (sLanguage == null) { // No Language selected yet
 
 			// Set default to English
-			l.setLanguage(0);
+			l.setLanguage(l.ENGLISH);
 
 			//Display the language selection dialog
 			LangSelect ls = new LangSelect();
