@@ -587,7 +587,7 @@ public class CreateJob extends JDialog {
 				// Only source 1 (local print file) is checked on disk. Templates and remote prints
 				// pass unchecked.
 				switch (iPrintSource) {
-				case 1:
+				case PRINT_SOURCE_PRN:
 					f = new File(sPrintPath);
 					if (!f.exists()) {
 						JOptionPane.showMessageDialog(null, l
@@ -935,7 +935,7 @@ public class CreateJob extends JDialog {
 								null, null, null);
 					}
 				}
-				if (iPrintSource == 3) {
+				if (iPrintSource == PRINT_SOURCE_REMOTE) {
 					iPrintHandle = d.getImageUniqueByName(sPrintName, false);
 					if (iPrintHandle == -1) {
 						this.setCursor(oldCursor);
@@ -1232,7 +1232,7 @@ public class CreateJob extends JDialog {
 
 		switch (PrintSource.getSelectedIndex()) {
 		case 0 :
-		iPrintSource = 0;
+		iPrintSource = PRINT_SOURCE_NONE;
 		break;
 		case 1: // Local File
 			String sSystem = System.getProperty("os.name");
@@ -1274,12 +1274,12 @@ public class CreateJob extends JDialog {
 				}
 			}
 			// iPrintSource ends as 1, then setPrintSource(1) writes the same value again.
-			iPrintSource = 1;
+			iPrintSource = PRINT_SOURCE_PRN;
 			PrintCheckBox.setSelected(true);
 			iPrintHandle = -1;
 
 			PrintFileName.setText(sPrintName);
-			setPrintSource(1); // Local
+			setPrintSource(PRINT_SOURCE_PRN); // Local
 			break;
 		case 2: // Template
 			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
@@ -1326,11 +1326,11 @@ public class CreateJob extends JDialog {
 
 				// Set to 1 here, but setPrintSource(2) below overwrites it, so templates end up as
 				// source 2.
-				iPrintSource = 1; // Local
+				iPrintSource = PRINT_SOURCE_PRN; // Local
 				PrintCheckBox.setSelected(true);
 				iPrintHandle = -1;
 				PrintFileName.setText(sPrintName);
-				setPrintSource(2); // template
+				setPrintSource(PRINT_SOURCE_TEMPLATE); // template
 				// Only printer types 9 and 13 ask for media, quality and brightness.
 				if ((d.GetPrinterType() == 9)
 						|| (d.GetPrinterType() == 13)) {
@@ -1358,9 +1358,9 @@ public class CreateJob extends JDialog {
 				iPrintHandle = Remote.GetSelectedFileHandle();
 				sPrintName = Remote.GetSelectedFileName();
 				// Overwritten with 3 by setPrintSource below when a file was chosen.
-				iPrintSource = 2;
+				iPrintSource = PRINT_SOURCE_TEMPLATE;
 				PrintFileName.setText(sPrintName);
-				setPrintSource(3); // remote
+				setPrintSource(PRINT_SOURCE_REMOTE); // remote
 			}
 			break;
 		}
@@ -1666,7 +1666,7 @@ public class CreateJob extends JDialog {
 		BurnFlag.setSelected(true);
 		PrintCheckBox.setSelected(false);
 		bPrintFlag = false;
-		iPrintSource = 0;
+		iPrintSource = PRINT_SOURCE_NONE;
 
 		sPrintName = " ";
 		sPrintPath = " ";
@@ -1703,7 +1703,7 @@ public class CreateJob extends JDialog {
 				if ((sBuildType.equals("ISO_CD")) || (sBuildType.equals("ISO_DVD")) ||
 					(sBuildType.equals("ISO_BD"))) {
 					String sBuildPath;
-					iDiscSource = 3; // ISO9660
+					iDiscSource = DISC_SOURCE_ISO9660; // ISO9660
 					// Fixated, as when the ISO source is picked
 					bFixated = true;
 					sBuildPath = sSaved.getProperty("BUILD_PATH", null);
@@ -1842,7 +1842,7 @@ public class CreateJob extends JDialog {
 			PrintSource.setSelectedIndex(1);
 			String sPrintFile = sSaved.getProperty("PRINT_FILE", null);
 			PrintFileName.setText(sPrintFile);
-			iPrintSource = 1;
+			iPrintSource = PRINT_SOURCE_PRN;
 			iPrintHandle = -1;
 
 			if (sPrintFile != null) {
@@ -1860,11 +1860,11 @@ public class CreateJob extends JDialog {
 				sPrintPath = sPrintFile;
 				sPrintName = sPrintFile;
 
-				iPrintSource = 1;
+				iPrintSource = PRINT_SOURCE_PRN;
 			} else {
 				PrintSource.setSelectedIndex(2);
 				String sTemp = sSaved.getProperty("PRINT_TEMPLATE", null);
-				setPrintSource(2); // template
+				setPrintSource(PRINT_SOURCE_TEMPLATE); // template
 				if (sTemp == null) {
 
 					sPrintName = sSaved.getProperty("REMOTE_PRINT", null);
@@ -1888,7 +1888,7 @@ public class CreateJob extends JDialog {
 						} else {
 							PrintCheckBox.setSelected(true);
 							PrintFileName.setText(sPrintName);
-							setPrintSource(3); // remote
+							setPrintSource(PRINT_SOURCE_REMOTE); // remote
 							PrintSource.setSelectedIndex(3);
 						}
 					}
@@ -1908,7 +1908,7 @@ public class CreateJob extends JDialog {
 					sPrintName = sTemp;
 					sPrintPath = sTemp;
 					PrintFileName.setText(sTemp);
-					iPrintSource = 2;
+					iPrintSource = PRINT_SOURCE_TEMPLATE;
 
 					String sPrintMedia = sSaved.getProperty("PRINT_MEDIA",
 							"PREMIUM");
@@ -2117,20 +2117,20 @@ public class CreateJob extends JDialog {
 
 		if (GetPrintFlag()) {
 			switch (getPrintSource()) {
-			case 1: // file
+			case PRINT_SOURCE_PRN: // file
 				s.setProperty("PRINT_FILE", GetPrintPath());
 				break;
-			case 2: // Template
+			case PRINT_SOURCE_TEMPLATE: // Template
 				s.setProperty("PRINT_TEMPLATE", GetPrintPath());
 				break;
-			case 3: // Remote
+			case PRINT_SOURCE_REMOTE: // Remote
 				s.setProperty("REMOTE_PRINT", sPrintName);
 				bSetPrintType = false;
 				break;
 			}
 		}
 		// save iso info
-		if (GetDiscSource() == 3) {
+		if (GetDiscSource() == DISC_SOURCE_ISO9660) {
 			if (getJoliet()) {
 				s.setProperty("JOLIET", "YES");
 			} else {
