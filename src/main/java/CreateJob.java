@@ -1015,10 +1015,8 @@ public class CreateJob extends JDialog {
 					break;
 				} else {
 					sDiscPath = awt_fd.getDirectory();
-					// The local copy shadows the field so the directory and file name can be
-					// joined. AWT returns the directory ending with a separator.
-					String sDiscPath = this.sDiscPath;
-					this.sDiscPath = sDiscPath + sDiscName;
+					// AWT returns the directory ending with a separator.
+					sDiscPath = sDiscPath + sDiscName;
 				}
 
 			} else { // Windows or Unix
@@ -1255,8 +1253,7 @@ public class CreateJob extends JDialog {
 					break;
 				} else {
 					sPrintPath = awt_fd.getDirectory();
-					String sPrintPath = this.sPrintPath;
-					this.sPrintPath = sPrintPath + sPrintName;
+					sPrintPath = sPrintPath + sPrintName;
 				}
 
 			} else { // Windows or Unix
@@ -1306,8 +1303,7 @@ public class CreateJob extends JDialog {
 						break;
 					} else {
 						sPrintPath = awt_fd.getDirectory();
-						String sPrintPath = this.sPrintPath;
-						this.sPrintPath = sPrintPath + sPrintName;
+						sPrintPath = sPrintPath + sPrintName;
 					}
 				} else { // Windows or UNIX
 					chooser.addChoosableFileFilter(new PrintTemplateFilter());
@@ -1633,8 +1629,7 @@ public class CreateJob extends JDialog {
 				return false;
 			} else {
 				this.sDiscPath = awt_fd.getDirectory();
-				String sMacDiscDir = this.sDiscPath;
-				this.sDiscPath = sMacDiscDir + sDiscName;
+				this.sDiscPath = this.sDiscPath + sDiscName;
 				sPath = this.sDiscPath;
 			}
 		} else {
@@ -1874,8 +1869,7 @@ public class CreateJob extends JDialog {
 					} else {
 						// remote names are padded to 15 characters
 						for (int iCount = sPrintName.length(); iCount < 15; iCount++) {
-							String sPrintName = this.sPrintName;
-							this.sPrintName = sPrintName + " ";
+							sPrintName = sPrintName + " ";
 						}
 						iPrintHandle = d.getImageUniqueByName(sPrintName, false);
 						if (iPrintHandle == -1) {
