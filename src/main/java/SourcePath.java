@@ -94,6 +94,6 @@ public class SourcePath
     private void SetComponent2(Component c, int gridY, double locX, double wid)
 	{
 		c.setLocation((int)(locX-((gridSize*wid)/2.0)), gridY*gridSize);		
-		c.setSize((int) wid*gridSize, (int) gridSize);		
+		c.setSize((int) wid*gridSize, gridSize);		
 	}
 }
