@@ -47,7 +47,7 @@ public class FileSystem {
 	
 	int gridSize;
 	
-	public FileSystem(Frame f, String name, String aBy, String cW, String btc, String vSN, String pC)
+	public FileSystem(Frame f, String name, String aBy, String cW, String abstractText, String bibliography, String volume)
 {
 	l = new Language();
 		
@@ -64,9 +64,9 @@ public class FileSystem {
 		pName = new JTextField(name);
 		By = new JTextField(aBy);
 		CW = new JTextField(cW);
-		Abstract = new JTextField(btc);
-		Bibliography = new JTextField(vSN);
-		Volume = new JTextField(pC);
+		Abstract = new JTextField(abstractText);
+		Bibliography = new JTextField(bibliography);
+		Volume = new JTextField(volume);
 		
 		bOK = new JButton(l.getString("FD.OK"));
 		bOK.addActionListener(new java.awt.event.ActionListener() { 
