@@ -182,7 +182,7 @@ public class PrintDeviceHP5650  extends PrintDevice
 	PlotStr( "",10 );	// List of available quality names
 	PlotStr( "",22 );	// OTHER_MODES
 	PlotAsciiCount( "","",res );
-	PlotAsciiCount( "","",(int)(4.75 * (double)res) );	// Thumbnail height
+	PlotAsciiCount( "","",(int)(4.75 * res) );	// Thumbnail height
 	PlotAscii( "" );	// Resolution & Plane Ascii
 	PlotAscii( "");
 	PlotStr( "",12 );	// List of available colors

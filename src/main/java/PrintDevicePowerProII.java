@@ -229,7 +229,7 @@ extends PrintDevice {
 	    // Print Non-Zero consecutive dots 8 per byte as monochrome
 	    for( int i = start; i <= end; i++ )
 		if( cmykBitBuff[ i ] != 0 )
-			PrnBuff[ i >> 3 ] |= (byte)(0x80 >> (i & 7));
+			PrnBuff[ i >> 3 ] |= 0x80 >> (i & 7);
 
 	    // Clear cmykBitBuff data
 	    for( int i = start; i <= end; i++ )
