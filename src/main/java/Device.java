@@ -1584,7 +1584,7 @@ public class Device
             Job1[0] = this.TN_KILL_JOB;
 
             // Write handle
-            Int32ToBuffer((int)iCount, Job1, 4);
+            Int32ToBuffer(iCount, Job1, 4);
 
             os.write(Job1);
 
@@ -1644,7 +1644,7 @@ public class Device
             Job1[0] = this.TN_PAUSE_JOB;
 
             // Write handle
-            Int32ToBuffer((int)iCount, Job1, 4);
+            Int32ToBuffer(iCount, Job1, 4);
 
             os.write(Job1);
 
@@ -1712,7 +1712,7 @@ public class Device
             Job1[0] = this.TN_GET_JOB_STATUS;
 
             // Write handle
-            Int32ToBuffer((int)iHandle, Job1, 4);
+            Int32ToBuffer(iHandle, Job1, 4);
 
             os.write(Job1);
 
@@ -1886,7 +1886,7 @@ public class Device
             Job1[0] = this.TN_ACK_DONE;
 
             // Write handle
-            Int32ToBuffer((int)iCount, Job1, 4);
+            Int32ToBuffer(iCount, Job1, 4);
 
             os.write(Job1);
 
@@ -1933,7 +1933,7 @@ public class Device
             Job1[0] = this.TN_ACK_PAUSE;
 
             // Write handle
-            Int32ToBuffer((int)iCount, Job1, 4);
+            Int32ToBuffer(iCount, Job1, 4);
 
             os.write(Job1);
 
@@ -2012,25 +2012,25 @@ public class Device
             Job[0] = this.TN_CREATE_JOB;
 
             // Write Flags
-            Int32ToBuffer((int)iImageFlags, Job, 4);
+            Int32ToBuffer(iImageFlags, Job, 4);
 
             // Write Disc Image handle
-            Int32ToBuffer((int)iDiscImage, Job, 8);
+            Int32ToBuffer(iDiscImage, Job, 8);
 
             // Write Print Image Handle
-            Int32ToBuffer((int)iPrintImage, Job, 12);
+            Int32ToBuffer(iPrintImage, Job, 12);
 
             // Write required
-            Int32ToBuffer((int)iRequired, Job, 16);
+            Int32ToBuffer(iRequired, Job, 16);
 
             // Write accepted
-            Int32ToBuffer((int)iAccepted, Job, 20);
+            Int32ToBuffer(iAccepted, Job, 20);
 
             // Write Rejected
-            Int32ToBuffer((int)iRejected, Job, 24);
+            Int32ToBuffer(iRejected, Job, 24);
 
             // Write Job Flags
-            Int32ToBuffer((int)iJobFlags, Job, 28);
+            Int32ToBuffer(iJobFlags, Job, 28);
 
             // Write IP address
             Int32ToBuffer((int)iIPAddress, Job, 32);
@@ -2053,7 +2053,7 @@ public class Device
             Job[58]=(byte)iMaxBad;
             Job[59]=(byte)0;
 
-            Int32ToBuffer((int)0, Job, 60);
+            Int32ToBuffer(0, Job, 60);
 
             os.write(Job);
 
@@ -3912,16 +3912,16 @@ public class Device
                 device.Int32ToBuffer(iPrintImage, Job1, 29);
 
                 // Write required
-                device.Int32ToBuffer((int)iRequired, Job1, 33);
+                device.Int32ToBuffer(iRequired, Job1, 33);
 
                 // Write accepted
-                device.Int32ToBuffer((int)iAccepted, Job1, 37);
+                device.Int32ToBuffer(iAccepted, Job1, 37);
 
                 // Write Rejected
-                device.Int32ToBuffer((int)iRejected, Job1, 41);
+                device.Int32ToBuffer(iRejected, Job1, 41);
 
                 // Write Job Flags
-                device.Int32ToBuffer((int)iJobFlags, Job1, 45);
+                device.Int32ToBuffer(iJobFlags, Job1, 45);
 
                 // Write IP Address
                 device.Int32ToBuffer((int)iIPAddress, Job1, 49);
@@ -4591,7 +4591,7 @@ public class Device
                 // Build request
                 Job[0]=this.TN_GET_FILE;
                 Job[1]=(byte)iFileType;
-                device.Int32ToBuffer((int)iRemoteHandle, Job, 2);
+                device.Int32ToBuffer(iRemoteHandle, Job, 2);
 
                 for(int iCount=6; iCount<device.TN_PACKET_SIZE; iCount++)
                 {

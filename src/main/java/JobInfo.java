@@ -200,7 +200,7 @@ public class JobInfo
    	
   	gridSize = (int)bOK.getPreferredSize().getHeight();
   	// Control height in grid units, e.g. a 24 px combo with a 26 px button gives about 0.92.
-  	ObjectSize = (double)cbNetworkDup.getPreferredSize().getHeight()/gridSize;
+  	ObjectSize = cbNetworkDup.getPreferredSize().getHeight()/gridSize;
   	row = 1;
   	// Width spans both columns plus margins: (19 + 5 + 3) = 27 units, so 27 * 26 = 702 px for a 26
   	// px unit.
@@ -349,7 +349,7 @@ public class JobInfo
   	double row;
   	// Buttons sit 5 units from the right edge, e.g. 27 - 5 = 22 for the standard width.
   	int gridX = Diag.getWidth()/gridSize -  5;
-  	double gridHgt = (double)cbNetworkDup.getPreferredSize().getHeight()/gridSize;
+  	double gridHgt = cbNetworkDup.getPreferredSize().getHeight()/gridSize;
   	if (  showISOPVD )
   			{
 	    // With three buttons, the stack starts 0.75 rows higher so it fits within the same area as
