@@ -1766,51 +1766,51 @@ public class Device
                 case NW_JOB_STATE_BURN_MISMATCH:
                 case NW_JOB_STATE_LOADER_OK:
                 case NW_JOB_STATE_KILLED:
-                    j.SetStatus(0);
+                    j.SetStatus(j.JOB_IDLE);
                     break;
 
                 case NW_JOB_STATE_RUNNING:
-                    j.SetStatus(7);
+                    j.SetStatus(j.JOB_RUNNING);
                     break;
 
                 case NW_JOB_STATE_DONE:
-                    j.SetStatus(14);
+                    j.SetStatus(j.JOB_DONE);
                     break;
 
                 case NW_JOB_STATE_QUEUED:
-                    j.SetStatus(15);
+                    j.SetStatus(j.JOB_QUEUED);
                     break;
 
                 case NW_JOB_STATE_COMPLETED:
-                    j.SetStatus(8);
+                    j.SetStatus(j.JOB_COMPLETE);
                     break;
 
                 case NW_JOB_STATE_LOADER_ERROR:
-                    j.SetStatus(10);
+                    j.SetStatus(j.JOB_ERROR);
                     break;
 
                 case NW_JOB_STATE_STOPPING:
-                    j.SetStatus(16);
+                    j.SetStatus(j.JOB_STOPPING);
                     break;
 
                 case NW_JOB_STATE_STOPPED:
-                    j.SetStatus(17);
+                    j.SetStatus(j.JOB_STOPPED);
                     break;
 
                 case NW_JOB_STATE_PAUSING:
-                    j.SetStatus(19);
+                    j.SetStatus(j.JOB_PAUSING);
                     break;
 
                 case NW_JOB_STATE_PAUSED:
-                    j.SetStatus(13);
+                    j.SetStatus(j.JOB_PAUSED);
                     break;
 
                 case NW_JOB_STATE_PAUSED_MEDIA:
-                    j.SetStatus(31);
+                    j.SetStatus(j.JOB_PAUSED_MEDIA);
                     break;
 
                 case NW_JOB_STATE_INPUT_EMPTY:
-                    j.SetStatus(36);
+                    j.SetStatus(j.JOB_INPUT_EMPTY);
                     break;
 
             }
@@ -1839,9 +1839,9 @@ public class Device
         }
         catch(Exception e)
         {
-            // Status 11 marks a job whose status couldn't be fetched. The streams are closed here
+            // JOB_LOST marks a job whose status couldn't be fetched. The streams are closed here
             // because they are declared outside the try block.
-            j.SetStatus(11);
+            j.SetStatus(j.JOB_LOST);
             try
             {
                 if(s != null) s.shutdownOutput();
@@ -3633,15 +3633,15 @@ public class Device
                 {
                     // Each case block here only returns on a failed media check and has no break,
                     // so a matching image runs the later checks too before reaching the ISO
-                    // builder set-up below. Status 35 is the code set on the job when the media
-                    // check fails.
+                    // builder set-up below. JOB_NO_VALID_MEDIA is the status set on the job when the
+                    // media check fails.
                     case 5:	// virtual ISO CD
                     {
                         if(device.getMediaTypePresent(device.MEDIA_TYPE_CD)==false)
                         {
                             device.ReleaseFileTransferPermision();
                             device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
-                            device.JobHandle.SetStatus(35);
+                            device.JobHandle.SetStatus(device.JobHandle.JOB_NO_VALID_MEDIA);
                             device.iDownloadBusy=false;
 
                             bAbortTransfer=true;
@@ -3655,7 +3655,7 @@ public class Device
                         {
                             device.ReleaseFileTransferPermision();
                             device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
-                            device.JobHandle.SetStatus(35);
+                            device.JobHandle.SetStatus(device.JobHandle.JOB_NO_VALID_MEDIA);
                             device.iDownloadBusy=false;
 
                             bAbortTransfer=true;
@@ -3670,7 +3670,7 @@ public class Device
                         {
                             device.ReleaseFileTransferPermision();
                             device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
-                            device.JobHandle.SetStatus(35);
+                            device.JobHandle.SetStatus(device.JobHandle.JOB_NO_VALID_MEDIA);
                             device.iDownloadBusy=false;
 
                             bAbortTransfer=true;
@@ -3713,11 +3713,11 @@ public class Device
                     // The estimate is in 2048-byte sectors, so the caps come to 737,277,952 bytes
                     // for CD (359999 × 2048), 4,831,838,208 bytes for DVD (2359296 × 2048) and
                     // 24,220,008,448 bytes for BD (11826176 × 2048). An image over the cap ends
-                    // the job with status 10 before any data socket is opened.
+                    // the job with JOB_ERROR before any data socket is opened.
                     if(iFileLength>iMaxLength)	// Limits are in 2048 byte sectors
                     {
                         device.ReleaseFileTransferPermision();
-                        device.JobHandle.SetStatus(10);
+                        device.JobHandle.SetStatus(device.JobHandle.JOB_ERROR);
 
                         device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                         device.iDownloadBusy=false;
@@ -3739,7 +3739,7 @@ public class Device
                         {
                             device.ReleaseFileTransferPermision();
                             device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
-                            device.JobHandle.SetStatus(35);
+                            device.JobHandle.SetStatus(device.JobHandle.JOB_NO_VALID_MEDIA);
                             device.iDownloadBusy=false;
 
                             bAbortTransfer=true;
@@ -3776,12 +3776,12 @@ public class Device
                             iFileLength=urlConn.getContentLength();
                             iRemaining=iFileLength;
 
-                            // An unknown FTP length of -1 ends the job with status 10.
+                            // An unknown FTP length of -1 ends the job with JOB_ERROR.
                             if(iFileLength<0)
                             {
                                 device.ReleaseFileTransferPermision();
                                 device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
-                                device.JobHandle.SetStatus(10);
+                                device.JobHandle.SetStatus(device.JobHandle.JOB_ERROR);
                                 device.iDownloadBusy=false;
 
                                 bAbortTransfer=true;
@@ -3801,7 +3801,7 @@ public class Device
                             {
                                 device.ReleaseFileTransferPermision();
                                 device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
-                                device.JobHandle.SetStatus(35);
+                                device.JobHandle.SetStatus(device.JobHandle.JOB_NO_VALID_MEDIA);
                                 device.iDownloadBusy=false;
 
                                 bAbortTransfer=true;
@@ -4209,7 +4209,7 @@ public class Device
                         if(iFileLength < 0 || iFileLength > iMaxLength)	// Limits are in 2048 byte sectors
                         {
                             device.ReleaseFileTransferPermision();
-                            device.JobHandle.SetStatus(10);
+                            device.JobHandle.SetStatus(device.JobHandle.JOB_ERROR);
                             device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                             device.iDownloadBusy=false;
                             bAbortTransfer=true;
@@ -4253,7 +4253,7 @@ public class Device
                             iFileLength=urlConn.getContentLength();
                             iRemaining=iFileLength;
 
-                            // An unknown FTP length of -1 ends the job with status 10.
+                            // An unknown FTP length of -1 ends the job with JOB_ERROR.
                             if(iFileLength<0)
                             {
                                 bAbortTransfer=true;
@@ -4262,7 +4262,7 @@ public class Device
                                 device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                                 device.iDownloadBusy=false;
 
-                                device.JobHandle.SetStatus(10);
+                                device.JobHandle.SetStatus(device.JobHandle.JOB_ERROR);
                                 return(device.bTransferComplete);
                             }
 
@@ -4280,7 +4280,7 @@ public class Device
                             // a holder.
                             lf = new LogFile("Sending Image : "+sFileName+", Length="+iFileLength);
 
-                            // Files under 10 bytes are refused with status 10 before any data
+                            // Files under 10 bytes are refused with JOB_ERROR before any data
                             // socket is opened.
                             if(iFileLength<10)
                             {
@@ -4292,7 +4292,7 @@ public class Device
                                 device.releaseDownloadMutex(device.JobHandle.getDeviceMutex());
                                 device.iDownloadBusy=false;
 
-                                device.JobHandle.SetStatus(10);
+                                device.JobHandle.SetStatus(device.JobHandle.JOB_ERROR);
                                 return(false);
                             }
 
