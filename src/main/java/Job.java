@@ -1874,10 +1874,9 @@ System.out.println("Lost Count = "+iLostCount);
 					lf = new LogFile("Job Complete,"+MyJobNumber+","+d.GetDeviceName()+","+d.GetDeviceIP()+","+GetJobName()+","+GetDiscName()+","+GetPrintName()+","+GetJobOwner()+","+GetJobFlagsString()+","+iRequired+","+GetAccepted()+","+GetReject());
 					lf = null;
 
-					// 2 is PRINT_SOURCE_TEMPLATE. The build step stored the full temp path in
-					// sPrintName, so this removes the generated .prn file. A failed delete is
-					// ignored.
-					if(iPrintSource == 2)
+					// The build step stored the full temp path in sPrintName, so this removes the
+					// generated .prn file. A failed delete is ignored.
+					if(iPrintSource == PRINT_SOURCE_TEMPLATE)
 					{
 						// delete generated file
 						File file = new File(sPrintName);
@@ -2387,7 +2386,7 @@ System.out.println("Lost Count = "+iLostCount);
 					bDeviceBusy = true;
 
 					// Mark temporary print file for deletion
-					SetJobFlag(524288);
+					SetJobFlag(JOB_FLAG_DEL_TMP_PRINT);
 					break;
 				}
 
@@ -3042,7 +3041,7 @@ System.out.println("Lost Count = "+iLostCount);
 
 				// For these printer types, quality, media and brightness come from the job. For
 				// all other types, strobe and brightness come from the device.
-				if((job.d.GetPrinterType() == 9) || (job.d.GetPrinterType() == 13) || (job.d.GetPrinterType() == 11))
+				if((job.d.GetPrinterType() == job.d.FLASH_JET) || (job.d.GetPrinterType() == job.d.FLASH_JET_2) || (job.d.GetPrinterType() == job.d.FLASH_JET_PRO))
 				{
 					settings.setPrintQuality(job.iQuality);
 					settings.setPrintMedia(job.iMediaType);
@@ -3064,8 +3063,8 @@ System.out.println("Lost Count = "+iLostCount);
 					settings.setBrightness(job.d.getPrinterBrightness());
 				}
 
-				// 0 is PRINT_QUALITY_HIGH. Any other value turns on draft mode.
-				if(job.iPrintQuality == 0)
+				// Any quality other than PRINT_QUALITY_HIGH turns on draft mode.
+				if(job.iPrintQuality == job.PRINT_QUALITY_HIGH)
 				{
 					settings.setDraft_mode(false);
 				}
