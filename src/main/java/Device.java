@@ -711,7 +711,7 @@ public class Device
             int iCount=s.getSendBufferSize();
             iCount=s.getReceiveBufferSize();
 
-            s.setSoTimeout(1000);
+            s.setSoTimeout(ONE_SECOND);
 
             DataOutputStream os = new DataOutputStream(s.getOutputStream());
             DataInputStream is =  new DataInputStream(s.getInputStream());
