@@ -1141,7 +1141,7 @@ System.out.println("Lost Count = "+iLostCount);
 	public String GetReqdString()
 	{
 		// Return Copy Count
-        String sString = new StringBuffer().append(iRequired).toString();
+        String sString = "" + iRequired;
 		return sString;
 	}
 
@@ -1149,7 +1149,7 @@ System.out.println("Lost Count = "+iLostCount);
 	public String GetAcceptedString()
 	{
 		// Return Copy Count
-        String sString = new StringBuffer().append(iAccepted).toString();
+        String sString = "" + iAccepted;
 		return sString;
 	}
 
@@ -1157,7 +1157,7 @@ System.out.println("Lost Count = "+iLostCount);
 	public String GetRejectedString()
 	{
 		// Return Copy Count
-        String sString = new StringBuffer().append(iRejected).toString();
+        String sString = "" + iRejected;
 		return sString;
 	}
 

@@ -193,7 +193,7 @@ public class TrueNet extends JFrame {
 			DebugLogger.start(); // Start listening to TCP messages for debugging of Scopa
 
 			// Getting language and settings file
-			sSettingsFile = new StringBuffer().append(System.getProperty("user.dir")).append(System.getProperty("file.separator")).append("Settings.dat").toString();
+			sSettingsFile = System.getProperty("user.dir") + System.getProperty("file.separator") + "Settings.dat";
 
 			Settings s = new Settings(sSettingsFile);
 			Globals g = new Globals();
@@ -316,7 +316,7 @@ public class TrueNet extends JFrame {
 		Globals g = new Globals();
 		g.Init();
 
-		g.setSettingsFile(new StringBuffer().append(System.getProperty("user.dir")).append(System.getProperty("file.separator")).append("Settings.dat").toString());
+		g.setSettingsFile(System.getProperty("user.dir") + System.getProperty("file.separator") + "Settings.dat");
 
 		Settings s = new Settings(g.getSettingsFile());
 		String sLanguage = s.getProperty("LANGUAGE", null);
@@ -434,10 +434,10 @@ public class TrueNet extends JFrame {
 			int iCount;
 
 			for (iCount = 0; iCount < iDeviceCount; iCount++) {
-				sTemp = new StringBuffer().append("DEVICE_").append(iCount).append("_NAME").toString();
+				sTemp = "DEVICE_" + iCount + "_NAME";
 				String sDeviceName = s.getProperty(sTemp, "");
 
-				sTemp = new StringBuffer().append("DEVICE_").append(iCount).append("_IP").toString();
+				sTemp = "DEVICE_" + iCount + "_IP";
 				String sDeviceIP = s.getProperty(sTemp, "");
 
 				Devices.add(new Device(sDeviceName, sDeviceIP, true));
@@ -459,7 +459,7 @@ public class TrueNet extends JFrame {
 	}
 
 	private void WriteSettings() {
-		Settings s = new Settings(new StringBuffer().append(System.getProperty("user.dir")).append(System.getProperty("file.separator")).append("Settings.dat").toString());
+		Settings s = new Settings(System.getProperty("user.dir") + System.getProperty("file.separator") + "Settings.dat");
 
 		int iDeviceCount = Devices.size();
 		int iSaveCount = 0;
@@ -471,14 +471,14 @@ public class TrueNet extends JFrame {
 				if (d.GetFixedIP()) {
 					iSaveCount++;
 
-					System.out.println(new StringBuffer().append("Adding : ").append(d.GetDeviceName()).append(" : ").append(d.GetDeviceIP()).toString());
-					String sTemp = new StringBuffer().append("DEVICE_").append(iSaveCount - 1).append("_NAME").toString();
+					System.out.println("Adding : " + d.GetDeviceName() + " : " + d.GetDeviceIP());
+					String sTemp = "DEVICE_" + (iSaveCount - 1) + "_NAME";
 					s.setProperty(sTemp, d.GetDeviceName());
 
-					sTemp = new StringBuffer().append("DEVICE_").append(iSaveCount - 1).append("_IP").toString();
+					sTemp = "DEVICE_" + (iSaveCount - 1) + "_IP";
 					s.setProperty(sTemp, d.GetDeviceIP());
 				} else {
-					System.out.println(new StringBuffer().append("NOT Adding : ").append(d.GetDeviceName()).append(" : ").append(d.GetDeviceIP()).toString());
+					System.out.println("NOT Adding : " + d.GetDeviceName() + " : " + d.GetDeviceIP());
 				}
 			}
 		}
@@ -1157,7 +1157,7 @@ public class TrueNet extends JFrame {
 		for (int i = 0; i < Devices.size(); i++) {
 			d = (Device) Devices.get(i);
 
-			sTemp = new StringBuffer().append(d.GetDeviceName()).append(" (").append(d.GetDeviceIP()).append(")").toString();
+			sTemp = d.GetDeviceName() + " (" + d.GetDeviceIP() + ")";
 			MachineList.addItem(sTemp);
 		}
 	}
@@ -1381,7 +1381,7 @@ public class TrueNet extends JFrame {
 		ab.setVisible(true);
 
 		p = ab.getLocation();
-		System.out.println(new StringBuffer().append("X=").append(p.x).append(" Y=").append(p.y).toString());
+		System.out.println("X=" + p.x + " Y=" + p.y);
 
 	}
 
@@ -1413,9 +1413,9 @@ public class TrueNet extends JFrame {
 					prefsEnableMethod.invoke(osxAdapter, args);
 				}
 			} catch (NoClassDefFoundError e) {
-				System.err.println(new StringBuffer().append("This version of Mac OS X does not support the Apple EAWT.  ").append("Application Menu handling has been disabled (").append(e).append(")").toString());
+				System.err.println("This version of Mac OS X does not support the Apple EAWT.  " + "Application Menu handling has been disabled (" + e + ")");
 			} catch (ClassNotFoundException e) {
-				System.err.println(new StringBuffer().append("This version of Mac OS X does not support the Apple EAWT.  ").append("Application Menu handling has been disabled (").append(e).append(")").toString());
+				System.err.println("This version of Mac OS X does not support the Apple EAWT.  " + "Application Menu handling has been disabled (" + e + ")");
 			} catch (Exception e) {
 				System.err.println("Exception while loading the OSXAdapter:");
 				e.printStackTrace();
@@ -1685,7 +1685,7 @@ public class TrueNet extends JFrame {
 
 			// We got here, so lets get some information to send to the log files
 			Device d = j.GetDevice();
-			new LogFile(new StringBuffer().append("Create Job [GUI],").append(j.GetJobNumber()).append(",").append(d.GetDeviceName()).append(",").append(d.GetDeviceIP()).append(",").append(j.GetJobName()).append(",").append(j.GetDiscName()).append(",").append(j.GetPrintName()).append(",").append(j.GetJobOwner()).append(",").append(j.GetJobFlagsString()).append(",").append(j.iRequired).append(",").append(j.GetAccepted()).append(",").append(j.GetReject()).toString());
+			new LogFile("Create Job [GUI]," + j.GetJobNumber() + "," + d.GetDeviceName() + "," + d.GetDeviceIP() + "," + j.GetJobName() + "," + j.GetDiscName() + "," + j.GetPrintName() + "," + j.GetJobOwner() + "," + j.GetJobFlagsString() + "," + j.iRequired + "," + j.GetAccepted() + "," + j.GetReject());
 
 		}
 
@@ -1774,7 +1774,7 @@ public class TrueNet extends JFrame {
 			}
 			String fwName = chooser.getSelectedFile().getAbsoluteFile().toString();
 
-			int response = JOptionPane.showConfirmDialog(null, new StringBuffer().append(l.getString("TN.MD2")).append(" ").append(fwName).append(" ?").toString(), l.getString("TN.MD3"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+			int response = JOptionPane.showConfirmDialog(null, l.getString("TN.MD2") + " " + fwName + " ?", l.getString("TN.MD3"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 			if (response == JOptionPane.YES_OPTION) {
 
@@ -1803,7 +1803,7 @@ public class TrueNet extends JFrame {
 			}
 			String fwName = chooser.getSelectedFile().getAbsoluteFile().toString();
 
-			int response = JOptionPane.showConfirmDialog(null, new StringBuffer().append(l.getString("TN.MD2")).append(" ").append(fwName).append(" ?").toString(), l.getString("TN.MD6"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+			int response = JOptionPane.showConfirmDialog(null, l.getString("TN.MD2") + " " + fwName + " ?", l.getString("TN.MD6"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 			if (response == JOptionPane.YES_OPTION) {
 
@@ -1832,7 +1832,7 @@ public class TrueNet extends JFrame {
 			}
 			String fwName = chooser.getSelectedFile().getAbsoluteFile().toString();
 
-			int response = JOptionPane.showConfirmDialog(null, new StringBuffer().append(l.getString("TN.MD2")).append(" ").append(fwName).append(" ?").toString(), l.getString("TN.MD9"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+			int response = JOptionPane.showConfirmDialog(null, l.getString("TN.MD2") + " " + fwName + " ?", l.getString("TN.MD9"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 			if (response == JOptionPane.YES_OPTION) {
 				if (d.SendDriveFirmware(fwName)) {
@@ -2256,7 +2256,7 @@ public class TrueNet extends JFrame {
 
 					System.out.println("TCP Waiting for Data");
 					iCount = is.read(buffer);
-					System.out.println(new StringBuffer().append("TCP Got Data (").append(iCount).append(" bytes) - Replying").toString());
+					System.out.println("TCP Got Data (" + iCount + " bytes) - Replying");
 
 					os.write(buffer);
 					System.out.println("TCP Data Sent");
@@ -2271,7 +2271,7 @@ public class TrueNet extends JFrame {
 
 				} catch (Exception e) {
 
-					System.out.println(new StringBuffer().append("TCP Exception : ").append(e).toString());
+					System.out.println("TCP Exception : " + e);
 
 					if (Connection != null) {
 						System.out.println("Closing the socket in Exception handler");
@@ -2333,7 +2333,7 @@ public class TrueNet extends JFrame {
 
 					System.out.println("Debug Logging Waiting for Data");
 					iCount = is.read(buffer);
-					System.out.println(new StringBuffer().append("Debug Logging Got Data (").append(iCount).append(" bytes) - ").append(new String(buffer, 0, Math.max(iCount, 0))).toString());
+					System.out.println("Debug Logging Got Data (" + iCount + " bytes) - " + new String(buffer, 0, Math.max(iCount, 0)));
 
 					os.close();
 					is.close();
@@ -2345,7 +2345,7 @@ public class TrueNet extends JFrame {
 
 				} catch (Exception e) {
 
-					System.out.println(new StringBuffer().append("Debug Logging Exception : ").append(e).toString());
+					System.out.println("Debug Logging Exception : " + e);
 
 					if (Connection != null) {
 						System.out.println("Closing the socket in Exception handler");
