@@ -100,14 +100,14 @@ public class CDImage  {
             Graphics2D g = b.createGraphics();
             int wid = b.getWidth();
             int hgt = b.getHeight();
-            g.setPaint((Paint) backgroundColor);            
+            g.setPaint(backgroundColor);            
             g.fillRect( 0, 0, wid, hgt);
             // Fill the required disc shape with color
 
             SetClipDisc( b, g);                
             g.setPaint(Color.white);
             g.fillRect( 0, 0, wid, hgt);
-            CD_ShowHub( b, res, (Paint) backgroundColor);
+            CD_ShowHub( b, res, backgroundColor);
         }       
         entries = 0;
         BackGroundImage = null;
@@ -715,7 +715,7 @@ public class CDImage  {
         int hgt = b.getHeight();
         // Same three-step fill as the first constructor: background everywhere, clip to the disc,
         // then white inside the disc.
-        g.setPaint((Paint) bkgnColor);
+        g.setPaint(bkgnColor);
         g.fillRect( 0, 0, wid, hgt);
 
         // Fill the required disc shape with color
@@ -1312,8 +1312,8 @@ public class CDImage  {
         g.scale(res/72.0,res/72.0);
         g.setFont( new Font( tp.fontName, Font.PLAIN, tp.pointSize));
         barCode bc = new barCode(
-                (int)((double)Width[entryIndex]*72.0),
-                (int)((double)Height[entryIndex]*72.0));
+                (int)(Width[entryIndex]*72.0),
+                (int)(Height[entryIndex]*72.0));
         g.setColor(tp.color);
         bc.DrawCode(tp.textStr, g);
         return true;
@@ -1335,9 +1335,9 @@ public class CDImage  {
         
         // Example: a 2 x 1 in box at 300 dpi with a 1200 x 300 px image gives Xscale 0.5 and
         // Yscale 1.0. The smaller, 0.5, is used so the whole image fits.
-        double Xscale = (double)(Width[entryIndex]*(double)res)/
+        double Xscale = (Width[entryIndex]*(double)res)/
                                     ri.getWidth();
-        double Yscale = (double)(Height[entryIndex]*(double)res)/
+        double Yscale = (Height[entryIndex]*(double)res)/
                                     ri.getHeight();
         double scale;
         if(Yscale < Xscale)
@@ -1347,14 +1347,14 @@ public class CDImage  {
             // happens when the entry is first added.
             if(UpdateSize) 
                 Width[entryIndex] = 
-                    ((double)(Height[entryIndex]*ri.getWidth())/ri.getHeight());
+                    ((Height[entryIndex]*ri.getWidth())/ri.getHeight());
         }
         else
         {
             scale = Xscale;
             if(UpdateSize)
                 Height[entryIndex] = 
-                    ((double)(Width[entryIndex]*ri.getHeight())/ri.getWidth());
+                    ((Width[entryIndex]*ri.getHeight())/ri.getWidth());
         }
         
         scale = scale*Scale[entryIndex];
@@ -1686,7 +1686,7 @@ public class CDImage  {
             double Hsize = DiscCenterLineDiameter*res;
             double wid2 = (int)((wid - Hsize) /2.0);
             double hgt2 = (int)((hgt - Hsize) /2.0);
-            g.setPaint((Paint) Color.white);
+            g.setPaint(Color.white);
             Stroke s = g.getStroke();
             g.setStroke(new BasicStroke((int)(DiscCenterLineWidth*(double)res)));
             g.draw(new Ellipse2D.Double(wid2, hgt2, Hsize, Hsize));
@@ -1695,7 +1695,7 @@ public class CDImage  {
         double Hsize = hubSize*res;
         wid = (int)((wid - Hsize) /2.0);
         hgt = (int)((hgt - Hsize) /2.0);
-        g.setPaint((Paint) bkgnColor);   
+        g.setPaint(bkgnColor);   
         g.fill(new Ellipse2D.Double(wid, hgt, Hsize, Hsize));
     }
 	

@@ -89,8 +89,8 @@ class CDcalibrate
 		//
 		// Draw the white hub to keep the ink off the chuck
 		//
-		double Hsize = (double)hubSize*(double)res;
-		size = (int)((((int)image.getWidth())-Hsize)/2.0d);
+		double Hsize = hubSize*(double)res;
+		size = (int)((image.getWidth()-Hsize)/2.0d);
         Ellipse2D circle = new Ellipse2D.Double(size,size,Hsize,Hsize);
 		g.setPaintMode();
 		g.setPaint(Cwhite);

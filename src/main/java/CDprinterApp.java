@@ -139,7 +139,7 @@ public class CDprinterApp
 				cp.setOpaque(true);
 
 				cdi.checkForSettingChange(s);
-				pimage = (BufferedImage)new BufferedImage(width,(int)(width*cdi.getDiscCardHeight()/cdi.getDiscDiameter()),BufferedImage.TYPE_3BYTE_BGR);
+				pimage = new BufferedImage(width,(int)(width*cdi.getDiscCardHeight()/cdi.getDiscDiameter()),BufferedImage.TYPE_3BYTE_BGR);
 				cdi.LoadBufferedImage(pimage,(int)(width/cdi.getDiscDiameter()),Color.lightGray,false,s.insertStrings,s.insertStringTbl,true);
 
 				mm = new mouseC(this);
@@ -244,7 +244,7 @@ public class CDprinterApp
 			} 
 
 		// Color type 0 renders a grayscale image, all others a 3 byte BGR image
-		pimage = (BufferedImage)new BufferedImage(
+		pimage = new BufferedImage(
 			rasterWidth,rasterLength,
 			(s.ColorType[s.cd_printer] == 0)?BufferedImage.TYPE_BYTE_GRAY:BufferedImage.TYPE_3BYTE_BGR);
 

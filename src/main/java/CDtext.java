@@ -285,7 +285,7 @@ import java.awt.geom.Rectangle2D;
 				else
 					CDg.translate(textXoff + textBounds.getHeight(), 
 								textYoff + textBounds.getWidth() - textBounds.getHeight());
-				CDg.rotate((double) (3.0*Math.PI/2.0));
+				CDg.rotate(3.0*Math.PI/2.0);
 				CDg.translate(charXoff, (double) line*textHgt);
 				break;
 			case 2:  // 180 degree rotation
@@ -295,7 +295,7 @@ import java.awt.geom.Rectangle2D;
 				else
 					CDg.translate(textXoff + textBounds.getWidth(),
 							textYoff - textBounds.getHeight());
-				CDg.rotate((double) (Math.PI));
+				CDg.rotate(Math.PI);
 				CDg.translate(charXoff, (double) line*textHgt);
 				break;
 			case 3:  // 90 degree rotation
@@ -304,7 +304,7 @@ import java.awt.geom.Rectangle2D;
 								textYoff - textHgt);
 				else 
 					CDg.translate(textXoff, textYoff - textBounds.getHeight());
-				CDg.rotate((double) (Math.PI/2.0));
+				CDg.rotate(Math.PI/2.0);
 				CDg.translate(charXoff, (double) line*textHgt);
 				break;
 			case 0:
@@ -314,7 +314,7 @@ import java.awt.geom.Rectangle2D;
 		} else { // write string to arc.
 			// Each later line sits one line height further in toward the center. If textHgt was
 			// negated, each later line moves outward instead.
-			double radius = textRadius - (double) (line*textHgt);
+			double radius = textRadius - (line*textHgt);
 			// True for orientations 0 and 2, which place arc text on the +x half. Orientations 1
 			// and 3 use the -x half.
 			if (((double) orientation /2.0) == ((double) (int)(orientation/2.0))) {
@@ -419,16 +419,16 @@ import java.awt.geom.Rectangle2D;
       
 		// if the text is on an Arc.
 		if (arcText) {
-			textCenterX = (double) sourceWidth/2.0 + sourceXoff;
-			textCenterY = (double) sourceHeight/2.0 + sourceYoff;
-			textRadius = (double) Math.sqrt((textXoff - textCenterX)*(textXoff - textCenterX) + 
+			textCenterX = sourceWidth/2.0 + sourceXoff;
+			textCenterY = sourceHeight/2.0 + sourceYoff;
+			textRadius = Math.sqrt((textXoff - textCenterX)*(textXoff - textCenterX) + 
 											(textYoff - textCenterY)*(textYoff - textCenterY));
          
 			// textAngle is measured clockwise from straight up, about the center of the source
 			// area.
 			if (((double) orientation /2.0) == ((double) (int)(orientation/2.0))) { 
 				// the cursor is within +x half of circle sourceWidth = +x.
-				textAngle = (double) Math.atan2((textXoff - textCenterX), (textCenterY - textYoff));
+				textAngle = Math.atan2((textXoff - textCenterX), (textCenterY - textYoff));
 				if (textBoxType) {
 					// Adjust for height
 					textRadius = textRadius - textHgt;
