@@ -66,7 +66,7 @@ public class TemplateFile
 	    	if (!TemplateWriteByteArray(zo,
 	    				tbytes,
 		    			TemplateThumbnailEntry,
-		    			49152))
+		    			CDthumbnail.THUMBNAIL_BYTES))
 	    	{
 	    	    error = true;
 	    	}		
@@ -319,7 +319,7 @@ public class TemplateFile
 			
 			// Matches the 49152 bytes written for the thumbnail; one read may fill less than the
 			// buffer.
-			byte[] tbytes = new byte[49152];
+			byte[] tbytes = new byte[CDthumbnail.THUMBNAIL_BYTES];
 			
 			try {
 				FileInputStream zfs = new FileInputStream(tFileName);
