@@ -331,7 +331,7 @@ public class TemplateFile
 			    		zi.close();
 			    		return null;
 			    	}
-				} while (!ze.getName().equals("$CDthumbnail"));
+				} while (!ze.getName().equals(TemplateThumbnailEntry));
 				if (ze != null) {					
 					StreamBytes = ze.getSize();					
 					zi.read(tbytes, 0, tbytes.length);
