@@ -85,66 +85,66 @@ public class barCode {
     
     for (int i = 0; i<text.length (); i++) {
       
-    StringBuffer w3 = new StringBuffer ();
-    // Lower-case letters share the upper-case patterns; any character not listed leaves w3 empty
+    StringBuffer pattern = new StringBuffer ();
+    // Lower-case letters share the upper-case patterns; any character not listed leaves pattern empty
     // and is skipped with no bar and no space.
     switch (text.charAt (i)) {
-      case 'a': case 'A' : w3.append ("110101001011"); break;
-      case 'b': case 'B' : w3.append ("101101001011"); break;
-      case 'c': case 'C' : w3.append ("110110100101"); break;
-      case 'd': case 'D' : w3.append ("101011001011"); break;
-      case 'e': case 'E' : w3.append ("110101100101"); break;
-      case 'f': case 'F' : w3.append ("101101100101"); break;
-      case 'g': case 'G' : w3.append ("101010011011"); break;
-      case 'h': case 'H' : w3.append ("110101001101"); break;
-      case 'i': case 'I' : w3.append ("101101001101"); break;
-      case 'j': case 'J' : w3.append ("101011001101"); break;
-      case 'k': case 'K' : w3.append ("110101010011"); break;
-      case 'l': case 'L' : w3.append ("101101010011"); break;
-      case 'm': case 'M' : w3.append ("110110101001"); break;
-      case 'n': case 'N' : w3.append ("101011010011"); break;
-      case 'o': case 'O' : w3.append ("110101101001"); break;
-      case 'p': case 'P' : w3.append ("101101101001"); break;
-      case 'q': case 'Q' : w3.append ("101010110011"); break;
-      case 'r': case 'R' : w3.append ("110101011001"); break;
-      case 's': case 'S' : w3.append ("101101011001"); break;
-      case 't': case 'T' : w3.append ("101011011001"); break;
-      case 'u': case 'U' : w3.append ("110010101011"); break;
-      case 'v': case 'V' : w3.append ("100110101011"); break;
-      case 'w': case 'W' : w3.append ("110011010101"); break;
-      case 'x': case 'X' : w3.append ("100101101011"); break;
-      case 'y': case 'Y' : w3.append ("110010110101"); break;
-      case 'z': case 'Z' : w3.append ("100110110101"); break;
-      case '0': w3.append ("101001101101"); break;
-      case '1': w3.append ("110100101011"); break;
-      case '2': w3.append ("101100101011"); break;
-      case '3': w3.append ("110110010101"); break;
-      case '4': w3.append ("101001101011"); break;
-      case '5': w3.append ("110100110101"); break;
-      case '6': w3.append ("101100110101"); break;
-      case '7': w3.append ("101001011011"); break;
-      case '8': w3.append ("110100101101"); break;
-      case '9': w3.append ("101100101101"); break;
-      case '-': w3.append ("100101011011"); break;
-      case '.': w3.append ("110010101101"); break;
-      case ' ': w3.append ("100110101101"); break;
-      case '$': w3.append ("100100100101"); break;
-      case '/': w3.append ("100100101001"); break;
-      case '+': w3.append ("100101001001"); break;
-      case '%': w3.append ("101001001001"); break;
-      case '*': w3.append ("100101101101"); break;
+      case 'a': case 'A' : pattern.append ("110101001011"); break;
+      case 'b': case 'B' : pattern.append ("101101001011"); break;
+      case 'c': case 'C' : pattern.append ("110110100101"); break;
+      case 'd': case 'D' : pattern.append ("101011001011"); break;
+      case 'e': case 'E' : pattern.append ("110101100101"); break;
+      case 'f': case 'F' : pattern.append ("101101100101"); break;
+      case 'g': case 'G' : pattern.append ("101010011011"); break;
+      case 'h': case 'H' : pattern.append ("110101001101"); break;
+      case 'i': case 'I' : pattern.append ("101101001101"); break;
+      case 'j': case 'J' : pattern.append ("101011001101"); break;
+      case 'k': case 'K' : pattern.append ("110101010011"); break;
+      case 'l': case 'L' : pattern.append ("101101010011"); break;
+      case 'm': case 'M' : pattern.append ("110110101001"); break;
+      case 'n': case 'N' : pattern.append ("101011010011"); break;
+      case 'o': case 'O' : pattern.append ("110101101001"); break;
+      case 'p': case 'P' : pattern.append ("101101101001"); break;
+      case 'q': case 'Q' : pattern.append ("101010110011"); break;
+      case 'r': case 'R' : pattern.append ("110101011001"); break;
+      case 's': case 'S' : pattern.append ("101101011001"); break;
+      case 't': case 'T' : pattern.append ("101011011001"); break;
+      case 'u': case 'U' : pattern.append ("110010101011"); break;
+      case 'v': case 'V' : pattern.append ("100110101011"); break;
+      case 'w': case 'W' : pattern.append ("110011010101"); break;
+      case 'x': case 'X' : pattern.append ("100101101011"); break;
+      case 'y': case 'Y' : pattern.append ("110010110101"); break;
+      case 'z': case 'Z' : pattern.append ("100110110101"); break;
+      case '0': pattern.append ("101001101101"); break;
+      case '1': pattern.append ("110100101011"); break;
+      case '2': pattern.append ("101100101011"); break;
+      case '3': pattern.append ("110110010101"); break;
+      case '4': pattern.append ("101001101011"); break;
+      case '5': pattern.append ("110100110101"); break;
+      case '6': pattern.append ("101100110101"); break;
+      case '7': pattern.append ("101001011011"); break;
+      case '8': pattern.append ("110100101101"); break;
+      case '9': pattern.append ("101100101101"); break;
+      case '-': pattern.append ("100101011011"); break;
+      case '.': pattern.append ("110010101101"); break;
+      case ' ': pattern.append ("100110101101"); break;
+      case '$': pattern.append ("100100100101"); break;
+      case '/': pattern.append ("100100101001"); break;
+      case '+': pattern.append ("100101001001"); break;
+      case '%': pattern.append ("101001001001"); break;
+      case '*': pattern.append ("100101101101"); break;
     } // end switch
     
     // Only characters that produced a pattern get the one-module gap, so each drawn character
     // spans 13 modules.
-    if (w3.length () > 1) {
-      w3.append ("0");  // Gap of a zero after each character.
+    if (pattern.length () > 1) {
+      pattern.append ("0");  // Gap of a zero after each character.
   }
     
-    for (int j = 0;j  <  w3.length ();j++) {
+    for (int j = 0;j  <  pattern.length ();j++) {
         // Each '1' is a filled bar one module wide and each '0' a blank module; both move the x
         // position by x2.
-        if (w3.charAt (j)=='1') {
+        if (pattern.charAt (j)=='1') {
           // Then draw the bar.
           g.fillRect (Xoff,y1,x2,y2);
       }
