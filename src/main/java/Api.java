@@ -194,7 +194,7 @@ public class Api
                                 j.SetDiscName("Recovered API");
                                 j.SetPrintName("Recovered API");
                                 j.SetPrintPath("Recovered API");
-                                j.setJobSource(1);
+                                j.setJobSource(j.JOB_SOURCE_API);
                                 j.setJobFile(sName.substring(0,sName.lastIndexOf(".")));
 
                                 File NewFile = new File(sName);
@@ -383,16 +383,15 @@ public class Api
 			j.setJobName(JobName);
 		}
 
-		j.setJobSource(1);
+		j.setJobSource(j.JOB_SOURCE_API);
 
         String sJob = getProperty(sName,"JOB_TYPE","COPY");
 
-        // 1 = copy, 2 = compare
         if (sJob.indexOf("COPY") != -1)
-            j.SetJobFlag(1);
+            j.SetJobFlag(Job.JOB_FLAG_COPY);
 
         if (sJob.indexOf("COMPARE")!= -1)
-            j.SetJobFlag(2);
+            j.SetJobFlag(j.JOB_FLAG_COMPARE_COPY);
 
             // BUILD takes precedence; COPY or COMPARE image settings are then ignored.
             if (sJob.indexOf("BUILD") != -1)
@@ -407,7 +406,7 @@ public class Api
                 if (sFileName != null)
                 {
                     // it's a local file.
-                    j.SetJobFlag(8192);
+                    j.SetJobFlag(j.JOB_FLAG_DEL_IMAGE);
                     try
                     {
                         File f = new File(sFileName);
@@ -449,7 +448,7 @@ public class Api
                             return false;
                         }
 
-                        j.ClearJobFlag(8192);
+                        j.ClearJobFlag(j.JOB_FLAG_DEL_IMAGE);
                         j.SetDiscHandle(iDisc);
                         j.SetDiscPath(sFileName);
                         j.SetDiscName(sFileName);
@@ -461,7 +460,7 @@ public class Api
                 // defaults to RQI
                 String sImageType = getProperty(sName,"IMAGE_TYPE","RQI");
                 if (sImageType.equals("RQI"))
-                    j.setImageType(0);
+                    j.setImageType(j.IMAGE_TYPE_RQI);
                 else if (sImageType.equals("RAW_CD"))
                 {
                     try
@@ -486,10 +485,10 @@ public class Api
                     }
 
 
-                        j.setImageType(1);
+                        j.setImageType(j.IMAGE_TYPE_CD_ISO);
                 }
                 else if (sImageType.equals("RAW_DVD"))
-                    j.setImageType(2);
+                    j.setImageType(j.IMAGE_TYPE_DVD_ISO);
                 else
                 {
                     setFileError(sName,API_BAD_IMAGE_FILE_TYPE,"BAD IMAGE FILE TYPE");
@@ -533,20 +532,20 @@ public class Api
                 String sImageType = getProperty(sName,"IMAGE_TYPE","RQI");
                 if (sImageType.equals("RQI"))
                 {
-                    j.setImageType(0);
+                    j.setImageType(j.IMAGE_TYPE_RQI);
                     // Each image type starts the send job in its own status: RQI 1, RAW_CD 26,
                     // RAW_DVD 25.
-                    j.SetStatus(1);
+                    j.SetStatus(j.JOB_SEND_DISC_IMAGE);
                 }
                 else if (sImageType.equals("RAW_CD"))
                 {
-                    j.setImageType(1);
-                    j.SetStatus(26);
+                    j.setImageType(j.IMAGE_TYPE_CD_ISO);
+                    j.SetStatus(j.JOB_SEND_CD_ISO_IMAGE);
                 }
                 else if (sImageType.equals("RAW_DVD"))
                 {
-                    j.setImageType(2);
-                    j.SetStatus(25);
+                    j.setImageType(j.IMAGE_TYPE_DVD_ISO);
+                    j.SetStatus(j.JOB_SEND_DVD_ISO_IMAGE);
                 }
                 else
                 {
@@ -554,14 +553,14 @@ public class Api
                     return false;
                 }
 
-                j.setJobSource(1);
+                j.setJobSource(j.JOB_SOURCE_API);
                 j.SetDiscHandle(-1);
 
                 String sFileName = getProperty(sName,"IMAGE_FILE",null);
                 if (sFileName != null)
                 {
                     // it's a local file.
-                    j.SetJobFlag(8192);
+                    j.SetJobFlag(j.JOB_FLAG_DEL_IMAGE);
                     j.SetDiscPath(sFileName);
                     // A name whose only separator is at index 0 keeps the whole path as its
                     // display name.
@@ -601,7 +600,7 @@ public class Api
                     return false;
                 }
 
-                j.SetJobFlags(32768);
+                j.SetJobFlags(j.JOB_FLAG_SEND_DISC);
                 j.setSendDisc();
                 j.SetDevice(d);
                 j.SetJobOwner(System.getProperty("user.name"));
@@ -612,9 +611,9 @@ public class Api
             if (sJob.indexOf("SEND_PRN") != -1)
             {
                 getPrintInformation(sName,j,d,true);
-                j.SetJobFlags(65536);
-                j.setJobSource(1);
-                j.SetStatus(3);
+                j.SetJobFlags(j.JOB_FLAG_SEND_PRINT);
+                j.setJobSource(j.JOB_SOURCE_API);
+                j.SetStatus(j.JOB_SEND_PRINT_IMAGE);
             }
 
             if (sJob.indexOf("DELETE_DISC") != -1)
@@ -639,7 +638,7 @@ public class Api
                     else
                     {
                         //verify that the device is in network mode
-                        if (d.isNetworkMode() != 0)
+                        if (d.isNetworkMode() != d.NW_MODE_OK)
                         {
                             setFileError(sName, API_DEVICE_NOT_NETWORK_MODE, "DEVICE NOT IN NETWORK MODE");
                             return false;
@@ -679,7 +678,7 @@ public class Api
                     else
                     {
                         //verify that the device is in network mode
-                        if (d.isNetworkMode() != 0)
+                        if (d.isNetworkMode() != d.NW_MODE_OK)
                         {
                             setFileError(sName, API_DEVICE_NOT_NETWORK_MODE, "DEVICE NOT IN NETWORK MODE");
                             return false;
@@ -696,7 +695,7 @@ public class Api
 
 			String sBurn = getProperty(sName,"BURN","YES");
             if (sBurn.equals("YES"))
-                j.SetJobFlag(4096);
+                j.SetJobFlag(j.JOB_FLAG_BURN);
 
             // INSTANT_START can only turn the flag on, after FAST_START may have set it.
             String sInstant = getProperty(sName,"INSTANT_START","NO");
@@ -782,11 +781,11 @@ public class Api
 
         if (!bApiSend)
         {
-            j.SetJobFlag(64);
+            j.SetJobFlag(j.JOB_FLAG_PRINT);
         }
 
         // dynamic printer types
-        if (d.GetPrinterType() == 9 || d.GetPrinterType() == 13 || d.GetPrinterType() == 11)
+        if (d.GetPrinterType() == d.FLASH_JET || d.GetPrinterType() == d.FLASH_JET_2 || d.GetPrinterType() == d.FLASH_JET_PRO)
         {
             // new dynamic stuff.
             String sPrintQuality = getProperty(sName,"PRINT_QUALITY","FAST");
@@ -829,9 +828,9 @@ public class Api
 
             String sPrintQuality = getProperty(sName,"PRINT_QUALITY","HIGH");
             if (sPrintQuality.equals("HIGH"))
-                j.setPrintQuality(0);
+                j.setPrintQuality(j.PRINT_QUALITY_HIGH);
             else if (sPrintQuality.equals("DRAFT"))
-                j.setPrintQuality(1);
+                j.setPrintQuality(j.PRINT_QUALITY_DRAFT);
             else
                 throw new QualityException("Invalid Print Quality");
         }
@@ -862,18 +861,18 @@ public class Api
             {
                 j.SetPrintName(sPrintFile);
             }
-            j.setPrintSource(1);
+            j.setPrintSource(j.PRINT_SOURCE_PRN);
 
 			if (!bApiSend)
 			{
-				j.SetJobFlag(16384);
+				j.SetJobFlag(j.JOB_FLAG_DEL_PRINT);
 			}
         }
         else
         {
 			if (!bApiSend)
 			{
-				j.SetJobFlag(16384);
+				j.SetJobFlag(j.JOB_FLAG_DEL_PRINT);
 			}
             // try the template path
             sTemp = getProperty(sName,"PRINT_TEMPLATE",null);
@@ -896,7 +895,7 @@ public class Api
 
                 j.setPrinterName(d.getPrinterName());
                 j.setTemplate(sTemp);
-                j.setPrintSource(2);
+                j.setPrintSource(j.PRINT_SOURCE_TEMPLATE);
 
                 int iStringCount = 1;
                 String TempPrint = null;
@@ -941,7 +940,7 @@ public class Api
                         throw new RemotePrintException("REMOTE PRINT IMAGE NOT FOUND");
                     }
                     // A remote print image replaces the local-file flag set above.
-                    j.ClearJobFlag(16384);
+                    j.ClearJobFlag(j.JOB_FLAG_DEL_PRINT);
                     j.SetPrintHandle(iPrint);
                     j.SetPrintPath(sPrintFile);
                     j.SetPrintName(sPrintFile);
@@ -959,15 +958,15 @@ public class Api
     private void getBuildInformation(String sName, Job j)
             throws BuildPathException, BuildTypeException, BadAudioException, NoAudioException
     {
-        j.SetJobFlag(8192);
+        j.SetJobFlag(j.JOB_FLAG_DEL_IMAGE);
 
         String sBuildType = getProperty(sName,"BUILD_TYPE",null);
         if (sBuildType != null)
         {
             if (sBuildType.equals("ISO_CD") || sBuildType.equals("ISO_DVD"))
             {
-                    j.SetJobFlag(1);
-                    j.SetJobFlag(8192);
+                    j.SetJobFlag(Job.JOB_FLAG_COPY);
+                    j.SetJobFlag(j.JOB_FLAG_DEL_IMAGE);
                     String sBuildPath = getProperty(sName,"BUILD_PATH",null);
                     if ( sBuildPath == null)
                         throw new BuildPathException("INVALID BUILD PATH");
@@ -975,11 +974,11 @@ public class Api
                     {
                     Settings s = new Settings(g.getSettingsFile());
                     if (sBuildType.equals("ISO_CD"))
-                        j.setImageType(3);
+                        j.setImageType(j.IMAGE_TYPE_VIRTUAL_CD_ISO);
                     else if (sBuildType.equals("ISO_DVD"))
-                        j.setImageType(5);
+                        j.setImageType(j.IMAGE_TYPE_VIRTUAL_DVD_ISO);
                     else if (sBuildType.equals("ISO_BD"))        
-                        j.setImageType(6);
+                        j.setImageType(j.IMAGE_TYPE_VIRTUAL_BD_ISO);
 
                     j.setBuildPath(sBuildPath);
 	            j.SetDiscPath(sBuildPath);
@@ -1056,8 +1055,8 @@ public class Api
                 if ( Tracks.size() == 0)
                     throw new NoAudioException("NO AUDIO TRACKS");
 
-                j.SetJobFlag(1);
-                j.setImageType(4);
+                j.SetJobFlag(Job.JOB_FLAG_COPY);
+                j.setImageType(j.IMAGE_TYPE_VIRTUAL_AUDIO_CD);
 
                 AudioBuilder ab = new AudioBuilder(Tracks);
                 // A negative estimate means some track cannot be used.
