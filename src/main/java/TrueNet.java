@@ -1548,7 +1548,7 @@ public class TrueNet extends JFrame {
 		Point p = new Point(0, 0);
 		Settings s = new Settings(sSettingsFile);
 		Vector vAudioFiles = new Vector();
-		AddAudioDlg isod = new AddAudioDlg(vAudioFiles, 0);
+		AddAudioDlg isod = new AddAudioDlg(vAudioFiles, AddAudioDlg.MODE_BUILD);
 		isod.setModal(true);
 		isod.setResizable(false);
 
@@ -1618,13 +1618,13 @@ public class TrueNet extends JFrame {
 		if (NewJob.GetOK()) { // TRUE is OK was pressed
 			Job j = new Job(NewJob.GetJobName(), NewJob.GetQuantity());
 
-			j.setJobSource(0);
+			j.setJobSource(j.JOB_SOURCE_GUI);
 			j.SetDiscHandle(NewJob.GetDiscHandle());
 			j.SetPrintHandle(NewJob.GetPrintHandle());
 			j.setPrintSource(NewJob.getPrintSource());
 			// Disc image fetched from an FTP server
 			if (NewJob.GetDiscSource() == 5) {
-				j.setDiscSource(1);
+				j.setDiscSource(j.DISC_IMAGE_IS_FTP);
 				j.setFTPUser(NewJob.getFTPUser());
 				j.setFTPPassword(NewJob.getFTPPassword());
 				j.setFTPUrl(NewJob.getFTPFile());
@@ -1638,19 +1638,19 @@ public class TrueNet extends JFrame {
             j.setTemplate(NewJob.GetPrintPath());
 
 			if (NewJob.GetCopyFlag()) {
-				j.SetJobFlag(1);
+				j.SetJobFlag(Job.JOB_FLAG_COPY);
 			}
 			if (NewJob.GetCompareFlag()) {
-				j.SetJobFlag(2);
+				j.SetJobFlag(j.JOB_FLAG_COMPARE_COPY);
 			}
 			if (NewJob.GetPrintFlag()) {
-				j.SetJobFlag(64);
+				j.SetJobFlag(j.JOB_FLAG_PRINT);
 			}
 			if (NewJob.GetReadFlag()) {
-				j.SetJobFlag(8);
+				j.SetJobFlag(j.JOB_FLAG_READ);
 			}
 			if (NewJob.GetBurnFlag()) {
-				j.SetJobFlag(4096);
+				j.SetJobFlag(j.JOB_FLAG_BURN);
 			}
 
 			j.setQuality(NewJob.getQuality());
@@ -1660,10 +1660,10 @@ public class TrueNet extends JFrame {
 
 			// check if the printer and robotics files are present
 			if (NewJob.GetDiscHandle() == -1) {
-				j.SetJobFlag(8192);
+				j.SetJobFlag(j.JOB_FLAG_DEL_IMAGE);
 			}
 			if (NewJob.GetPrintHandle() == -1) {
-				j.SetJobFlag(16384);
+				j.SetJobFlag(j.JOB_FLAG_DEL_PRINT);
 			}
 
 			j.SetDevice(NewJob.GetDevice());
@@ -2022,12 +2022,12 @@ public class TrueNet extends JFrame {
 				if (j.isUpdated()) {
 					//We might be using more complex api functions
 
-					if (j.getJobSource() == 1) {
+					if (j.getJobSource() == j.JOB_SOURCE_API) {
 
 						api.updateApiFile(j);
 
 						// A finished job is not passed to the api again
-						if (j.GetStatus() == 8) {
+						if (j.GetStatus() == j.JOB_COMPLETE) {
 							Jobs.remove(j);
 						}
 					}
