@@ -118,7 +118,7 @@ import javax.swing.filechooser.FileFilter;
                    for( iCount = 0; iCount < Devices.size(); iCount++ )
                       {
                         d = (Device) Devices.get( iCount );
-                        if( d.GetDeviceStatus() == 1 )
+                        if( d.GetDeviceStatus() == d.TN_DEVICE_ENABLED )
                            {
                            DeviceCombo.addItem( d.GetDeviceName() + " (" + d.GetDeviceIP() + ")" );
                            DeviceHolder.add( d );
@@ -831,7 +831,7 @@ import javax.swing.filechooser.FileFilter;
             // queues nothing.
             if( iFileCount == 0 )
                 {
-                if( d.isNetworkMode() == -1 )
+                if( d.isNetworkMode() == d.NW_MODE_NO )
                     {
                     Object[] options = { l.getString("RD.FD1.Cont"),
                                          l.getString("RD.FD1.Cancel") };
@@ -853,13 +853,13 @@ import javax.swing.filechooser.FileFilter;
             // together mark this as an upload job. The CD path uses status 26, while DVD and BD
             // use 25.
             Job j = new Job( "", 0 );
-            j.setJobSource( 2 );
+            j.setJobSource( j.JOB_SOURCE_REMOTE_DIALOG );
 
             j.SetDiscHandle( -1 );
             j.SetDiscPath( sFile );
             j.SetDiscName( sName );
-            j.SetStatus( 26 );
-            j.SetJobFlag( 32768 );
+            j.SetStatus( j.JOB_SEND_CD_ISO_IMAGE );
+            j.SetJobFlag( j.JOB_FLAG_SEND_DISC );
             j.setSendDisc();
 
             j.SetDevice( d );
@@ -986,7 +986,7 @@ import javax.swing.filechooser.FileFilter;
 
             if( iFileCount == 0 )
                 {
-                if( d.isNetworkMode() == -1 )
+                if( d.isNetworkMode() == d.NW_MODE_NO )
                     {
                     Object[] options = { l.getString("RD.FD1.Cont"),
                                          l.getString("RD.FD1.Cancel") };
@@ -1004,13 +1004,13 @@ import javax.swing.filechooser.FileFilter;
                 }
 
             Job j = new Job( "", 0 );
-            j.setJobSource( 2 );
+            j.setJobSource( j.JOB_SOURCE_REMOTE_DIALOG );
 
             j.SetDiscName( sName );
             j.SetDiscHandle( -1 );
             j.SetDiscPath( sFile );
-            j.SetStatus( 25 );
-            j.SetJobFlag( 32768 );
+            j.SetStatus( j.JOB_SEND_DVD_ISO_IMAGE );
+            j.SetJobFlag( j.JOB_FLAG_SEND_DISC );
             j.setSendDisc();
             j.SetDevice( d );
             j.SetJobOwner( System.getProperty( "user.name" )  );
@@ -1129,7 +1129,7 @@ import javax.swing.filechooser.FileFilter;
 
             if( iFileCount == 0 )
                 {
-                if( d.isNetworkMode() == -1 )
+                if( d.isNetworkMode() == d.NW_MODE_NO )
                     {
                     Object[] options = { l.getString("RD.FD1.Cont"),
                                          l.getString("RD.FD1.Cancel") };
@@ -1146,13 +1146,13 @@ import javax.swing.filechooser.FileFilter;
                 }
 
             Job j = new Job( "", 0 );
-            j.setJobSource( 2 );
+            j.setJobSource( j.JOB_SOURCE_REMOTE_DIALOG );
 
             j.SetDiscName( sName );
             j.SetDiscHandle( -1 );
             j.SetDiscPath( sFile );
-            j.SetStatus( 25 );
-            j.SetJobFlag( 32768 );
+            j.SetStatus( j.JOB_SEND_DVD_ISO_IMAGE );
+            j.SetJobFlag( j.JOB_FLAG_SEND_DISC );
             j.setSendDisc();
 
             j.SetDevice( d );
@@ -1242,7 +1242,7 @@ import javax.swing.filechooser.FileFilter;
 
       if( iFileCount == 0 )
           {
-          if( d.isNetworkMode() == -1 )
+          if( d.isNetworkMode() == d.NW_MODE_NO )
               {
               Object[] options = { l.getString("RD.FD1.Cont"),
                                    l.getString("RD.FD1.Cancel") };
@@ -1259,13 +1259,13 @@ import javax.swing.filechooser.FileFilter;
           }
 
       Job j = new Job( "", 0 );
-      j.setJobSource( 2 );
+      j.setJobSource( j.JOB_SOURCE_REMOTE_DIALOG );
 
       j.SetDiscName( sName );
       j.SetDiscHandle( -1 );
       j.SetDiscPath( sFile );
-      j.SetStatus( 1 );
-      j.SetJobFlags( 32768 );
+      j.SetStatus( j.JOB_SEND_DISC_IMAGE );
+      j.SetJobFlags( j.JOB_FLAG_SEND_DISC );
       j.setSendDisc();
 
       j.SetDevice( d );
@@ -1354,7 +1354,7 @@ import javax.swing.filechooser.FileFilter;
 
       if( iFileCount == 0 )
           {
-          if( d.isNetworkMode() == -1 )
+          if( d.isNetworkMode() == d.NW_MODE_NO )
               {
               Object[] options = { l.getString("RD.FD1.Cont"),
                                    l.getString("RD.FD1.Cancel") };
@@ -1372,14 +1372,14 @@ import javax.swing.filechooser.FileFilter;
 
 
       Job j = new Job( "", 0 );
-      j.setJobSource( 2 );
+      j.setJobSource( j.JOB_SOURCE_REMOTE_DIALOG );
       j.SetPrintName( sName );
-      j.setPrintSource( 1 );
+      j.setPrintSource( j.PRINT_SOURCE_PRN );
       j.SetPrintHandle( -1 );
       j.SetPrintPath( sFile );
-      j.SetStatus( 3 );
+      j.SetStatus( j.JOB_SEND_PRINT_IMAGE );
       // Print uploads use flag 65536 and status 3, while disc uploads use 32768.
-      j.SetJobFlag( 65536 );
+      j.SetJobFlag( j.JOB_FLAG_SEND_PRINT );
       j.setSendPrint();
 
       j.SetDevice( d );
@@ -1513,7 +1513,7 @@ import javax.swing.filechooser.FileFilter;
                // never ask.
                if( vRowsSelected.size() < 1 )
                   {        // Single select only
-                  if( d.isNetworkMode() == -1 )
+                  if( d.isNetworkMode() == d.NW_MODE_NO )
                      {
                       Object[] options = { l.getString("RD.FD1.Cont"),
                                      l.getString("RD.FD1.Cancel") };
@@ -1533,7 +1533,7 @@ import javax.swing.filechooser.FileFilter;
                // the send paths use source 2.
                Job j = new Job( iHandle );
 
-               j.setJobSource( 0 );
+               j.setJobSource( j.JOB_SOURCE_GUI );
 
                // Unknown types were saved with a .prn default, but here they are queued as disc
                // downloads (.rqi), since only the exact "RD.PRINT" text selects print.
@@ -1545,7 +1545,7 @@ import javax.swing.filechooser.FileFilter;
                    j.SetPrintName( sFileName );
                    j.SetPrintHandle( iHandle );
                    j.SetPrintPath( sNewPath );
-                   j.SetStatus( 21 );
+                   j.SetStatus( j.JOB_GET_PRINT_IMAGE );
                    j.setGetPrint();
 
                    }
@@ -1558,7 +1558,7 @@ import javax.swing.filechooser.FileFilter;
                   j.SetDiscName( sFileName );
                   j.SetDiscHandle( iHandle );
                   j.SetDiscPath( sNewPath );
-                  j.SetStatus( 23 );
+                  j.SetStatus( j.JOB_GET_RQI_IMAGE );
 
                   j.setGetDisc();
                   }
@@ -1597,7 +1597,7 @@ import javax.swing.filechooser.FileFilter;
       i = DeviceCombo.getSelectedIndex();
       d = (Device) DeviceHolder.get( i );
 
-      if( d.isNetworkMode() == -1 )
+      if( d.isNetworkMode() == d.NW_MODE_NO )
          {
          Object[] options = { l.getString("RD.OK") };
          int iResult = JOptionPane.showOptionDialog(  null,
@@ -1670,7 +1670,7 @@ import javax.swing.filechooser.FileFilter;
 
      d = (Device) DeviceHolder.get( i );
 
-     if( d.isNetworkMode() == -1 )
+     if( d.isNetworkMode() == d.NW_MODE_NO )
         {
         Object[] options = { l.getString("RD.OK") };
         int iResult = JOptionPane.showOptionDialog(  null,
