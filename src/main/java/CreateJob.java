@@ -334,8 +334,8 @@ public class CreateJob extends JDialog {
 				if (d.getRQuest()) {
 					// Only printer types 9 and 13 show ink levels in the title. The same pair
 					// gates the media dialog and the saved print settings elsewhere in this class.
-					if ((d.GetPrinterType() == 9)
-							|| (d.GetPrinterType() == 13)) {
+					if ((d.GetPrinterType() == d.FLASH_JET)
+							|| (d.GetPrinterType() == d.FLASH_JET_2)) {
 						this.setTitle(l.getString("CJ.Title") + " - Ink Levels "
 								+ " : " + d.getDeviceInkLevels());
 					} else {
@@ -920,7 +920,7 @@ public class CreateJob extends JDialog {
 			// Throws while "select all" is selected; the exception escapes this handler.
 			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 			int iNWMode = d.isNetworkMode();
-			if (iNWMode == 0) { // network ready
+			if (iNWMode == d.NW_MODE_OK) { // network ready
 				if (!getDialogInfo()) { // back to the dialog
 					this.setCursor(oldCursor);
 					return;
@@ -947,7 +947,7 @@ public class CreateJob extends JDialog {
 				}
 				bOK = true;
 				dispose();
-			} else if (iNWMode == -1) { // network error
+			} else if (iNWMode == d.NW_MODE_NO) { // network error
 				this.setCursor(oldCursor);
 				JOptionPane.showMessageDialog(null, l.getString("CJ.MD4"));
 			} else {
@@ -1178,7 +1178,7 @@ public class CreateJob extends JDialog {
 			d = (Device) DeviceHolder.get(DeviceCombo.getSelectedIndex());
 			vAudioFiles = new Vector();
 
-			aud = new AddAudioDlg(vAudioFiles, 1);
+			aud = new AddAudioDlg(vAudioFiles, AddAudioDlg.MODE_JOB);
 			aud.setModal(true);
 			aud.setResizable(false);
 			sIndent = s.getProperty("AUDIO_BUILD_X", "20");
@@ -1328,8 +1328,8 @@ public class CreateJob extends JDialog {
 				PrintFileName.setText(sPrintName);
 				setPrintSource(PRINT_SOURCE_TEMPLATE); // template
 				// Only printer types 9 and 13 ask for media, quality and brightness.
-				if ((d.GetPrinterType() == 9)
-						|| (d.GetPrinterType() == 13)) {
+				if ((d.GetPrinterType() == d.FLASH_JET)
+						|| (d.GetPrinterType() == d.FLASH_JET_2)) {
 					MediaType mt = new MediaType();
 					mt.setModal(true);
 					mt.show();
@@ -2142,8 +2142,8 @@ public class CreateJob extends JDialog {
 		// a remote print file.
 		if (bSetPrintType == true) { // Not a remote file therefore settings
 										// apply
-			if ((d.GetPrinterType() == 9)
-					|| (d.GetPrinterType() == 13)) {
+			if ((d.GetPrinterType() == d.FLASH_JET)
+					|| (d.GetPrinterType() == d.FLASH_JET_2)) {
 				switch (iMediaType) {
 				case 0:
 					s.setProperty("PRINT_MEDIA", "PLAIN");
