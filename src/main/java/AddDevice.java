@@ -59,7 +59,7 @@ public class AddDevice extends JDialog {
 	    iCount = 0;
 	    while (iCount < Devices.size()) {
 		Device d = (Device) Devices.get(iCount);
-		if (d.GetDeviceStatus() == 1) {
+		if (d.GetDeviceStatus() == d.TN_DEVICE_ENABLED) {
 		    // The last argument is the device's index in Devices, stored with the row. Only
 		    // devices with status 1 get a row.
 		    Rqdt.addRow(d.GetDeviceName(), d.GetPollState(), d.GetDeviceIP(), iCount);

@@ -49,7 +49,7 @@ public class FWUpdateDialog extends JDialog {
 				d = (Device) Devices.get(iCount);
 				// Only devices with status 1 are offered, and attributes are loaded before the
 				// type checks read them.
-				if (d.GetDeviceStatus() == 1) {
+				if (d.GetDeviceStatus() == d.TN_DEVICE_ENABLED) {
 					d.GetDeviceAttributes();
 					// Type 0 takes every device, type 1 needs automatic support, type 2 needs at
 					// least one CD or DVD drive.
@@ -137,7 +137,7 @@ public class FWUpdateDialog extends JDialog {
 		d = (Device) DeviceList.get(DeviceCombo.getSelectedIndex());
 		// A device not in network mode shows a message and keeps the dialog open, so the user can
 		// choose another.
-		if (d.isNetworkMode() != 0) {
+		if (d.isNetworkMode() != d.NW_MODE_OK) {
 			JOptionPane.showMessageDialog(null, l.getString("FU.MD1"));
 		}
 		else {
