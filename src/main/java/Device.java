@@ -293,7 +293,7 @@ public class Device
         bPrinterApiComptable=false;
         bWindowsOS=g.checkOSChar('d',3);
 
-        iDiscSource = 0;
+        iDiscSource = DISC_IMAGE_IS_LOCAL;
 
     }
 
@@ -330,7 +330,7 @@ public class Device
         bPrinterApiComptable=false;
         bWindowsOS=g.checkOSChar('d',3);
 
-        iDiscSource = 0;
+        iDiscSource = DISC_IMAGE_IS_LOCAL;
     }
 
     public Device(String sDevName, String sDevIP, boolean FixedIP)
@@ -364,7 +364,7 @@ public class Device
         bPrinterApiComptable=false;
         bWindowsOS=g.checkOSChar('d',3);
 
-        iDiscSource = 0;
+        iDiscSource = DISC_IMAGE_IS_LOCAL;
     }
 
     boolean GetFastIFlag()

@@ -342,7 +342,7 @@ public class Job
 	    sPrintName = "";
 
 		// Reset Disc Image Source
-		iDiscSource = 0;
+		iDiscSource = DISC_IMAGE_IS_LOCAL;
 
 	    // Reset job handles
 	    iDiscHandle = -1;
@@ -432,7 +432,7 @@ public class Job
 	    sPrintName = "";
 
 		// Reset Image Source
-		iDiscSource = 0;
+		iDiscSource = DISC_IMAGE_IS_LOCAL;
 
 	    // Reset job handles
 	    iDiscHandle = -1;

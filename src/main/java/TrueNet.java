@@ -1623,7 +1623,7 @@ public class TrueNet extends JFrame {
 			j.SetPrintHandle(NewJob.GetPrintHandle());
 			j.setPrintSource(NewJob.getPrintSource());
 			// Disc image fetched from an FTP server
-			if (NewJob.GetDiscSource() == 5) {
+			if (NewJob.GetDiscSource() == NewJob.DISC_SOURCE_FTP) {
 				j.setDiscSource(j.DISC_IMAGE_IS_FTP);
 				j.setFTPUser(NewJob.getFTPUser());
 				j.setFTPPassword(NewJob.getFTPPassword());
