@@ -169,11 +169,11 @@ public class CDImage  {
         // missing or 0, so any later keys are ignored.
         while( entries < 100)
         {
-            String Name = new StringBuffer("Type_").append(entries).toString();
+            String Name = "Type_" + entries;
             type[entries] = new Integer(s.getProperty(Name,"0")).intValue();
             if( type[entries] == 0)	// zero flags no more items
                 break;
-            Name = new StringBuffer("Name_").append(entries).toString();
+            Name = "Name_" + entries;
             // newlines are stored as (char)255 when writing the string
             // here they are converted back to \n
             // do not change this
@@ -183,17 +183,17 @@ public class CDImage  {
             // Both sides must change together or multi-line text will not round-trip.
             char iOld = (char)255;
             name[entries] = TempName.replace( iOld, iNew);
-            Name = new StringBuffer("Xoff_").append(entries).toString();
+            Name = "Xoff_" + entries;
             Xoff[entries] =  new Double(s.getProperty(Name,"0")).doubleValue();
-            Name = new StringBuffer("Yoff_").append(entries).toString();
+            Name = "Yoff_" + entries;
             Yoff[entries] =  new Double(s.getProperty(Name,"0")).doubleValue();
-            Name = new StringBuffer("Width_").append(entries).toString();
+            Name = "Width_" + entries;
             Width[entries] =  new Double(s.getProperty(Name,"0")).doubleValue();
-            Name = new StringBuffer("Height_").append(entries).toString();
+            Name = "Height_" + entries;
             Height[entries] =  new Double(s.getProperty(Name,"0")).doubleValue();
-            Name = new StringBuffer("Scale_").append(entries).toString();
+            Name = "Scale_" + entries;
             Scale[entries] =  new Double(s.getProperty(Name,"0")).doubleValue();
-            Name = new StringBuffer("Rotate_").append(entries).toString();
+            Name = "Rotate_" + entries;
             Rotate[entries] = new Integer(s.getProperty(Name,"0")).intValue();
             entries++;
         }
@@ -216,38 +216,37 @@ public class CDImage  {
 
         String Temp;
 
-        Temp = (new StringBuffer().append(DisplayUnits).toString());
+        Temp = "" + DisplayUnits;
         s.setProperty("DisplayUnits", Temp);
-        Temp = (new StringBuffer().append(DiscShape).toString());
+        Temp = "" + DiscShape;
         s.setProperty("DiscShape", Temp);
-        Temp = (new StringBuffer().append(DiscDiameter).toString());
+        Temp = "" + DiscDiameter;
         s.setProperty("DiscDiameter", Temp);
-        Temp = (new StringBuffer().append(DiscCardHeight).toString());
+        Temp = "" + DiscCardHeight;
         s.setProperty("DiscCardHeight", Temp);
-        Temp = (new StringBuffer().append(hubSize).toString());
+        Temp = "" + hubSize;
         s.setProperty("hubSize", Temp);
-        Temp = (new StringBuffer().append(Margin).toString());
+        Temp = "" + Margin;
         s.setProperty("Margin", Temp);
-        Temp = (new StringBuffer().append(DiscCenterLineDiameter).toString());
+        Temp = "" + DiscCenterLineDiameter;
         s.setProperty("DiscCenterLineDiameter", Temp);
-        Temp = (new StringBuffer().append(DiscCenterLineWidth).toString());
+        Temp = "" + DiscCenterLineWidth;
         s.setProperty("DiscCenterLineWidth", Temp);
         // A null image is stored as "", which the reader turns back into null.
         s.setProperty("BackGroundImage", (BackGroundImage == null) ? "" : BackGroundImage);           
         // The cast assumes the background paint is a Color; any other Paint type throws here.
-        Temp = (new StringBuffer().append(
-                        ((Color) backgroundColor).getRGB()).toString());
+        Temp = "" + ((Color) backgroundColor).getRGB();
         s.setProperty("BackGroundColor", Temp);
       
         // No Type_n terminator is written after the last entry. A reader stops at the first
         // missing key, which defaults to 0.
         for (int iCount = 0; iCount < entries; iCount++)
         {
-            String Name = (new StringBuffer("Type_").append(iCount).toString());
-            String Entry = (new StringBuffer().append(type[iCount]).toString());
+            String Name = "Type_" + iCount;
+            String Entry = "" + type[iCount];
             s.setProperty(Name,Entry);
-            Name = (new StringBuffer("Name_").append(iCount).toString());
-            Entry = (new StringBuffer().append(name[iCount]).toString());
+            Name = "Name_" + iCount;
+            Entry = "" + name[iCount];
             // change \n to (char)255 when writing the string
             // this is to eliminate reading different OS and problems
             // do not change this char without changing on the read routine
@@ -255,23 +254,23 @@ public class CDImage  {
             char iOld = '\n';
             String NewEntry = Entry.replace(iOld, iNew);
             s.setProperty(Name,NewEntry);
-            Name = (new StringBuffer("Xoff_").append(iCount).toString());
-            Entry = (new StringBuffer().append(Xoff[iCount]).toString());
+            Name = "Xoff_" + iCount;
+            Entry = "" + Xoff[iCount];
             s.setProperty(Name,Entry);
-            Name = (new StringBuffer("Yoff_").append(iCount).toString());
-            Entry = (new StringBuffer().append(Yoff[iCount]).toString());
+            Name = "Yoff_" + iCount;
+            Entry = "" + Yoff[iCount];
             s.setProperty(Name,Entry);
-            Name = (new StringBuffer("Width_").append(iCount).toString());
-            Entry = (new StringBuffer().append(Width[iCount]).toString());
+            Name = "Width_" + iCount;
+            Entry = "" + Width[iCount];
             s.setProperty(Name,Entry);
-            Name = (new StringBuffer("Height_").append(iCount).toString());
-            Entry = (new StringBuffer().append(Height[iCount]).toString());
+            Name = "Height_" + iCount;
+            Entry = "" + Height[iCount];
             s.setProperty(Name,Entry);
-            Name = (new StringBuffer("Scale_").append(iCount).toString());
-            Entry = (new StringBuffer().append(Scale[iCount]).toString());
+            Name = "Scale_" + iCount;
+            Entry = "" + Scale[iCount];
             s.setProperty(Name,Entry);
-            Name = (new StringBuffer("Rotate_").append(iCount).toString());
-            Entry = (new StringBuffer().append(Rotate[iCount]).toString());
+            Name = "Rotate_" + iCount;
+            Entry = "" + Rotate[iCount];
             s.setProperty(Name,Entry);
         }
      return 0;
