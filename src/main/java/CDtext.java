@@ -411,7 +411,7 @@ import java.awt.geom.Rectangle2D;
       
 		textBoxType = BoxType;
 		// The line height scales with both the point size and the source height.
-		textHgt =  (double) pointSize * sourceHeight / 338.40000000000003;
+		textHgt =  (double) pointSize * sourceHeight / (4.7 * 72);
 		textXoff = r.getX();
 		textYoff = r.getY();
 		textScale = chrScale;
