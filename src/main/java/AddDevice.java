@@ -288,7 +288,7 @@ public class AddDevice extends JDialog {
 	    Globals g = new Globals();
 
 	    // Unless on this platform with language 0, show unsupported devices as an error
-	    if (!(g.checkOSChar('d', 3) && l.getLanguage() == 0)) {
+	    if (!(g.checkOSChar('d', 3) && l.getLanguage() == l.ENGLISH)) {
 		if (!d.getRQuest()) {
 		    JOptionPane.showMessageDialog(this, l.getString("AD.Unsupported") + " " + d.GetDeviceIP(),
 			    l.getString("AD.Error"), JOptionPane.ERROR_MESSAGE);

@@ -440,7 +440,7 @@ import javax.swing.filechooser.FileFilter;
           // Language 0 gets 60-pixel buttons. Other languages get 140-pixel buttons, presumably
           // for longer labels. Minimum, maximum and preferred sizes are all fixed so that GridBag
           // cannot stretch them.
-          if( l.getLanguage() == 0 )   {
+          if( l.getLanguage() == l.ENGLISH )   {
               DialogButtonDim = new Dimension( 60, 20 );
               }
            else   {
